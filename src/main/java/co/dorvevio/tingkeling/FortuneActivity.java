@@ -1,0 +1,82 @@
+package co.dorvevio.tingkeling;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import co.dorvevio.tingkeling.fragment.FortuneFragment;
+
+/**
+ * Hosts FortuneFragment, passing it the area id from the intent and the application's akey.
+ */
+public class FortuneActivity extends ActionBarActivity {
+	private String areaid;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fortune_activity);
+		// Also called from onCreateOptionsMenu, so the title and Up button are applied again
+		// there.
+		restoreActionBar();
+		
+		Tingkeling app = (Tingkeling) getApplication();
+		String akey = app.getAkey();
+		// A missing extra gives null, which is passed to the fragment unchanged.
+		areaid = getIntent().getStringExtra("intent_flag_areaid");
+		FortuneFragment fortuneFragment = FortuneFragment.getInstance(0);
+		Bundle bundle = new Bundle();
+		bundle.putString("intent_flag_areaid", areaid);
+		bundle.putString("intent_flag_akey", akey);
+		fortuneFragment.setArguments(bundle);
+		getFragmentManager().beginTransaction().add(R.id.fortune_container, fortuneFragment).commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		restoreActionBar();
+		return true;
+	}
+
+	/**
+	 * タイトルの復元
+	 */
+    public void restoreActionBar() {
+    	ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle( getString(R.string.title_kourou));
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			// Up closes the activity without setting a result.
+			finish();
+			return true;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back steps through the fragment's page history first, then leaves the activity.
+		Fragment webview = getFragmentManager().findFragmentById(R.id.fortune_container);
+		if(webview instanceof FortuneFragment){
+			boolean goback = ((FortuneFragment)webview).canGoBack();
+			if(!goback){
+				super.onBackPressed();
+			}else{
+				((FortuneFragment)webview).GoBack();
+			}
+		}else{
+			super.onBackPressed();
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package co.dorvevio.tingkeling.share;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.Toast;
+
+import co.dorvevio.tingkeling.R;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+/**
+ * Registers the app ID with WeChat on construction and again whenever a broadcast arrives.
+ */
+public class WechatShare extends BroadcastReceiver {
+    private static final String TAG = "WechatShare";
+    public final String APP_ID = "YOUR_WECHAT_APP_ID";
+
+    private IWXAPI iWXapi;
+	private Context context;
+    public WechatShare(Context context) {
+    	this.context = context;
+        iWXapi = WXAPIFactory.createWXAPI(context, APP_ID, true);
+        if (iWXapi != null)
+            iWXapi.registerApp(APP_ID);
+    }
+    
+    /**
+     * @param type 0 : 分享朋友圈
+     * 			   其他 : 分享给好友
+     */
+    public void shareToWechat(int type){
+
+        // Without WeChat installed, only a toast is shown and no request is sent.
+        if(!iWXapi.isWXAppInstalled()){
+            Toast.makeText(context, "Wechat is not installed!!", Toast.LENGTH_SHORT).show();
+        }
+        else{
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = context.getResources().getString(R.string.webpageurl);
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.description = context.getResources().getString(R.string.share_message_description);
+            Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+            msg.setThumbImage(b);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            // Type 0 sends to scene 1 with the friend-circle title. Any other value sends to scene
+            // 0 with the message title.
+            if(type == 0){
+                req.scene = 1;
+                msg.title = context.getResources().getString(R.string.share_friendcycle_title);
+            }
+            else {
+                req.scene = 0;
+                msg.title = context.getResources().getString(R.string.share_message_title);
+            }
+            req.message = msg;
+            iWXapi.sendReq(req);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The API is created without an app ID, which is supplied through registerApp.
+        IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+        if (api != null)
+            api.registerApp(APP_ID);
+    }
+}

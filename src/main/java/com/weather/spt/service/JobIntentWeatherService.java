@@ -1,0 +1,170 @@
+package com.weather.spt.service;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import b.h.b_2;
+
+import co.dorvevio.tingkeling.R;
+
+import com.google.gson.Gson;
+import com.weather.spt.activity.MainActivity;
+import com.weather.spt.bean.StopClassBean;
+import com.weather.spt.bean.WeatherBean;
+import com.weather.spt.db.Area;
+import com.weather.spt.request.WeatherLoader;
+import com.weather.spt.util.Logger;
+import com.weather.spt.util.PrefsUtil;
+import com.weather.spt.widget.MyWeatherWidget;
+
+/**
+ * Loads weather for the last saved area and pushes it into the home-screen widget.
+ */
+public class JobIntentWeatherService extends JobIntentService implements WeatherLoader.WeatherLoadCallback {
+
+    /**
+     * Any network in CONNECTED state counts. A null array from the system means no network.
+     */
+    private boolean isNetworkAvailable() {
+        Context context = getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+//获取当前网络状态的所有的网络信息的集合
+        NetworkInfo[] info = connectivity.getAllNetworkInfo();
+        if (info != null) {
+            for (int i = 0; i < info.length; i++) {
+//判断当前网络是否已经连接
+                if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    //    没有网络的时候进入设置网络的页面
+    private void showNetworkDialog() {
+        Context context = getApplicationContext();
+        new AlertDialog.Builder(context)
+                .setTitle("提示")
+                .setMessage("网络连接未打开")
+                .setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                        startActivity(intent);
+                    }
+                }).setNegativeButton("取消", null).create().show();
+    }
+
+    private Area currentArea;
+
+    private RemoteViews widgetViews;
+
+    private b_2 subscription;
+
+    private WeatherLoader weatherLoader;
+
+    /**
+     * Returns the Area stored as JSON under "last_area". When nothing is stored, a fixed default
+     * Area is built, so onHandleWork always has an area code.
+     */
+    private Area loadLastArea() {
+        final String json = PrefsUtil.getString("last_area", this);
+        Area area = null;
+        if (TextUtils.isEmpty(json)) {
+            area = new Area();
+            area.setAreaCode("440106");
+            area.setName("广州市-天河区");
+            area.setLng("113.345356");
+            area.setLat("23.163358");
+        } else {
+            area = new Gson().fromJson(json, Area.class);
+        }
+        return area;
+    }
+
+    /**
+     * The component name addresses every MyWeatherWidget instance at once, so all placed widgets
+     * get the same views.
+     */
+    private void updateWidget(WeatherBean weatherBean) {
+        widgetViews.setTextViewText(R.id.condition, "11");
+        widgetViews.setTextViewText(R.id.tem, "22");
+
+        ComponentName componentName = new ComponentName(getApplicationContext(), MyWeatherWidget.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+        appWidgetManager.updateAppWidget(componentName, widgetViews);
+    }
+
+    @Override
+    public void onLoadError(int loadingType, Throwable throwable) {
+
+    }
+
+    @Override
+    public void onStopClassLoaded(StopClassBean stopClassBean) {
+
+    }
+
+    @Override
+    public void onWeatherLoaded(WeatherBean weatherBean, boolean isSingleRow) {
+        // Assumes at least one row; an empty list throws IndexOutOfBoundsException.
+        WeatherBean.RowsBean rowsBean = weatherBean.getRows().get(0);
+        Logger.debug("AppWidget", "开始了更新服务" + rowsBean.toString());
+        updateWidget(weatherBean);
+    }
+
+    @Override
+    public void onRefreshError(int type, Throwable error) {
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.debug("AppWidget", "开始了更新服务");
+        // Views and click target are built once per service instance. Tapping the weather view
+        // opens MainActivity through a PendingIntent with request code 0 and no flags.
+        widgetViews = new RemoteViews(getApplication().getPackageName(), R.layout.new_app_weather_widget);
+
+        subscription = new b_2();
+        weatherLoader = new WeatherLoader(this);
+        Intent it = new Intent(getApplicationContext(), MainActivity.class);
+        PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 0, it, 0);
+        widgetViews.setOnClickPendingIntent(R.id.weather, pit);
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.debug("AppWidget", "服务被杀了");
+        // Unsubscribe before super.onDestroy so pending loads added in onHandleWork are released
+        // with the service.
+        subscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        // Read again for every work item, so a changed "last_area" is used on the next run.
+        currentArea = loadLastArea();
+        boolean isNetOpen = isNetworkAvailable();
+        if (isNetOpen) {
+            subscription.a(weatherLoader.loadWeather(currentArea.getAreaCode(), "", ""));
+        } else {
+            showNetworkDialog();
+        }
+    }
+}
