@@ -1,6 +1,5 @@
 package co.dorvevio.tingkeling;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -9,6 +8,7 @@ import android.text.TextUtils;
 
 import co.dorvevio.tingkeling.common.AppUtils;
 import co.dorvevio.tingkeling.common.DeviceId;
+import com.weather.spt.app.WeatherApplication;
 
 import com.tencent.map.geolocation.TencentLocation;
 import com.renvanix.libwnihttp.HttpListener.HttpResult;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Application object that holds the shared coordinates and the offer. It also holds the values
  * kept in the preferences file named from the package name plus PREFERENCE_NAME.
  */
-public class Tingkeling extends Application {
+public class Tingkeling extends WeatherApplication {
 
 	public static final String PREFERENCE_NAME = "_tingkeling_preferences";
 	public static final String PREFERENCE_TENCENT_ID_KEY = "TENCENT_ID_KEY";

@@ -7,11 +7,15 @@ import android.os.StrictMode;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.d.a.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,10 +53,10 @@ public class WeatherApplication extends MultiDexApplication {
 
     public static SdkManager sdkManager;
 
-    e_2 imageConfig;
+    ImageLoaderConfiguration imageConfig;
 
 
-    private b_2 refWatcher;
+    private RefWatcher refWatcher;
 
     private void initWxApi() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
@@ -60,10 +64,10 @@ public class WeatherApplication extends MultiDexApplication {
     }
 
     private void initImageLoader() {
-        c_2 defaultOptions = new c_2.a_2().b(true).a(d.IN_SAMPLE_INT).e(true).a(Bitmap.Config.RGB_565).a(true).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
         // Two sizes are a quarter of the max heap, e.g. 268435456 bytes gives 67108864. The int
         // cast binds before the division, so a limit above Integer.MAX_VALUE wraps first.
-        imageConfig = new e_2.a_2(this).a(6).b(3).a().a(new com.c.a.a.b.a.c_2((int) Runtime.getRuntime().maxMemory() / 4)).c((int) Runtime.getRuntime().maxMemory() / 4).a(com.c.a.b.a.g.LIFO).a(defaultOptions).a(new com.c.a.b.d.a_2(this, 5000, 30000)).b().c();
+        imageConfig = new ImageLoaderConfiguration.Builder(this).threadPoolSize(6).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache((int) Runtime.getRuntime().maxMemory() / 4)).memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4).tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(defaultOptions).imageDownloader(new BaseImageDownloader(this, 5000, 30000)).writeDebugLogs().build();
     }
 
     private void initCrashReport() {
@@ -119,11 +123,11 @@ public class WeatherApplication extends MultiDexApplication {
         deviceBrand = DeviceInfo.getDeviceBrand(this);
         Logger.debug("WeatherApplication", "厂商: " + channel);
         // Runs only after the static device fields are set.
-        org.a.b_2.a_2.a(this);
+        org.xutils.x.Ext.init(this);
 
         // Image loading
         initImageLoader();
-        d_2.a().a(imageConfig);
+        ImageLoader.getInstance().init(imageConfig);
 
         // Chosen by channel, so channel must be read above first.
         sdkManager = SdkFactory.create(channel);
@@ -141,14 +145,14 @@ public class WeatherApplication extends MultiDexApplication {
         initCrashReport();
 
 
-        if (!com.d.a.a_2.a((Context) this)) {
-            refWatcher = com.d.a.a_2.a(this);
+        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+            refWatcher = LeakCanary.install(this);
         }
 
 
     }
 
-    public static b_2 getRefWatcher(Context context) {
+    public static RefWatcher getRefWatcher(Context context) {
         // The context's application must be this class or the cast fails. Returns null when
         // onCreate skipped the assignment.
         WeatherApplication application = (WeatherApplication) context.getApplicationContext();

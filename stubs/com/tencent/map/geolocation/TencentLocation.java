@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Tencent's location SDK (not served here): a location fix.
+ */
+package com.tencent.map.geolocation;
+
+public interface TencentLocation {
+    double getLatitude();
+
+    double getLongitude();
+}
