@@ -76,7 +76,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	 * inside getUserInfo's callback.
 	 */
 	private void requestUserInfo(String accessToken, String openId) {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = getString(R.string.url_wx_userinfo) + "?access_token="
 			+ accessToken + "&openid=" + openId;
 		try {
 			getUserInfo(url);
@@ -107,7 +107,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	}
 
 	private void requestAccessToken(String code) throws Exception {
-		String request = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+		String request = getString(R.string.url_wx_access_token) + "?" +
 		   	"appid=" + "YOUR_WECHAT_APP_ID" +
 		   	"&secret=" + "YOUR_WECHAT_APP_SECRET" +
 		   	"&code=" + code +
