@@ -6,6 +6,9 @@ package org.xutils;
 
 import android.app.Application;
 
+import org.xutils.common.TaskController;
+import org.xutils.db.DbManagerImpl;
+
 public final class x {
     private static Application app;
 
@@ -14,6 +17,14 @@ public final class x {
 
     public static Application app() {
         return app;
+    }
+
+    public static TaskController task() {
+        return TaskController.INSTANCE;
+    }
+
+    public static DbManager getDb(DbManager.DaoConfig daoConfig) {
+        return DbManagerImpl.getInstance(daoConfig);
     }
 
     public static class Ext {

@@ -7,4 +7,18 @@ public interface TencentLocation {
     double getLatitude();
 
     double getLongitude();
+
+    String getCityCode();
+
+    String getProvince();
+
+    String getCity();
+
+    String getDistrict();
+
+    String getStreet();
+
+    String getStreetNo();
+
+    String getAddress();
 }

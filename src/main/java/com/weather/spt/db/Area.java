@@ -3,10 +3,10 @@ package com.weather.spt.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(a = "Area")
+@Table(name = "Area")
 public class Area implements Parcelable {
 
     public static final int AREA_TYPE_OTHER_CITY = 0;
@@ -19,39 +19,39 @@ public class Area implements Parcelable {
      * Gson in BaseActivity matches JSON keys to the Java field names, not to the annotation names,
      * so renaming a field changes what it reads.
      */
-    @a_2(a = "id", c = true)
+    @Column(name = "id", isId = true)
     private int id;
 
-    @a_2(a = "areaname")
+    @Column(name = "areaname")
     private String areaName;
 
     /**
      * BaseActivity converts this with Integer.valueOf, so a code that is not an int, or is beyond
      * int range, fails there.
      */
-    @a_2(a = "areacode")
+    @Column(name = "areacode")
     private String areaCode;
 
-    @a_2(a = "cid")
+    @Column(name = "cid")
     private int cid;
 
-    @a_2(a = "district")
+    @Column(name = "district")
     private String district;
 
-    @a_2(a = "city")
+    @Column(name = "city")
     private String city;
 
-    @a_2(a = "province")
+    @Column(name = "province")
     private String province;
 
     /**
      * BaseActivity parses lat and lng with Double.parseDouble, so stored values need to be numeric
      * text.
      */
-    @a_2(a = "lat")
+    @Column(name = "lat")
     private String lat;
 
-    @a_2(a = "lng")
+    @Column(name = "lng")
     private String lng;
 
     private String setting;

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import com.weather.spt.bean.WeatherBean;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(a = "LocalWeatherData")
+@Table(name = "LocalWeatherData")
 public class LocalWeatherData implements Parcelable {
 
-    @a_2(a = "id", c = true)
+    @Column(name = "id", isId = true)
     private int id;
 
-    @a_2(a = "data")
+    @Column(name = "data")
     private WeatherBean weatherBean;
 
     /**

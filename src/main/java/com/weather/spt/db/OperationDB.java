@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.b.c.d;
-import org.a.b_2;
+import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.x;
 
 /**
- * Each operation queues its work through b_2.c().b. After that work ends or fails, it queues the
- * callback through b_2.c().a.
+ * Each operation queues its work through x.task().run. After that work ends or fails, it queues the
+ * callback through x.task().post.
  */
 public class OperationDB {
 
-    org.a.a_2.a_3 daoConfig;
-    a_2 db;
+    DbManager.DaoConfig daoConfig;
+    DbManager db;
 
     List<Area> areaList;
     Object object = new Object();
@@ -32,35 +32,35 @@ public class OperationDB {
         areaList = Collections.synchronizedList(new ArrayList<Area>());
 
         this.dbCallback = dbCallback;
-        daoConfig = new a_2.a_3().a("area.db").a(1).a(new a_2.b_2() {
+        daoConfig = new DbManager.DaoConfig().setDbName("area.db").setDbVersion(1).setDbOpenListener(new DbManager.DbOpenListener() {
             @Override
-            public void onDbOpened(a_2 db) {
+            public void onDbOpened(DbManager db) {
                 // 开启WAL
-                db.b().enableWriteAheadLogging();
+                db.getDatabase().enableWriteAheadLogging();
             }
-        }).a(new a_2.c_2() {
+        }).setDbUpgradeListener(new DbManager.DbUpgradeListener() {
             @Override
-            public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+            public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
             }
         });
-        db = b_2.a(daoConfig);
+        db = x.getDb(daoConfig);
     }
 
     public void addAreaItem(final Area item, final Boolean isFinish) {
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 try {
                     // All work holds the same lock, so operations from one instance never overlap;
                     // the callback is queued outside the lock.
                     synchronized (object) {
-                        db.a(item);
+                        db.save(item);
                         System.out.println("   addAreaItem" + item.getName());
                     }
-                } catch (org.a.c.b_2 e) {
+                } catch (org.xutils.ex.DbException e) {
                     e.printStackTrace();
                 }
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
                         // isFinish is unboxed here, so null throws. When it is true, dbCallback
@@ -80,19 +80,19 @@ public class OperationDB {
 
 
     public void selectAreaItem(final Boolean isFinish) {
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 synchronized (object) {
                     try {
                         areaList = db
-                                .b(Area.class).a();
-                    } catch (org.a.c.b_2 e) {
+                                .selector(Area.class).findAll();
+                    } catch (org.xutils.ex.DbException e) {
                         e.printStackTrace();
                     }
                 }
 
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -110,20 +110,20 @@ public class OperationDB {
     }
 
     public void deleteAreaItem(final String areaCode, final Boolean isFinish) {
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (object) {
-                        // Column names are the @a_2 names declared in Area, so "areacode" here
+                        // Column names are the @Column names declared in Area, so "areacode" here
                         // follows that annotation, not the Java field.
-                        db.a(Area.class, d.a("areacode", "=", areaCode));
+                        db.delete(Area.class, WhereBuilder.b("areacode", "=", areaCode));
                         System.out.println(areaCode + " deleteAreaItem    ");
                     }
-                } catch (org.a.c.b_2 e) {
+                } catch (org.xutils.ex.DbException e) {
                     e.printStackTrace();
                 }
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -138,20 +138,20 @@ public class OperationDB {
 
     /*更新 id 为 1 的地区名称和编码*/
     public void updateAreaItem(final String areaname, final String areaCode, final Boolean isFinish) {
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (object) {
-                        // Column names match the @a_2 names in Area.
-                        db.a(Area.class, d.a("id", "=", 1),
-                                new org.a.a.b.b_2("areaname", areaname), new org.a.a.b.b_2("areacode", areaCode));
+                        // Column names match the @Column names in Area.
+                        db.update(Area.class, WhereBuilder.b("id", "=", 1),
+                                new org.xutils.common.util.KeyValue("areaname", areaname), new org.xutils.common.util.KeyValue("areacode", areaCode));
                         System.out.println(areaname + "  updateAreaItem ");
                     }
-                } catch (org.a.c.b_2 e) {
+                } catch (org.xutils.ex.DbException e) {
                     e.printStackTrace();
                 }
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -168,17 +168,17 @@ public class OperationDB {
 
     /*删除全部*/
     public void deleteAllItem(final Boolean isFinish) {
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (object) {
-                        db.a(Area.class);
+                        db.delete(Area.class);
                     }
-                } catch (org.a.c.b_2 e) {
+                } catch (org.xutils.ex.DbException e) {
                     e.printStackTrace();
                 }
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -194,7 +194,7 @@ public class OperationDB {
     /*添加全部*/
     public void addAllAreaItem(final List<Area> list, final Boolean isFinish) {
 
-        b_2.c().b(new Runnable() {
+        x.task().run(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -203,14 +203,14 @@ public class OperationDB {
                         // The lock is held for the whole list. An exception on one item stops the
                         // loop and skips the remaining items.
                         for (Area ares : list) {
-                            db.a(ares);
+                            db.save(ares);
                         }
                     }
-                } catch (org.a.c.b_2 e) {
+                } catch (org.xutils.ex.DbException e) {
                     e.printStackTrace();
                 }
 
-                b_2.c().a(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
 

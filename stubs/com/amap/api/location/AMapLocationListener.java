@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap location SDK (not served here): receives fixes.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}

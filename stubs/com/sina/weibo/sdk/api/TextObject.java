@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served here): text to share.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject extends BaseMediaObject {
+    public String text;
+}

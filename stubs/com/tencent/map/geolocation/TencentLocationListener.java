@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Tencent's location SDK (not served here): receives fixes.
+ */
+package com.tencent.map.geolocation;
+
+public interface TencentLocationListener {
+    void onLocationChanged(TencentLocation location, int error, String reason);
+
+    void onStatusUpdate(String name, int status, String desc);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Tencent's location SDK (not served here): how often a fix is wanted.
+ */
+package com.tencent.map.geolocation;
+
+public class TencentLocationRequest {
+    long interval = 10000;
+    int requestLevel;
+
+    public static TencentLocationRequest create() {
+        return new TencentLocationRequest();
+    }
+
+    public TencentLocationRequest setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public TencentLocationRequest setRequestLevel(int level) {
+        this.requestLevel = level;
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Umeng share (not served here): the outcome of a share.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onStart(SHARE_MEDIA media);
+
+    void onResult(SHARE_MEDIA media);
+
+    void onError(SHARE_MEDIA media, Throwable t);
+
+    void onCancel(SHARE_MEDIA media);
+}
