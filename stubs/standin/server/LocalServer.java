@@ -110,6 +110,7 @@ public class LocalServer {
     static Module[] modules() {
         return new Module[] {
             new TkSearchApi(),
+            new SptUserApi(),
         };
     }
 

@@ -28,7 +28,7 @@ import com.weather.spt.common.ActivityHelper;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.LoginState;
 import com.weather.spt.b.RefreshEvent;
-import com.weather.spt.e.BindingPresenter;
+import com.weather.spt.presenter.BindingPresenter;
 import com.weather.spt.f.PrefsUtil;
 import com.weather.spt.f.Logger;
 import com.weather.spt.f.Md5Utils;

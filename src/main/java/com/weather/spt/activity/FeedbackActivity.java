@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import co.dorvevio.tingkeling.R;
 
-import b.c.b_2;
-import b.g.a_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -67,11 +69,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void submitFeedback(JSONObject jsonObject) {
         showProgress("正在提交意见信息...");
         RetrofitClient.getRetrofit().create(ApiService.class).postFeedback(jsonObject)
-                .b(a_2.c())
-                .a(b.a.b.a_2.a())
-                .c(a_2.c())
-                .c(new b.c.e() {
-                    public b.b_2<ResponseResult> convert(JSONObject jsonObject) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
+                    public rx.Observable<ResponseResult> convert(JSONObject jsonObject) {
                         return ResponseConverter.parse(jsonObject, ResponseResult.class);
                     }
 
@@ -80,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         return convert((JSONObject) o);
                     }
                 })
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     public void onSuccess(ResponseResult responseResult) {
                         dismissProgressDialog();
                         if (responseResult.getStatus() == 0) {
@@ -114,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     public void call(Object o) {
                         onSuccess((ResponseResult) o);
                     }
-                }, new b_2() {
+                }, new Action1() {
                     public void onSuccess(Throwable throwable) {
                         dismissProgressDialog();
                         Toast.makeText(FeedbackActivity.this, "提交意见失败，请重试", Toast.LENGTH_LONG).show();

@@ -189,9 +189,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 jsonObject.put("password", password);
                 jsonObject.put("client_id", clientId);
                 jsonObject.put("app_type", "2");
-                jsonObject.put("registration_id", WeatherApplication.pushManager.getRegistrationId(this));
-                jsonObject.put("manufactor", WeatherApplication.manufacturer);
-                jsonObject.put("phone_info", WeatherApplication.phoneInfo);
+                jsonObject.put("registration_id", WeatherApplication.sdkManager.getRegistrationId(this));
+                jsonObject.put("manufactor", WeatherApplication.channel);
+                jsonObject.put("phone_info", WeatherApplication.deviceId);
             } catch (JSONException e) {
                 loadingProgressBar.setVisibility(View.GONE);
                 e.printStackTrace();

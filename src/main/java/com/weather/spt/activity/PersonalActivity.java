@@ -26,10 +26,13 @@ import android.widget.Toast;
 import co.dorvevio.tingkeling.R;
 import co.dorvevio.tingkeling.wxapi.WXEntryActivity;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.app.AppState;
@@ -44,9 +47,9 @@ import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.SessionState;
 import com.weather.spt.db.Area;
 import com.weather.spt.db.OperationDB;
-import com.weather.spt.e.BindPresenter;
+import com.weather.spt.presenter.BindPresenter;
 import com.weather.spt.e.LogoutPresenter;
-import com.weather.spt.e.UserInfoPresenter;
+import com.weather.spt.presenter.UserInfoPresenter;
 import com.weather.spt.f.AreaNameUtil;
 import com.weather.spt.f.DeviceUtils;
 import com.weather.spt.f.Logger;
@@ -99,7 +102,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     UserInfoPresenter userPresenter;
     LogoutPresenter logoutPresenter;
     BindPresenter wechatBindPresenter;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     private List<Province> provinces;
 
@@ -130,19 +133,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     private void initPresenters() {
         // 初始化ImageLoader的options
-        imageOptions = new c_2.a_2().b(true).d(true)
-                .a(d.IN_SAMPLE_INT).e(true)
-                .a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer())
+                .build();
 
         userPresenter = new UserInfoPresenter();
-        userPresenter.setView(this);
+        userPresenter.setCallback(this);
 
         logoutPresenter = new LogoutPresenter();
         logoutPresenter.setView(this);
 
         wechatBindPresenter = new BindPresenter();
-        wechatBindPresenter.setView(this);
+        wechatBindPresenter.attachView(this);
     }
 
     /**
@@ -266,18 +269,18 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 .getUser_info().getPhoto()))
                 && !userBean.getUser_info().getPhoto().contains("moreng.png")) {
             if (DeviceUtils.isNetworkAvailable(this)) {
-                com.c.a.c.a_2.a(userBean.getUser_info().getPhoto(),
-                        d_2.a().c());
-                e.a(userBean.getUser_info().getPhoto(),
-                        d_2.a().b());
+                DiskCacheUtils.removeFromCache(userBean.getUser_info().getPhoto(),
+                        ImageLoader.getInstance().getDiskCache());
+                MemoryCacheUtils.removeFromCache(userBean.getUser_info().getPhoto(),
+                        ImageLoader.getInstance().getMemoryCache());
             }
 
-            d_2.a().a(userBean.getUser_info().getPhoto(),
+            ImageLoader.getInstance().displayImage(userBean.getUser_info().getPhoto(),
                     userPicImageView, imageOptions,
-                    new com.c.a.b.f.c_2() {
+                    new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
 
                         }
@@ -436,17 +439,17 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 7777 && resultCode == RESULT_OK) {
             userBean.getUser_info().setPhoto(data.getStringExtra("photo"));
 
-            com.c.a.c.a_2.a(data.getStringExtra("photo"),
-                    d_2.a().c());
-            e.a(data.getStringExtra("photo"),
-                    d_2.a().b());
+            DiskCacheUtils.removeFromCache(data.getStringExtra("photo"),
+                    ImageLoader.getInstance().getDiskCache());
+            MemoryCacheUtils.removeFromCache(data.getStringExtra("photo"),
+                    ImageLoader.getInstance().getMemoryCache());
 
-            d_2.a().a(data.getStringExtra("photo"), userPicImageView,
+            ImageLoader.getInstance().displayImage(data.getStringExtra("photo"), userPicImageView,
                     imageOptions,
-                    new com.c.a.b.f.c_2() {
+                    new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
 
                         }
@@ -482,7 +485,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
 
         userPicImageView.setOnClickListener(this);
-        d_2.a().a("drawable://2130837736",
+        ImageLoader.getInstance().displayImage("drawable://2130837736",
                 userPicImageView, imageOptions);
         mobileTextView = (TextView) findViewById(R.id.user_mobile);
         usernameTextView = (TextView) findViewById(R.id.username_textview);
@@ -522,7 +525,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onBindWeChatResult(HashMap<String, Object> result) {
+    public void onBindResult(HashMap<String, Object> result) {
         // Success is judged by the text form of status. A double zero prints "0.0", while an
         // integer 0 prints "0" and would go to the failure branch.
         if (result.get("status").toString().equals("0.0")) {
@@ -546,7 +549,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onBindWeChatFailed(Throwable t) {
+    public void onBindError(Throwable t) {
         loadingProgressBar.setVisibility(View.GONE);
         weChatBindButton.setClickable(true);
         Toast.makeText(this, R.string.binding_wechat_failed,
@@ -554,7 +557,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUnbindWeChatResult(HashMap<String, Object> result) {
+    public void onUnbindResult(HashMap<String, Object> result) {
         loadingProgressBar.setVisibility(View.GONE);
         if (result.get("status").toString().equals("0.0")) {
             Toast.makeText(this, R.string.unbinding_wechat_success,
@@ -571,7 +574,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUnbindWeChatFailed(Throwable t) {
+    public void onUnbindError(Throwable t) {
         loadingProgressBar.setVisibility(View.GONE);
         Toast.makeText(this, R.string.unbinding_wechat_failed,
                 Toast.LENGTH_SHORT).show();
@@ -777,8 +780,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showClearCacheDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(
-                showLogoutDialogContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.delete_file_tips));
         builder.setPositiveButton(getString(R.string.exit_text),
                 new DialogInterface.OnClickListener() {
@@ -803,13 +805,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         SessionState.loggedIn = false;
                         SessionState.dataSynced = false;
                         clearLoginState();
-
+                        dismissProgress3();
+                        finish();
                     }
                 });
         builder.setNegativeButton(getString(R.string.cancel), null);
         builder.show();
-        dismissProgress3();
-        finish();
 
     }
 

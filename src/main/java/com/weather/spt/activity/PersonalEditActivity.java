@@ -42,7 +42,7 @@ import com.weather.spt.bean.Province;
 import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.d.RegionPicker;
-import com.weather.spt.e.UserInfoPresenter;
+import com.weather.spt.presenter.UserInfoPresenter;
 import com.weather.spt.f.AreaNameUtil;
 import com.weather.spt.f.BitmapUtil;
 import com.weather.spt.f.DeviceUtils;
@@ -339,7 +339,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     e1.printStackTrace();
                 }
                 loadingBar.setVisibility(View.VISIBLE);
-                // The answer arrives through onUpdateResult or onUpdateFailure, and both hide
+                // The answer arrives through onUserInfoUpdated or onUserInfoFailed, and both hide
                 // loadingBar.
                 userPresenter.updateUserInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this),
                         PrefsUtil.getString("token", this), userInfoObject);
@@ -400,7 +400,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUpdateResult(UserBean userInfo) {
+    public void onUserInfoUpdated(UserBean userInfo) {
         if (userInfo.getStatus() == 0) {
             loadingBar.setVisibility(View.GONE);
             Toast.makeText(this, getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUpdateFailure(Throwable t) {
+    public void onUserInfoFailed(Throwable t) {
         loadingBar.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
     }
@@ -496,7 +496,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMessages(List<String> messages) {
+    public void onUnreadLoaded(List<String> messages) {
 
     }
 
@@ -535,7 +535,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.bt_confirm:
                 // The result is set before validation, so it stays set even if saveProfile stops
-                // on a field error. The screen closes from onUpdateResult.
+                // on a field error. The screen closes from onUserInfoUpdated.
                 if (!"".equals(userBean.getUser_info().getPhoto()) && photoUploaded) {
                     Intent intent = new Intent();
                     intent.putExtra("photo", uploadedPhotoUrl);
@@ -555,10 +555,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         regionPicker = RegionPicker.getInstance(this);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. IN_SAMPLE_INT downsamples by
         // a whole-number factor.
-        imageOptions = new DisplayImageOptions.Builder().b(true).c(true)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).e(true)
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true)
                 .bitmapConfig(android.graphics.Bitmap.Config.RGB_565).displayer(new com
-                        .c.a.b.c.b_2()).build();
+                        .nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
         initViews();
         userPresenter = new UserInfoPresenter();
         userPresenter.setCallback(this);
@@ -592,7 +592,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             .LENGTH_SHORT).show();
                     break;
                 case 202:
-                    // The new photo URL is saved under the same "UserBean" key that onUpdateResult
+                    // The new photo URL is saved under the same "UserBean" key that onUserInfoUpdated
                     // writes.
                     AppState.currentUser.getUser_info().setPhoto(uploadedPhotoUrl);
                     PrefsUtil.putString("UserBean", new Gson().toJson
@@ -602,8 +602,8 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     // progressBar stays visible until the new avatar has finished loading.
                     progressBar.setVisibility(View.VISIBLE);
 
-                    MemoryCacheUtils.a(uploadedPhotoUrl, ImageLoader.getInstance().getMemoryCache());
-                    DiskCacheUtils.a(uploadedPhotoUrl, ImageLoader.getInstance().getDiskCache());
+                    MemoryCacheUtils.removeFromCache(uploadedPhotoUrl, ImageLoader.getInstance().getMemoryCache());
+                    DiskCacheUtils.removeFromCache(uploadedPhotoUrl, ImageLoader.getInstance().getDiskCache());
                     ImageLoader.getInstance().displayImage(uploadedPhotoUrl, avatarView,
                             imageOptions, new SimpleImageLoadingListener() {
                                 @Override

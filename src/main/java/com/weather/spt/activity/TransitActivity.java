@@ -169,7 +169,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
         // The status is matched by its string form. A Double 0.0 prints as "0.0", but an Integer 0
         // would print "0" and take the else branch.
         if ("0.0".equals(result.get("status").toString())) {
-            AppState.personalInfo.getUser_info().setBindStatus("0");
+            AppState.personalInfo.getUser_info().setBindStatus("1");
             // The whole activity stack is cleared, so PersonalActivity becomes the only page.
             ActivityHelper.finishAllActivities();
             startActivity(new Intent(this, PersonalActivity.class));
@@ -184,7 +184,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
     public void onBindResult(HashMap<String, Object> result) {
         // Only status "0.0" is acted on here.
         if ("0.0".equals(result.get("status").toString())) {
-            AppState.personalInfo.getUser_info().setBindStatus("1");
+            AppState.personalInfo.getUser_info().setBindStatus("0");
             startActivity(new Intent(this, PersonalActivity.class));
             finish();
         }
