@@ -24,9 +24,9 @@ import com.weather.spt.bean.ResponseResult;
 import com.weather.spt.bean.WarningInformationAdd;
 import com.weather.spt.bean.WarningInformationQuery;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.utils.PrefsUtil;
-import com.weather.spt.utils.NetworkUtils;
-import com.weather.spt.utils.DeviceUtils;
+import com.weather.spt.util.PrefsUtil;
+import com.weather.spt.util.NetworkUtils;
+import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.view.ListViewForScrollView;
 
 import java.net.ConnectException;

@@ -15,8 +15,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.api.client.UrlConstants;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
-import com.weather.spt.utils.Logger;
-import com.weather.spt.utils.DeviceUtils;
+import com.weather.spt.util.Logger;
+import com.weather.spt.util.DeviceUtils;
 
 /**
  * 黄历 / 台风图页面

@@ -29,11 +29,11 @@ import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.LoginState;
 import com.weather.spt.b.RefreshEvent;
 import com.weather.spt.e.BindingPresenter;
-import com.weather.spt.f.PrefsUtil;
-import com.weather.spt.f.Logger;
-import com.weather.spt.f.Md5Utils;
-import com.weather.spt.f.NetworkUtils;
-import com.weather.spt.f.DeviceUtils;
+import com.weather.spt.util.PrefsUtil;
+import com.weather.spt.util.Logger;
+import com.weather.spt.util.Md5Utils;
+import com.weather.spt.util.NetworkUtils;
+import com.weather.spt.util.DeviceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

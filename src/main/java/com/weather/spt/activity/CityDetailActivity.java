@@ -23,8 +23,8 @@ import com.weather.spt.bean.Area;
 import com.weather.spt.bean.City;
 import com.weather.spt.bean.Province;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.utils.AreaNameUtil;
-import com.weather.spt.utils.PrefsUtil;
+import com.weather.spt.util.AreaNameUtil;
+import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.view.DividerItemDecoration;
 
 import java.util.ArrayList;

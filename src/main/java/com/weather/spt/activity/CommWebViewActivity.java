@@ -19,8 +19,8 @@ import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
-import com.weather.spt.utils.DeviceUtils;
-import com.weather.spt.utils.Logger;
+import com.weather.spt.util.DeviceUtils;
+import com.weather.spt.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

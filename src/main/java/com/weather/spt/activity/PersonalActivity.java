@@ -47,10 +47,10 @@ import com.weather.spt.db.OperationDB;
 import com.weather.spt.e.BindPresenter;
 import com.weather.spt.e.LogoutPresenter;
 import com.weather.spt.e.UserInfoPresenter;
-import com.weather.spt.f.AreaNameUtil;
-import com.weather.spt.f.DeviceUtils;
-import com.weather.spt.f.Logger;
-import com.weather.spt.f.PrefsUtil;
+import com.weather.spt.util.AreaNameUtil;
+import com.weather.spt.util.DeviceUtils;
+import com.weather.spt.util.Logger;
+import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.service.PostLogService;
 
 import java.util.ArrayList;

@@ -43,11 +43,11 @@ import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.d.RegionPicker;
 import com.weather.spt.e.UserInfoPresenter;
-import com.weather.spt.f.AreaNameUtil;
-import com.weather.spt.f.BitmapUtil;
-import com.weather.spt.f.DeviceUtils;
-import com.weather.spt.f.NetworkUtils;
-import com.weather.spt.f.PrefsUtil;
+import com.weather.spt.util.AreaNameUtil;
+import com.weather.spt.util.BitmapUtil;
+import com.weather.spt.util.DeviceUtils;
+import com.weather.spt.util.NetworkUtils;
+import com.weather.spt.util.PrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -21,4 +21,18 @@ public class DeviceInfo {
     public static String getDeviceBrand(Context context) {
         return Build.BRAND;
     }
+
+    /** The brand in lower case ("huawei", "xiaomi", "oppo", ...). */
+    public static String getBrand(Context context) {
+        return Build.BRAND == null ? "" : Build.BRAND.toLowerCase();
+    }
+
+    public static String getManufacturer(Context context) {
+        return Build.MANUFACTURER;
+    }
+
+    /** Model and Android version, e.g. "Pixel 5 / Android 14". */
+    public static String getPhoneInfo(Context context) {
+        return Build.MODEL + " / Android " + Build.VERSION.RELEASE;
+    }
 }

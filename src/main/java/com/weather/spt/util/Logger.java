@@ -51,4 +51,8 @@ public class Logger {
     public static void log(String tag, String msg) {
         debug(tag, msg);
     }
+
+    public static void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
 }
