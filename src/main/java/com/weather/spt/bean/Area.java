@@ -3,10 +3,10 @@ package com.weather.spt.bean;
 import java.io.Serializable;
 
 /**
- * An area (district or county) of the app's region data; not the stored page area db.Area.
- * Areas are equal by id.
+ * An area (district) of the region data; not the stored page area, which is db.Area.
  */
 public class Area implements Serializable {
+
     private int areaId;
     private String areaName;
 
@@ -24,15 +24,5 @@ public class Area implements Serializable {
 
     public void setAreaName(String areaName) {
         this.areaName = areaName;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Area && ((Area) o).areaId == areaId;
-    }
-
-    @Override
-    public int hashCode() {
-        return areaId;
     }
 }

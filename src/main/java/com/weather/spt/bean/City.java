@@ -1,18 +1,18 @@
 package com.weather.spt.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A city of the app's region data with its areas; area is the one picked, if any.
- * Cities are equal by id.
+ * A city of the region data with its areas; the region pickers also hand back the picked area in
+ * it (area).
  */
 public class City implements Serializable {
+
     private int cityId;
     private String cityName;
     private Area area;
-    private List<Area> areaList = new ArrayList<>();
+    private List<Area> areaList;
 
     public int getCityId() {
         return cityId;
@@ -44,15 +44,5 @@ public class City implements Serializable {
 
     public void setAreaList(List<Area> areaList) {
         this.areaList = areaList;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof City && ((City) o).cityId == cityId;
-    }
-
-    @Override
-    public int hashCode() {
-        return cityId;
     }
 }

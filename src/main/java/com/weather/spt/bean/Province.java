@@ -1,16 +1,16 @@
 package com.weather.spt.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A province of the app's region data with its cities.
+ * A province of the app's region data, with its cities.
  */
 public class Province implements Serializable {
+
     private int provinceId;
     private String provinceName;
-    private List<City> cityList = new ArrayList<>();
+    private List<City> cityList;
 
     public int getProvinceId() {
         return provinceId;

@@ -48,11 +48,13 @@ public class AreaNameUtil {
                     province = new Province();
                     province.setProvinceId(code);
                     province.setProvinceName(parts[1]);
+                    province.setCityList(new ArrayList<City>());
                     list.add(province);
                 } else if (parts[0].length() == 4 && province != null) {
                     city = new City();
                     city.setCityId(code);
                     city.setCityName(parts[1]);
+                    city.setAreaList(new ArrayList<Area>());
                     province.getCityList().add(city);
                 } else if (city != null) {
                     Area area = new Area();
