@@ -29,25 +29,30 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import co.dorvevio.tingkeling.R;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.activity.EditPlaceActivity;
 import com.weather.spt.activity.LoginActivity;
 import com.weather.spt.activity.MainActivity;
 import com.weather.spt.api.ApiClient;
-import com.weather.spt.api.WeatherLoader;
+import com.weather.spt.request.WeatherLoader;
 import com.weather.spt.app.AppSession;
 import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.LogsBean;
 import com.weather.spt.bean.StopClassBean;
 import com.weather.spt.bean.WeatherBean;
-import com.weather.spt.common.AppState;
+import com.weather.spt.app.AppState;
 import com.weather.spt.common.BaseFragment;
 import com.weather.spt.db.Area;
 import com.weather.spt.event.AlphaEvent;
@@ -138,7 +143,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     PopupWindow childPopup;
     private ImageView firstChildImage, secondChildImage;
 
-    private com.c.a.b.c_2 options, optionsRound;
+    private DisplayImageOptions options, optionsRound;
     TextView locationNameText, locationTimeText;
     private ImageView backgroundImage, cityMenuImage, cityAddImage;
 
@@ -169,7 +174,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     int[] menuIndexes = {0, 1, 2, 3, 4, 5, 6};
     /**最后一次刷新时间*/
     long lastRefreshTime;
-    b_2 subscription;
+    CompositeSubscription subscription;
 
     private String pendingCode = "";
 
@@ -240,6 +245,11 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
+    public void onLoadError(int loadingType, Throwable throwable) {
+        onRequestFailed(loadingType, throwable);
+    }
+
+    @Override
     public void onStopClassLoaded(StopClassBean stopClassBean) {
         // Cleared first so a null result or a missing area leaves no stale data. A non-null result
         // is also written to preferences under its area code; from initData this rewrites the
@@ -289,8 +299,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             weatherBean = bean;
 
             //刷新精细化数据
-            refineAboveLayout.update(new ForecastData(fragmentUuid, area, weatherBean, executor));
-            refineBelowLayout.update(new ForecastRequest(fragmentUuid, weatherBean, executor));
+            refineAboveLayout.setForecastData(new ForecastData(fragmentUuid, area, weatherBean, executor));
+            refineBelowLayout.setForecastData(new ForecastRequest(fragmentUuid, weatherBean, executor));
             // 发布时间
             showUpdateTime(weatherBean);
             // 更新天气
@@ -506,7 +516,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // broadcast event, not only the visible page.
         EventBus.getDefault().register(this);
         // 初始化订阅集合
-        subscription=new b_2();
+        subscription=new CompositeSubscription();
         Logger.i("dbg","HomeWeatherFragment3 onCreate");
     }
 
@@ -549,7 +559,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         Logger.d(TAG + "=", area.getAreaCode()+"--"+area.getName()+"---onDestroyView: ");
         // Releases the requests that requestData added for this view.
         subscription.unsubscribe();
-        WeatherApplication.getRefWatcher(getActivity()).a(this);
+        WeatherApplication.getRefWatcher(getActivity()).watch(this);
     }
 
     @Override
@@ -625,7 +635,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                         if (activeLayoutIndex == 1) {
-                            EventBus.getDefault().post(new RefreshEvent(8));
+                            EventBus.getDefault().post(new RefreshEvent(9));
                             swipeRefreshLayout.setEnabled(false);
                         }
                         break;
@@ -666,7 +676,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         super.onViewCreated(view, savedInstanceState);
         Logger.d(TAG + "=", area.getAreaCode()+"--"+area.getName()+"---onViewCreated: ");
         // Replaced for each new view; the one for the previous view is released in onDestroyView.
-        subscription=new b_2();
+        subscription=new CompositeSubscription();
     }
 
     @Override
@@ -709,8 +719,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                     Bundle Bundle = msg.getData();
                     // The fragment id is added here on the handler side, not by the executor.
                     Bundle.putString("fragmentUUID", fragmentUuid);
-                    liveAboveLayout.update(new WeatherLiveData(fragmentUuid, area, weatherBean, Bundle));
-                    liveBelowLayout.update(new WeatherPmData(fragmentUuid, Bundle));
+                    liveAboveLayout.updateWeather(new WeatherLiveData(fragmentUuid, area, weatherBean, Bundle));
+                    liveBelowLayout.updateAirQuality(new WeatherPmData(fragmentUuid, Bundle));
                     break;
                 default:
                     break;
@@ -837,31 +847,31 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                             if (((ChildrenBean) AppSession.userHolder.getData().getChildren().get(0)).getChild_logo()!=null){
                                 // Each logo falls back to the default drawable both when it is
                                 // missing and when loading fails.
-                                d_2.a().a(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new com.c.a.b.f.c_2()
+                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
-                                    public void a(String imageUri, View view, com.c.a.b.a.b_2 reason)
+                                    public void onLoadingFailed(String imageUri, View view, FailReason reason)
                                     {
-                                        d_2.a().a("drawable://2130837736",
+                                        ImageLoader.getInstance().displayImage("drawable://2130837736",
                                                 firstChildImage, optionsRound);
                                     }
                                 });
                             }else{
-                                d_2.a().a("drawable://2130837736",
+                                ImageLoader.getInstance().displayImage("drawable://2130837736",
                                         firstChildImage, optionsRound);
                             }
                             if (((ChildrenBean) AppSession.userHolder.getData().getChildren().get(1)).getChild_logo()!=null){
-                                d_2.a().a(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new com.c.a.b.f.c_2()
+                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
-                                    public void a(String imageUri, View view, com.c.a.b.a.b_2 reason)
+                                    public void onLoadingFailed(String imageUri, View view, FailReason reason)
                                     {
-                                        d_2.a().a("drawable://2130837736",
+                                        ImageLoader.getInstance().displayImage("drawable://2130837736",
                                                 secondChildImage, optionsRound);
                                     }
                                 });
                             }else{
-                                d_2.a().a("drawable://2130837736",
+                                ImageLoader.getInstance().displayImage("drawable://2130837736",
                                         secondChildImage, optionsRound);
                             }
                             firstChildImage.setVisibility(View.VISIBLE);
@@ -949,14 +959,14 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             {
                 // These areas are requested by code plus lat and lng and announce RefreshEvent 10.
                 // Others send the code with empty coordinates.
-                subscription.a(requestHelper.loadWeather(area.getAreaCode(),area.getLng(),area.getLat()));
+                subscription.add(requestHelper.loadWeather(area.getAreaCode(),area.getLng(),area.getLat()));
                 EventBus.getDefault().post(new RefreshEvent(10));
             }else
             {
-                subscription.a(requestHelper.loadWeather(area.getAreaCode(),"",""));
+                subscription.add(requestHelper.loadWeather(area.getAreaCode(),"",""));
             }
             // Stop-class data is requested for every valid area.
-            subscription.a(requestHelper.requestStopClass(area.getAreaCode()));
+            subscription.add(requestHelper.requestStopClass(area.getAreaCode()));
         }else{
             // A null area, a null code or the code from R.string.error_area_code also just stops
             // the spinner.
@@ -1046,9 +1056,9 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         if (selectedMenu == -1) {
             selectedMenu = 0;
         }
-        options = new com.c.a.b.c_2.a_2().b(false).c(true).a(com.c.a.b.a.d.IN_SAMPLE_INT).e(true).a(Bitmap.Config.ARGB_8888).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        optionsRound = new com.c.a.b.c_2.a_2().b(true).c(true).a(com.c.a.b.a.d.IN_SAMPLE_INT).e(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2()).a();
+        optionsRound = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
     }
 
     private void setNavigationVisible(boolean isVisible) {

@@ -112,7 +112,7 @@ public class ProductsAboveLayout extends FrameLayout implements AdapterView.OnIt
 		}
 		// A new adapter replaces the previous instance on every call, so anything given to
 		// setProductList before this point went to the replaced adapter.
-		adapter = new ProductAdapter(context);
+		adapter = new ProductAdapter(context, productItems);
 		productGrid.setAdapter(adapter);
 		productGrid.setOnItemClickListener(this);
 		this.invalidate();

@@ -22,7 +22,7 @@ import co.dorvevio.tingkeling.R;
 import com.weather.spt.activity.AlmanacActivity;
 import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.app.AppState;
-import com.weather.spt.common.api.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.event.MenuItemEvent;
 import com.weather.spt.util.Logger;
@@ -238,7 +238,7 @@ public class CircleMenuView extends ViewGroup {
             if(angle == -1){
                 startAngle = 270;
                 requestLayout();
-                EventBus.getDefault().c(new MenuItemEvent(0));
+                EventBus.getDefault().post(new MenuItemEvent(0));
             }else{
                 // The slot has reached the top; 270 and -90 are the same direction.
                 if(angle == 270 || angle == -90) {
@@ -248,12 +248,12 @@ public class CircleMenuView extends ViewGroup {
                     // MenuItemEvent.
                     if(index == 5){
                         openAlmanac();
-                        EventBus.getDefault().c(new CloseEvent(2));
+                        EventBus.getDefault().post(new CloseEvent(2));
                     }else if(index == 6){
                         openTrackingPage();
-                        EventBus.getDefault().c(new CloseEvent(2));
+                        EventBus.getDefault().post(new CloseEvent(2));
                     }else{
-                        EventBus.getDefault().c(new MenuItemEvent(index));
+                        EventBus.getDefault().post(new MenuItemEvent(index));
                     }
                 }else{
                     // Moves 10° every 20 ms toward 270. Slots in (30, 270] count up and the others
@@ -295,15 +295,15 @@ public class CircleMenuView extends ViewGroup {
                         @Override
                         public boolean handleMessage(Message msg) {
                             openAlmanac();
-                            EventBus.getDefault().c(new CloseEvent(2));
+                            EventBus.getDefault().post(new CloseEvent(2));
                             return false;
                         }
                     }).sendEmptyMessageDelayed(0, 500);
                 }else if(index == 6) {
                     openTrackingPage();
-                    EventBus.getDefault().c(new CloseEvent(2));
+                    EventBus.getDefault().post(new CloseEvent(2));
                 } else{
-                    EventBus.getDefault().c(new MenuItemEvent(index));
+                    EventBus.getDefault().post(new MenuItemEvent(index));
                 }
             }else{
                 // Rounds to the nearest multiple of 60 in 1° steps every 5 ms. For example, 50
