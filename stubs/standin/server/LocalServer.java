@@ -110,6 +110,8 @@ public class LocalServer {
     static Module[] modules() {
         return new Module[] {
             new SptWeatherApi(),
+            new SptPlacesApi(),
+            new TkSearchApi(),
         };
     }
 
