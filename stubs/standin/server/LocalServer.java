@@ -110,6 +110,8 @@ public class LocalServer {
     static Module[] modules() {
         return new Module[] {
             new SptAlertApi(),
+            new SptPlacesApi(),
+            new TkSearchApi(),
         };
     }
 
