@@ -39,7 +39,7 @@ public class SptUserApi implements LocalServer.Module {
         return FEEDBACK;
     }
 
-    /** The record of a registered mobile, or null. Other modules may keep the user's home, children and areas in it. */
+    /** The record of a registered mobile, or null. */
     public static JsonObject user(String mobile) {
         return mobile == null ? null : USERS.get(mobile);
     }
@@ -168,7 +168,7 @@ public class SptUserApi implements LocalServer.Module {
         return r;
     }
 
-    /** A signed-in answer: a new token, the user id and the user's home, children and areas. */
+    /** A signed-in answer: a new token, the user id and the user's home, children and areas (kept by SptPlacesApi). */
     static JsonObject session(JsonObject u, String clientId) {
         u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         u.addProperty("client_id", clientId);
@@ -176,11 +176,12 @@ public class SptUserApi implements LocalServer.Module {
         r.addProperty("token", str(u, "token"));
         r.addProperty("user_id", u.get("user_id").getAsInt());
         r.addProperty("mobile", str(u, "mobile"));
+        JsonObject places = SptPlacesApi.record(str(u, "user_id"));
         JsonObject data = new JsonObject();
-        data.add("home", u.has("home") ? u.get("home") : new JsonArray());
-        data.add("children", u.has("children") ? u.get("children") : new JsonArray());
+        data.add("home", places.get("home"));
+        data.add("children", places.get("children"));
         JsonObject area = new JsonObject();
-        area.add("list", u.has("areas") ? u.get("areas") : new JsonArray());
+        area.add("list", places.get("areas"));
         data.add("user_area", area);
         r.add("data", data);
         return r;
