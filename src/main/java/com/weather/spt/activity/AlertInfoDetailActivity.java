@@ -14,15 +14,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.g.a_2;
-import b.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import co.dorvevio.tingkeling.R;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.http.RetrofitClient;
-import com.weather.spt.api.http.UrlConstants;
+import com.weather.spt.api.client.RetrofitClient;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.ApiService2;
 import com.weather.spt.adapter.AlertInfoAdapter2;
 import com.weather.spt.app.WeatherApplication;
@@ -214,14 +217,14 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
      */
     public void loadAlertMean(String code, final AlertInfo alertInfo) {
         AlertMean mean = AreaNameUtil.getAlertMean(this, "211B34");
-        Logger.i("AlertInfoDetailActivity", "getAleatMean: " + new Gson().a(mean));
+        Logger.i("AlertInfoDetailActivity", "getAleatMean: " + new Gson().toJson(mean));
         loadingProgressBar.setVisibility(View.VISIBLE);
         ApiService2 apiService = RetrofitClient.getRetrofit().create(ApiService2.class);
         apiService.getAlertMean(code)
-                .b(a_2.c())
-                .c(new b.c.e<JSONObject, b.b_2<AlertMean>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<JSONObject, Observable<AlertMean>>() {
                     @Override
-                    public b.b_2<AlertMean> call(JSONObject jsonObject) {
+                    public Observable<AlertMean> call(JSONObject jsonObject) {
                         // An AlertMean is built only when the response carries all three keys:
                         // alertMean, alertCode and alertHelp.
                         if (jsonObject.has("alertMean") && jsonObject.has("alertCode") && jsonObject.has("alertHelp")) {
@@ -230,7 +233,7 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
                                 alertMean.setAlertCode(jsonObject.getString("alertCode"));
                                 alertMean.setAlertMean(jsonObject.getString("alertMean"));
                                 alertMean.setAlertHelp(jsonObject.getString("alertHelp"));
-                                return b.b_2.a(alertMean);
+                                return Observable.just(alertMean);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -238,9 +241,9 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
                         return null;
                     }
                 })
-                .a(b.a.b.a_2.a())
-                .c(a_2.c())
-                .b(new h_2<AlertMean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<AlertMean>() {
                     @Override
                     public void onCompleted() {
                         loadingProgressBar.setVisibility(View.GONE);
@@ -266,8 +269,8 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onNext(AlertMean alertMean) {
-                        Logger.i("AlertInfoDetailActivity", "onNext: " + new Gson().a(alertMean));
-                        Logger.i("AlertInfoDetailActivity", "onItemClick: ------AlertMean----" + new Gson().a(alertMean));
+                        Logger.i("AlertInfoDetailActivity", "onNext: " + new Gson().toJson(alertMean));
+                        Logger.i("AlertInfoDetailActivity", "onItemClick: ------AlertMean----" + new Gson().toJson(alertMean));
                         // The guide is tagged with the tapped alert's type, category and area
                         // code. AlertInfoMeanActivity builds its guide page URL from these three
                         // values.

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.bumptech.glide.Glide;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.http.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.bean.AlertInfo;
 import com.weather.spt.bean.AlertMean;
 import com.weather.spt.common.BaseActivity;
@@ -34,7 +34,7 @@ public class AlertInfoMeanActivity extends BaseActivity {
     private TextView alertPublishText;
     private TextView alertTitleText;
     private TextView alertTimeText;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private AlertMean alertMean;
     private AlertInfo alertInfo;
     private ImageView alertIcon,backButton;
@@ -54,7 +54,7 @@ public class AlertInfoMeanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_info_mean);
         pageName = "alertInfoMean";
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         meanCard = (CardView) findViewById(R.id.cardview_alert_mean);
         helpCard = (CardView) findViewById(R.id.cardview_alert_help);
         alertMeanText = (TextView) findViewById(R.id.alert_mean);
@@ -99,7 +99,7 @@ public class AlertInfoMeanActivity extends BaseActivity {
                 }
                 // Title, time, content and icon are all filled inside one try. A failure on one of
                 // them only logs and leaves the rest of the page usable.
-                Glide.a(AlertInfoMeanActivity.this).a(alertInfo.getIcon()).a(alertIcon);
+                Glide.with(AlertInfoMeanActivity.this).load(alertInfo.getIcon()).into(alertIcon);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -85,7 +85,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         List<WarningInformationAdd> requestBodys = new ArrayList<>();
         requestBodys.add(body);
 
-        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningInformation(userId, requestBodys);
+        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userId, requestBodys);
 
         call.enqueue(new Callback<ResponseResult>() {
 

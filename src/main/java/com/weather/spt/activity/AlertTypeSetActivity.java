@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.dorvevio.tingkeling.R;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.api.client.RetrofitClient;
 import com.weather.spt.api.WarningApi;
@@ -126,7 +126,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
     private boolean listenersEnabled = false;
 
     //图片加载器
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     //城市信息
     private int areaCode;
@@ -398,7 +398,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
         warnings.add(warningInfo);
         Call<ResponseResult> call = RetrofitClient.getRetrofit()
                 .create(WarningApi.class)
-                .addWarningInfo(uid, warnings);
+                .addWarningSettings(uid, warnings);
         call.enqueue(new Callback<ResponseResult>() {
             @Override
             public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
@@ -439,7 +439,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
             String[] alertName = alert.split("-");
             DeviceUtils.addCityAlert(cityAlerts, isLast, alertName[0], alertName[1]);
             actionTextView.setText(DeviceUtils.getLevelText(alertName[1]));
-            imageLoader.a("drawable://" + AqiIconUtils.getCheckedWarningIcon(alert), alertImageView);
+            imageLoader.displayImage("drawable://" + AqiIconUtils.getCheckedWarningIcon(alert), alertImageView);
         } else {
             // Trimmed and cut at "-" so removal goes by type alone, the same key removeCityAlert
             // compares.
@@ -567,70 +567,70 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                         // entries with codes 2 and 3 restore as b11_3, and levelName keeps the
                         // code-3 entry for the icon lookup.
                         taifengTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), taifengImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), taifengImageView);
                     }
                     break;
                 case 1:
                     if (levelTemp[i] != 0){
                         gaowenCheckBox.setChecked(true);
                         gaowenTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), gaowenImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), gaowenImageView);
                     }
                     break;
                 case 2:
                     if (levelTemp[i] != 0){
                         baoyuCheckBox.setChecked(true);
                         baoyuTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), baoyuImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), baoyuImageView);
                     }
                     break;
                 case 3:
                     if (levelTemp[i] != 0){
                         bingbaoCheckBox.setChecked(true);
                         bingbaoTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), bingbaoImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), bingbaoImageView);
                     }
                     break;
                 case 4:
                     if (levelTemp[i] != 0){
                         dawuCheckBox.setChecked(true);
                         dawuTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), dawuImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), dawuImageView);
                     }
                     break;
                 case 5:
                     if (levelTemp[i] != 0){
                         hanlengCheckBox.setChecked(true);
                         hanlengTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), hanlengImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), hanlengImageView);
                     }
                     break;
                 case 6:
                     if (levelTemp[i] != 0){
                         leiyuCheckBox.setChecked(true);
                         leiyuTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), leiyuImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), leiyuImageView);
                     }
                     break;
                 case 7:
                     if (levelTemp[i] != 0){
                         huoxianCheckBox.setChecked(true);
                         huoxianTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), huoxianImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), huoxianImageView);
                     }
                     break;
                 case 8:
                     if (levelTemp[i] != 0){
                         huimaiCheckBox.setChecked(true);
                         huimaiTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), huimaiImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), huimaiImageView);
                     }
                     break;
                 case 9:
                     if (levelTemp[i] != 0){
                         daoluCheckBox.setChecked(true);
                         daoluTextView.setText(getResources().getString(warnlevel[levelTemp[i]-1]));
-                        imageLoader.a("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), daoluImageView);
+                        imageLoader.displayImage("drawable://" + AqiIconUtils.getSavedWarningIcon(levelName[i]), daoluImageView);
                     }
                     break;
                 default:
@@ -655,7 +655,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
         }
         // Defaults to 0 when absent; buildWarningInfo then sends area code "0".
         areaCode = intent.getIntExtra("areaCode", 0);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         weatherService = RetrofitClient.getRetrofit().create(WarningApi.class);
 
         // Runs last because it reads cityAlerts, imageLoader, areaCode and the views set up by
@@ -679,7 +679,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
      * 拉取预警设置信息
      */
     private void loadWarningInfo() {
-        weatherService.queryWarningInfo(PrefsUtil.getString("userId", getApplication()), DeviceUtils.getClientId(this)).enqueue(new Callback<WarningInformationQuery>() {
+        weatherService.queryWarningSettings(PrefsUtil.getString("userId", getApplication()), DeviceUtils.getClientId(this)).enqueue(new Callback<WarningInformationQuery>() {
             @Override
             public void onResponse(Call<WarningInformationQuery> call, Response<WarningInformationQuery> response) {
                 // Dismissed first in every branch, which also ends the dialog shown by

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.network.client.RetrofitClient;
-import com.weather.spt.network.WarningApi;
+import com.weather.spt.api.client.RetrofitClient;
+import com.weather.spt.api.WarningApi;
 import com.weather.spt.app.AppState;
 import com.weather.spt.bean.ResponseResult;
 import com.weather.spt.bean.WarningInformationAdd;
@@ -60,7 +60,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shortcuts_notification_setting);
-        pageTag = "shortcutsNotificationSetting";
+        super.pageName = "shortcutsNotificationSetting";
         bindViews();
         requestPhonePermission();
 
@@ -153,7 +153,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         selectedItems = new ArrayList<>();
         cityNameTextView.setText(areaName);
 
-        myApiService = RetrofitClient.getInstance().create(WarningApi.class);
+        myApiService = RetrofitClient.getRetrofit().create(WarningApi.class);
 
         // AppState.warningQuery is shared across screens; once loaded it is reused without a new
         // request.
@@ -166,11 +166,11 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
 
     /**
      * With closeAfterSuccess 1 the screen finishes after a successful refresh; with 0 the result
-     * is only stored. On failure the cache is cleared, so the next initData queries again.
+     * sets up the checkboxes. On failure the cache is cleared, so the next initData queries again.
      */
     private void queryWarningSettings(final int closeAfterSuccess) {
         showProgress("查询预警设置信息...");
-        myApiService.queryWarningInfo(PrefsUtil.getValue("userId", getApplication()), DeviceUtils.getClientId(this))
+        myApiService.queryWarningSettings(PrefsUtil.getValue("userId", getApplication()), DeviceUtils.getClientId(this))
                 .enqueue(new Callback<WarningInformationQuery>() {
                     @Override
                     public void onFailure(Call<WarningInformationQuery> call, Throwable t) {
@@ -192,6 +192,8 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                             AppState.warningQuery = response.body();
                             if (closeAfterSuccess == 1) {
                                 ShortcutsNotificationSettingActivity.this.finish();
+                            } else {
+                                setupSettingsView();
                             }
                         } else {
                             AppState.warningQuery = null;
@@ -257,8 +259,8 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         List<WarningInformationAdd> list = new ArrayList<>();
         // The upload call takes a list, but this screen always sends one area.
         list.add(warningAdd);
-        WarningApi myApiService = RetrofitClient.getInstance().create(WarningApi.class);
-        myApiService.uploadWarningInfo(userid, list)
+        WarningApi myApiService = RetrofitClient.getRetrofit().create(WarningApi.class);
+        myApiService.addWarningSettings(userid, list)
                 .enqueue(new Callback<ResponseResult>() {
                     @Override
                     public void onFailure(Call<ResponseResult> call, Throwable t) {
@@ -283,7 +285,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                             area.setAreaCode(ShortcutsNotificationSettingActivity.this.warningAdd.getArea_code());
                             area.setName(ShortcutsNotificationSettingActivity.this.warningAdd.getArea_name());
                             area.setSetting("AddForClient");
-                            EventBus.getDefault().c(area);
+                            EventBus.getDefault().post(area);
 
                             // Refreshes the cached settings with closeAfterSuccess 1, so the
                             // screen closes only after the new settings are read back.
@@ -307,9 +309,9 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                 // toLevelCode("L"). Parts after a second "-" are ignored, and an item without "-"
                 // is dropped.
                 String[] temp = alertType.split("-");
-                weather.setWeather_type(DeviceUtils.toWeatherCode(temp[0]));
+                weather.setWeather_type(DeviceUtils.getWeatherTypeCode(temp[0]));
                 if (temp.length > 1) {
-                    weather.setWeather_level(DeviceUtils.toLevelCode(temp[1]));
+                    weather.setWeather_level(DeviceUtils.getWeatherLevelCode(temp[1]));
                     weatherList.add(weather);
                 }
             }
@@ -351,12 +353,12 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
             // throws NumberFormatException.
             if (Integer.parseInt(area.getArea_code()) == areaCode) {
                 for (WarningInformationQuery.ListBean.WeatherBean wt : area.getWeather()) {
-                    String weatherType = DeviceUtils.convertWeatherType(wt.getWeather_type());
-                    String weatherLevel = DeviceUtils.normalizeLevel(String.valueOf(wt.getWeather_level()));
+                    String weatherType = DeviceUtils.getWeatherTypeName(wt.getWeather_type());
+                    String weatherLevel = DeviceUtils.getWeatherLevelName(String.valueOf(wt.getWeather_level()));
 
                     // This type and level pair is never copied into selectedItems from the saved
                     // settings.
-                    if ("4".equals(weatherLevel) && "11B20".equals(weatherType) ) {
+                    if ("蓝色预警".equals(weatherLevel) && "雷雨大风".equals(weatherType) ) {
                         com.weather.spt.util.Logger.logInfo("BaseActivity","initCheckBoxInformat: 过滤蓝色雷雨大风预警"+"----"+weatherLevel+weatherType);
                         continue;
                     }
