@@ -56,6 +56,8 @@ public enum MenuType {
 		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content,
+		R.drawable.sidemenu_content,
+		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content
 	};
 
@@ -73,12 +75,13 @@ public enum MenuType {
 		R.string.special_links,
 		R.string.title_about,
 		R.string.title_feedback,
-		R.string.share
+		R.string.share,
+		R.string.title_close_school,
+		R.string.market_link
 	};
 	
 	/**
-	 * Valid only for values 0 to 12. Both arrays have 13 entries, so CLOSE_SCHOOL and MARKET_LINK
-	 * fall outside them.
+	 * Valid for values 0 to 14, one entry per constant.
 	 */
 	public int getIconResId(){
 		return iconResIdList[value];
