@@ -109,6 +109,7 @@ public class LocalServer {
     /** Every endpoint group the app needs. */
     static Module[] modules() {
         return new Module[] {
+            new TkWeatherApi(),
             new TkSearchApi(),
         };
     }
