@@ -114,6 +114,7 @@ public class LocalServer {
             new SptWeatherApi(),
             new SptPlacesApi(),
             new TkSearchApi(),
+            new SptUserApi(),
         };
     }
 

@@ -28,7 +28,7 @@ import com.weather.spt.common.ActivityHelper;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.LoginState;
 import com.weather.spt.b.RefreshEvent;
-import com.weather.spt.e.BindingPresenter;
+import com.weather.spt.presenter.BindingPresenter;
 import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.util.Logger;
 import com.weather.spt.util.Md5Utils;
