@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import co.dorvevio.tingkeling.R;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.a.d;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
-import com.c.a.c.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.google.gson.Gson;
 import com.weather.spt.app.AppState;
 import com.weather.spt.bean.ChildrenBean;
@@ -73,7 +73,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
     private ProgressBar loadingProgress;
     private TextView schoolLengthHint;
     private AddHomePresenter childApi;
-    com.c.a.b.c_2 imageOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private String schoolLnglat;
     private String schoolAreacode; //行政区域编码
 
@@ -100,19 +100,19 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                     loadingProgress.setVisibility(View.VISIBLE);
                     // childLogo here is the URL that onUploadSucceeded stored just before sending
                     // 202.
-                    a_2.a(childLogo, d_2.a().c());
-                    com.c.a.c.e.a(childLogo, d_2.a().b());
-                    d_2.a().a(childLogo, childPicView, imageOptions, new c_2() {
+                    DiskCacheUtils.removeFromCache(childLogo, ImageLoader.getInstance().getDiskCache());
+                    com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(childLogo, ImageLoader.getInstance().getMemoryCache());
+                    ImageLoader.getInstance().displayImage(childLogo, childPicView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             loadingProgress.setVisibility(View.GONE);
                             // If loading fails, the fixed drawable is shown instead, so the view
                             // never stays blank.
-                            d_2.a().a("drawable://2130837736", childPicView, imageOptions);
+                            ImageLoader.getInstance().displayImage("drawable://2130837736", childPicView, imageOptions);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             loadingProgress.setVisibility(View.GONE);
                         }
                     });
@@ -143,7 +143,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
         progressDialog4 = new LoadingDialog(this, R.style.RoundProgressDialog);
 
         // This needs imageOptions, which onCreate builds before calling initViews.
-        d_2.a().a("drawable://2130837736", childPicView, imageOptions);
+        ImageLoader.getInstance().displayImage("drawable://2130837736", childPicView, imageOptions);
 
         schoolEdit.addTextChangedListener(schoolTextWatcher);
         backButton.setOnClickListener(this);
@@ -196,16 +196,16 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                 schoolAreacode = AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).getSchool_areacode();
                 if (AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).getChild_logo() != null) {
                     childLogo = AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).getChild_logo();
-                    d_2.a().a(childLogo, childPicView, imageOptions, new c_2() {
+                    ImageLoader.getInstance().displayImage(childLogo, childPicView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, b_2 failReason) {
-                            d_2.a().a("drawable://2130837736", childPicView, imageOptions);
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            ImageLoader.getInstance().displayImage("drawable://2130837736", childPicView, imageOptions);
                         }
                     });
                 }
             }
         } else {
-            d_2.a().a("drawable://2130837736", childPicView, imageOptions);
+            ImageLoader.getInstance().displayImage("drawable://2130837736", childPicView, imageOptions);
         }
 
     }
@@ -609,11 +609,11 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
         }
         regionPicker = RegionPicker.getInstance(this);
         // Built before initViews, which already loads an image with these options.
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .b(false)
-                .c(true)
-                .a(d.IN_SAMPLE_INT).e(true)
-                .a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2()).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
         initViews();
         loadChildInfo();
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.adapter.PlaceAdapter;
+import com.weather.spt.adapter.PlaceGridAdapter;
 import com.weather.spt.config.constants.UrlConstants;
 import com.weather.spt.api.WeatherPresenter;
 import com.weather.spt.event.CityChangedEvent;
@@ -45,14 +45,14 @@ import org.json.JSONException;
 
 public class EditPlaceActivity extends BaseActivity
         implements View.OnClickListener,
-        PlaceAdapter.OnPlaceActionListener,
+        PlaceGridAdapter.OnPlaceActionListener,
         WeatherPresenter.WeatherCallback {
     private final String pageName6 = "我的关注页";
     private Area selfArea; // area for self location
     private ImageView backButton, editButton, cornerArrow;
 
     private GridView placeGridView;
-    private PlaceAdapter placeAdapter;
+    private PlaceGridAdapter placeAdapter;
     private List<Area> areas; // areas passed in via the intent
     private List<WeatherBean> weathers;
     private ProgressBar loadingProgress;
@@ -73,6 +73,7 @@ public class EditPlaceActivity extends BaseActivity
     private boolean editMode;
     private Area currentArea;
     private WeatherBean pendingWeather; // store weather temporarily
+    private int deletePosition = -1; // tile of the area being deleted
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class EditPlaceActivity extends BaseActivity
         videoGuideView = (TextView) findViewById(R.id.spzy);
         videoGuideView.setOnClickListener(this);
         placeGridView = (GridView) findViewById(R.id.place_gridview);
-        placeAdapter = new PlaceAdapter(this, areas, this);
+        placeAdapter = new PlaceGridAdapter(this, areas, this);
         placeGridView.setAdapter(placeAdapter);
         placeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -376,6 +377,7 @@ public class EditPlaceActivity extends BaseActivity
         if(operType.equals("AddForLocal")) {
             area.setSetting("AddForLocal");
         } else {
+            deletePosition = areas.indexOf(area);
             try {
                 cityService.deleteCity(area.getCid());
             } catch (Exception e) {
@@ -536,7 +538,8 @@ public class EditPlaceActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteCityEvent(StatusEvent event) {
-        placeAdapter.removeItem(event.getPosition());
+        // The event tells how the delete went; the tile is the one handed to onAreaSaved.
+        if (event.getStatus() == 0) placeAdapter.removeItem(deletePosition);
     }
 
     public class CityServiceConnection implements ServiceConnection {

@@ -15,7 +15,6 @@ import co.dorvevio.tingkeling.R;
 import com.google.gson.Gson;
 import com.weather.spt.activity.EditPlaceActivity;
 import com.weather.spt.activity.MainActivity;
-import com.weather.spt.app.AppState;
 import com.weather.spt.bean.CityBean;
 import com.weather.spt.bean.CityManageBean;
 import com.weather.spt.db.Area;
@@ -23,6 +22,7 @@ import com.weather.spt.event.MessageEvent;
 import com.weather.spt.event.StatusEvent;
 import com.weather.spt.request.CityRequest;
 import com.weather.spt.util.AreaNameUtil;
+import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.util.Logger;
 import com.weather.spt.util.NetworkUtils;
 import com.weather.spt.util.PrefsUtil;
@@ -67,6 +67,8 @@ public class CityManageService extends Service implements CityRequest.CityReques
                 userId = PrefsUtil.getString("userId", getApplication());
                 if (userId != null) {
                     cityRequest.deleteCity(cityId);
+                } else { // signed out: the city is only in the local database
+                    EventBus.getDefault().post(new StatusEvent("删除成功", 0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,12 +105,12 @@ public class CityManageService extends Service implements CityRequest.CityReques
         }
 
         /**
-         * Refreshes the cached userId as a side effect, but the answer depends only on
-         * AppState.currentUser.
+         * Refreshes the cached userId as a side effect; signed in means the "isLogin" pref with a
+         * user id, as the rest of the app reads it.
          */
         public boolean isLoggedIn() {
             userId = PrefsUtil.getString("userId", getApplication());
-            return AppState.currentUser != null;
+            return userId != null && PrefsUtil.getBoolean("isLogin", false, getApplication());
         }
     }
 
@@ -148,7 +150,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
             String cityList = gson.toJson(areaList);
             PrefsUtil.putString("userLocalData", cityList, getApplicationContext());
         }
-        mainActivity.setCloudCities(areaList);
+        mainActivity.onServerCitiesLoaded(areaList);
     }
 
     @Override
@@ -219,6 +221,8 @@ public class CityManageService extends Service implements CityRequest.CityReques
         if (PrefsUtil.getBoolean("isLogin", false, getApplication())) {
             userId = PrefsUtil.getString("userId", getApplication());
         }
+        // The cloud add sends this device's id as its client id (MainActivity hands the same).
+        addCityUrl = DeviceUtils.getDeviceId(getApplication());
     }
 
     @Override
