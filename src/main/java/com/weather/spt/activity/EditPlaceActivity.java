@@ -260,6 +260,12 @@ public class EditPlaceActivity extends BaseActivity
                         intent.putExtra("selectCityView", (position - offset + 1));
                         setResult(RESULT_OK, intent);
                         EditPlaceActivity.this.finish();
+                    } else if (area.getAreaType() == 300) { // edit mode: edit or delete this school's child
+                        Intent intent = new Intent(getActivity(), ChildEditActivity.class);
+                        intent.putExtra("areaType", 300);
+                        intent.putExtra("operType", 1106);
+                        intent.putExtra("chlidNo", position);
+                        startActivityForResult(intent, 1103);
                     }
                 }
             }
