@@ -113,6 +113,7 @@ public class LocalServer {
             new SptWeatherApi(),
             new SptPlacesApi(),
             new TkSearchApi(),
+            new SptUserApi(),
         };
     }
 
