@@ -109,10 +109,12 @@ public class LocalServer {
     /** Every endpoint group the app needs. */
     static Module[] modules() {
         return new Module[] {
+            new TkWeatherApi(),
             new SptAlertApi(),
             new SptWeatherApi(),
             new SptPlacesApi(),
             new TkSearchApi(),
+            new SptUserApi(),
         };
     }
 
