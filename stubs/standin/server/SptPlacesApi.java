@@ -8,7 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,9 +22,21 @@ public class SptPlacesApi implements LocalServer.Module {
     static final Map<String, byte[]> PHOTOS = new ConcurrentHashMap<>();
     static final AtomicInteger NEXT_ID = new AtomicInteger(5000);
 
-    /** The stored places of a user: {areas:[{id, area_code}], home:[...], children:[...]}. */
+    /**
+     * The stored places of a user: {areas:[{id, area_code}], home:[...], children:[...]}, kept in
+     * the user's record of SptUserApi (which hands them out at sign-in), else here.
+     */
     public static JsonObject record(String userId) {
-        JsonObject r = RECORDS.computeIfAbsent(userId == null ? "" : userId, k -> new JsonObject());
+        String id = userId == null ? "" : userId;
+        JsonObject r = null;
+        for (JsonObject user : SptUserApi.USERS.values()) {
+            if (user.has("user_id") && user.get("user_id").getAsString().equals(id)) {
+                r = user;
+            }
+        }
+        if (r == null) {
+            r = RECORDS.computeIfAbsent(id, k -> new JsonObject());
+        }
         for (String key : new String[] {"areas", "home", "children"}) {
             if (!r.has(key)) {
                 r.add(key, new JsonArray());
@@ -118,8 +132,13 @@ public class SptPlacesApi implements LocalServer.Module {
     }
 
     static Object cityDelete(String id) {
-        for (JsonObject record : RECORDS.values()) {
+        List<JsonObject> records = new ArrayList<>(RECORDS.values());
+        records.addAll(SptUserApi.USERS.values());
+        for (JsonObject record : records) {
             JsonArray areas = record.getAsJsonArray("areas");
+            if (areas == null) {
+                continue;
+            }
             for (int i = 0; i < areas.size(); i++) {
                 if (areas.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
                     areas.remove(i);
