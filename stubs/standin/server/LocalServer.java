@@ -109,9 +109,11 @@ public class LocalServer {
     /** Every endpoint group the app needs. */
     static Module[] modules() {
         return new Module[] {
+            new SptAlertApi(),
             new SptWeatherApi(),
             new SptPlacesApi(),
             new TkSearchApi(),
+            new SptUserApi(),
         };
     }
 
