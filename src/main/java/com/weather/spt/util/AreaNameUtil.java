@@ -2,6 +2,7 @@ package com.weather.spt.util;
 
 import android.content.Context;
 
+import com.weather.spt.bean.AlertInfo;
 import com.weather.spt.bean.AlertMean;
 import com.weather.spt.bean.Area;
 import com.weather.spt.bean.City;
@@ -13,8 +14,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Names of regions by code, read from the asset region.txt that ships with the app: one
@@ -124,5 +128,49 @@ public class AreaNameUtil {
             mean.setAlertMean(DeviceUtils.getWeatherTypeName(category) + DeviceUtils.getWeatherLevelName(level));
         }
         return mean;
+    }
+
+    /**
+     * The alerts by city and area, named from the region data, in the order they come. With a
+     * list of the user's areas only the alerts of those areas are kept.
+     */
+    public static Map<City, Map<Area, List<AlertInfo>>> groupAlerts(Context context, List<AlertInfo> alerts,
+                                                                    List<com.weather.spt.db.Area> areas) {
+        Set<String> wanted = null;
+        if (areas != null) {
+            wanted = new HashSet<>();
+            for (com.weather.spt.db.Area a : areas) {
+                wanted.add(a.getAreaCode());
+            }
+        }
+        Map<Integer, City> cities = new HashMap<>();
+        Map<Integer, Area> areaById = new HashMap<>();
+        Map<City, Map<Area, List<AlertInfo>>> groups = new LinkedHashMap<>();
+        for (AlertInfo alert : alerts) {
+            String code = alert.getAreaCode();
+            if (code == null || code.length() < 4 || (wanted != null && !wanted.contains(code))) {
+                continue;
+            }
+            int areaId = Integer.parseInt(code);
+            int cityId = Integer.parseInt(code.substring(0, 4));
+            City city = cities.get(cityId);
+            if (city == null) {
+                city = new City();
+                city.setCityId(cityId);
+                city.setCityName(getAreaName(context, cityId));
+                cities.put(cityId, city);
+                groups.put(city, new LinkedHashMap<Area, List<AlertInfo>>());
+            }
+            Area area = areaById.get(areaId);
+            if (area == null) {
+                area = new Area();
+                area.setAreaId(areaId);
+                area.setAreaName(alert.getAreaName());
+                areaById.put(areaId, area);
+                groups.get(city).put(area, new ArrayList<AlertInfo>());
+            }
+            groups.get(city).get(area).add(alert);
+        }
+        return groups;
     }
 }
