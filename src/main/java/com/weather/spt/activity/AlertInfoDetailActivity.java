@@ -21,8 +21,8 @@ import co.dorvevio.tingkeling.R;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.http.RetrofitClient;
-import com.weather.spt.api.http.UrlConstants;
+import com.weather.spt.api.client.RetrofitClient;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.ApiService2;
 import com.weather.spt.adapter.AlertInfoAdapter2;
 import com.weather.spt.app.WeatherApplication;

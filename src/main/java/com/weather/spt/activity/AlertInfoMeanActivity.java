@@ -17,7 +17,7 @@ import co.dorvevio.tingkeling.R;
 import com.bumptech.glide.Glide;
 import com.c.a.b.d_2;
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.http.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.bean.AlertInfo;
 import com.weather.spt.bean.AlertMean;
 import com.weather.spt.common.BaseActivity;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.client.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
 import com.weather.spt.util.Logger;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.constant.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.common.BaseActivity;

@@ -18,7 +18,7 @@ import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.adapter.PlaceAdapter;
-import com.weather.spt.config.constants.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.WeatherPresenter;
 import com.weather.spt.event.CityChangedEvent;
 import com.weather.spt.event.StatusEvent;

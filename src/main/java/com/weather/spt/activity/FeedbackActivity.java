@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.api.ApiService;
 import com.weather.spt.api.client.ResponseConverter;
 import com.weather.spt.api.client.RetrofitClient;
-import com.weather.spt.api.client.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.bean.LogsBean;
 import com.weather.spt.bean.ResponseResult;

@@ -88,7 +88,7 @@ import com.weather.spt.bean.UserHomeAndChildSchool;
 import com.weather.spt.bean.WeatherBean;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.SessionState;
-import com.weather.spt.config.api.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
 import com.weather.spt.db.OperationDB;
 import com.weather.spt.event.CircleMenuEvent;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.network.client.RetrofitClient;
+import com.weather.spt.api.client.RetrofitClient;
 import com.weather.spt.network.WarningApi;
 import com.weather.spt.app.AppState;
 import com.weather.spt.bean.ResponseResult;

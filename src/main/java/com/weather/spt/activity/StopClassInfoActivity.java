@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
 
-import com.weather.spt.api.url.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
 import com.weather.spt.util.DeviceUtils;

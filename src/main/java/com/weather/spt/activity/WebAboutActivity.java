@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
 import com.weather.spt.event.CloseEvent;
-import com.weather.spt.net.api.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.util.DeviceUtils;
 
 import org.greenrobot.eventbus.EventBus;

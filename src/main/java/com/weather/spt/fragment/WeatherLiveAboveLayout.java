@@ -20,7 +20,7 @@ import co.dorvevio.tingkeling.R;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.weather.spt.common.api.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.activity.AlertInfoDetailActivity;
 import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.event.WeatherLiveData;

@@ -22,7 +22,7 @@ import co.dorvevio.tingkeling.R;
 import com.weather.spt.activity.AlmanacActivity;
 import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.app.AppState;
-import com.weather.spt.common.api.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.event.MenuItemEvent;
 import com.weather.spt.util.Logger;
