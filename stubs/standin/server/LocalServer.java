@@ -114,6 +114,7 @@ public class LocalServer {
             new SptPlacesApi(),
             new TkSearchApi(),
             new SptUserApi(),
+            new SptCommonApi(),
         };
     }
 

@@ -263,7 +263,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         // 进入修改预警页面
         int position = intent.getIntExtra("position", -1);
         if (position != -1) {
-            WarningInformationQuery.ListBean page = AppState.warningQuery.getList().get(position);
+            WarningInformationQuery.ListBean page = AppState.warningInfo.getList().get(position);
 
             List<WarningInformationQuery.ListBean.WeatherBean> weathers = page.getWeather();
             String weatherType;

@@ -23,7 +23,7 @@ import com.c.a.b.d_2;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.api.client.RetrofitClient;
 import com.weather.spt.api.WarningApi;
-import com.weather.spt.app.AppCache;
+import com.weather.spt.app.AppState;
 import com.weather.spt.bean.ResponseResult;
 import com.weather.spt.bean.WarningInformationAdd;
 import com.weather.spt.bean.WarningInformationQuery;
@@ -687,18 +687,18 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                 dismissProgress2();
                 if(response.isSuccessful()){
                     if(response.body().getStatus() == 0){
-                        // AppCache.warningQuery holds the last good query. Any failure clears it
+                        // AppState.warningInfo holds the last good query. Any failure clears it
                         // to null so old settings are not kept.
-                        AppCache.warningQuery = response.body();
+                        AppState.warningInfo = response.body();
                     }else{
-                        AppCache.warningQuery = null;
+                        AppState.warningInfo = null;
                         // A req_when other than 0 gives the close-or-retry dialog. Close finishes
                         // the page; retry calls this method again without showing a progress
                         // dialog.
                         showErrorDialog(1,"获取预警设置信息失败，请重试？",-1,-1,-1);
                     }
                 }else{
-                    AppCache.warningQuery = null;
+                    AppState.warningInfo = null;
                     showErrorDialog(1,"获取预警设置信息失败，请重试？",-1,-1,-1);
                 }
             }

@@ -26,8 +26,8 @@ import com.weather.spt.app.AppState;
 import com.weather.spt.bean.LoginUserBean;
 import com.weather.spt.common.ActivityHelper;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.common.LoginState;
-import com.weather.spt.b.RefreshEvent;
+import com.weather.spt.common.SessionState;
+import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.presenter.BindingPresenter;
 import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.util.Logger;
@@ -134,11 +134,11 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);
             try {
-                if (AppState.userJson == null) {
+                if (AppState.userInfo == null) {
                     return;
                 } else {
                     parser = new JsonParser();
-                    jsonObject = parser.parse(AppState.userJson).getAsJsonObject();
+                    jsonObject = parser.parse(AppState.userInfo).getAsJsonObject();
                 }
                 jsonObject.addProperty("sms_code", vcode);
                 jsonObject.addProperty("client_id", clientId);
@@ -184,22 +184,22 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onLoginResult(LoginUserBean loginUser) {
         if (loginUser.getStatus() == 0) {
-            LoginState.isLoggedIn = true;
+            SessionState.isLoggedIn = true;
             PrefsUtil.put("token", loginUser.getToken(), this);
             PrefsUtil.put("mobile", mobile, this);
             PrefsUtil.put("isLogin", true, this);
             PrefsUtil.put("userId", String.valueOf(loginUser.getUser_id()), this);
             PrefsUtil.put("clientId", DeviceUtils.getImei(this), this);
             CrashReport.setUserId(PrefsUtil.get("userId", this));//腾讯bugly为用户id设置标签
-            LoginState.sessionToken = PrefsUtil.get("token", getContext()) + "&"
+            SessionState.token = PrefsUtil.get("token", getContext()) + "&"
                     + PrefsUtil.get("userId", getContext()) + "&"
                     + PrefsUtil.get("clientId", getContext());
             //将服务器得到的孩子和班级信息存在userInfoBean对象中
-            AppState.userInfo.getData().setHome(loginUser.getData().getHome());
-            AppState.userInfo.getData().setChildren(loginUser.getData().getChildren());
+            AppState.userHomeAndChildSchool.getData().setHome(loginUser.getData().getHome());
+            AppState.userHomeAndChildSchool.getData().setChildren(loginUser.getData().getChildren());
             PrefsUtil.put("HomeAndSchoolBean", new Gson().toJson(loginUser), BindingMobileActivity.this);
             resetLocalData();
-            ActivityHelper.clearStack();
+            ActivityHelper.finishAllActivities();
             startActivity(new Intent(BindingMobileActivity.this, PersonalActivity.class));
             BindingMobileActivity.this.finish();
         } else {

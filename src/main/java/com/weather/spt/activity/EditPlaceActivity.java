@@ -85,7 +85,7 @@ public class EditPlaceActivity extends BaseActivity
         // the first fetch.
         initData();
         initViews();
-        ActivityHelper.init(this);
+        ActivityHelper.addActivity(this);
     }
 
     /*

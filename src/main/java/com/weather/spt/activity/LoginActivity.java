@@ -34,7 +34,7 @@ import com.weather.spt.bean.LoginUserBean;
 import com.weather.spt.bean.LogsBean;
 import com.weather.spt.common.ActivityHelper;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.common.UserSession;
+import com.weather.spt.common.SessionState;
 import com.weather.spt.db.Area;
 import com.weather.spt.presenter.LoginPresenter;
 import com.weather.spt.util.PrefsUtil;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case 0:
                 loadingProgressBar.setVisibility(View.GONE);
                 Toast.makeText(this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
-                UserSession.isLogin = true;
+                SessionState.isLoggedIn = true;
                 // 存储登录信息
                 PrefsUtil.putString("token", loginUserBean.getToken(), this);
                 PrefsUtil.putString("mobile", mobile, this);
@@ -224,13 +224,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 PrefsUtil.putString("userId", String.valueOf(loginUserBean.getUser_id()), this);
                 PrefsUtil.putString("clientId", DeviceUtils.getDeviceId(this), this);
                 CrashReport.setUserId(PrefsUtil.getString("userId", this));
-                UserSession.authorization = PrefsUtil.getString("token", this) + "&" + PrefsUtil.getString("userId", this) + "&"
+                SessionState.token = PrefsUtil.getString("token", this) + "&" + PrefsUtil.getString("userId", this) + "&"
                         + PrefsUtil.getString("clientId", this);
                 // Children and home are copied into the shared AppState bean, and the whole bean
                 // is then persisted as JSON.
-                AppState.homeAndSchoolBean.getData().setChildren(loginUserBean.getData().getChildren());
-                AppState.homeAndSchoolBean.getData().setHome(loginUserBean.getData().getHome());
-                PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.homeAndSchoolBean), this);
+                AppState.userHomeAndChildSchool.getData().setChildren(loginUserBean.getData().getChildren());
+                AppState.userHomeAndChildSchool.getData().setHome(loginUserBean.getData().getHome());
+                PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.userHomeAndChildSchool), this);
                 // A null area list is treated as empty, which clears the stored areas instead of
                 // keeping the old ones.
                 if (loginUserBean.getData().getUser_area().getList() == null) {

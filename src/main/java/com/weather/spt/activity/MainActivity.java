@@ -94,11 +94,11 @@ import com.weather.spt.db.OperationDB;
 import com.weather.spt.event.CircleMenuEvent;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.event.MessageEvent;
-import com.weather.spt.event.PanelSlideEvent;
-import com.weather.spt.event.PanelStateEvent;
+import com.weather.spt.event.AlphaEvent;
+import com.weather.spt.event.StateEvent;
 import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.event.SchoolChangeEvent;
-import com.weather.spt.event.ViewPagerPositionEvent;
+import com.weather.spt.event.SwitchEvent;
 import com.weather.spt.fragment.HomeWeatherFragment3;
 import com.weather.spt.graytest.GrayTestActivity;
 import com.weather.spt.presenter.AddHomePresenter;
@@ -406,17 +406,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setViewPaperPosition(ViewPagerPositionEvent event) {
+    public void setViewPaperPosition(SwitchEvent event) {
         if (event.getPosition() == 0) {
             weatherPager.setCurrentItem(0, false);
         } else if (event.getPosition() == 1) {
             weatherPager.setCurrentItem(1, false);
         } else if (event.getPosition() == 2) {
             // Positions 2 and 3 depend on how many homes are stored, so
-            // AppState.homeAndChildSchool must have its data filled.
-            weatherPager.setCurrentItem(DeviceUtils.computePageIndex(AppState.homeAndChildSchool.getData().getHome().size(), 2), false);
+            // AppState.userHomeAndChildSchool must have its data filled.
+            weatherPager.setCurrentItem(DeviceUtils.computePageIndex(AppState.userHomeAndChildSchool.getData().getHome().size(), 2), false);
         } else if (event.getPosition() == 3) {
-            weatherPager.setCurrentItem(DeviceUtils.computePageIndex(AppState.homeAndChildSchool.getData().getHome().size(), 3), false);
+            weatherPager.setCurrentItem(DeviceUtils.computePageIndex(AppState.userHomeAndChildSchool.getData().getHome().size(), 3), false);
         }
     }
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             Gson gson = new Gson();
             String javaBeanStr = PrefsUtil.getString("UserBean", this);
-            AppState.userBean = gson.fromJson(javaBeanStr, UserBean.class);
+            AppState.currentUser = gson.fromJson(javaBeanStr, UserBean.class);
             refreshUserAvatar();
 
             String localAreaJson = PrefsUtil.getString("userLocalData", getApplicationContext());
@@ -721,11 +721,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         homePresenter.setCallback(this);
         // An empty home and children structure lets callers such as setViewPaperPosition read
         // getHome().size() before the server answers.
-        if (AppState.homeAndChildSchool == null) {
-            AppState.homeAndChildSchool = new UserHomeAndChildSchool();
-            AppState.homeAndChildSchool.setData(new UserHomeAndChildSchool.DataBean());
-            AppState.homeAndChildSchool.getData().setHome(new ArrayList<>());
-            AppState.homeAndChildSchool.getData().setChildren(new ArrayList<>());
+        if (AppState.userHomeAndChildSchool == null) {
+            AppState.userHomeAndChildSchool = new UserHomeAndChildSchool();
+            AppState.userHomeAndChildSchool.setData(new UserHomeAndChildSchool.DataBean());
+            AppState.userHomeAndChildSchool.getData().setHome(new ArrayList<>());
+            AppState.userHomeAndChildSchool.getData().setChildren(new ArrayList<>());
         }
         homePresenter.loadSchoolData(PrefsUtil.getString("userId", this), PrefsUtil.getString("clientId", this), PrefsUtil.getString("token", this));
 
@@ -891,8 +891,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * user bean, a different default image and the login hint are shown.
      */
     private void refreshUserAvatar() {
-        if (AppState.userBean != null) {
-            UserBean userBean = AppState.userBean;
+        if (AppState.currentUser != null) {
+            UserBean userBean = AppState.currentUser;
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(true).c(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT).e(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             newArea.setDistrict(tencentLocation.getDistrict());
             newArea.setLat(String.valueOf(latitude));
             newArea.setLng(String.valueOf(longitude));
-            AppState.LocationInfo = new LocationCodeBean(tencentLocation.getCity(), areaName, latitude, longitude);
+            AppState.location = new LocationCodeBean(tencentLocation.getCity(), areaName, latitude, longitude);
             // Every good fix is stored as last_area, which getLastArea and buildPageLog read back.
             saveLastArea(newArea);
             // A fix updates the first page only while locating is set, that is after startLocating
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onCircleMenuSelectEvent(CircleMenuEvent event) {
         // Only items 0 and 1 have a pull-up panel, each with its own hint image. INVISIBLE keeps
         // the handles' layout space so the menu does not shift.
-        switch (event.getType()) {
+        switch (event.getIndex()) {
             case 0:
                 slidingPanel.setEnabled(true);
                 innerDragHandle.setVisibility(View.VISIBLE);
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             dragHandle.setAlpha(0f);
             dragHandle.setVisibility(View.VISIBLE);
             dragHandle.animate().alpha(1.0f).setDuration(500);
-            EventBus.getDefault().post(new PanelStateEvent("COLLAPSED"));
+            EventBus.getDefault().post(new StateEvent("COLLAPSED"));
             SessionState.panelCollapsed = true;
         } else {
             SessionState.panelCollapsed = false;
@@ -1401,7 +1401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
-        PanelSlideEvent event = new PanelSlideEvent(slideOffset);
+        AlphaEvent event = new AlphaEvent(slideOffset);
         EventBus.getDefault().post(event);
         // True only at exactly fully collapsed (0) or fully expanded (1). Any offset in between
         // makes dispatchTouchEvent drop new ACTION_DOWN events.
@@ -1713,8 +1713,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onUserInfoLoaded(UserBean info) {
         // Status 0 is treated as success. Any other status keeps the previous user bean.
         if (info.getStatus() == 0) {
-            AppState.userBean = info;
-            if (AppState.userBean != null) {
+            AppState.currentUser = info;
+            if (AppState.currentUser != null) {
                 refreshUserAvatar();
             }
         }
@@ -1725,7 +1725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The bean is written to prefs before reloadCityList runs, because buildHomeAndChildAreas
         // rebuilds the list from the stored JSON rather than from this argument.
         PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(homeAndChild), this);
-        AppState.homeAndChildSchool = homeAndChild;
+        AppState.userHomeAndChildSchool = homeAndChild;
         reloadCityList();
     }
 
@@ -1847,9 +1847,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SessionState.isLoggedIn = false;
                 SessionState.pendingSync = false;
 
-                AppState.userBean = null;
-                AppState.homeAndChildSchool.getData().setChildren(null);
-                AppState.homeAndChildSchool.getData().setHome(null);
+                AppState.currentUser = null;
+                AppState.userHomeAndChildSchool.getData().setChildren(null);
+                AppState.userHomeAndChildSchool.getData().setHome(null);
 
                 // Type 3 rebuilds the logged-out page list from the database and refreshes the
                 // avatar.
@@ -1897,7 +1897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Also replaces AppState.homeAndChildSchool with the stored copy. Empty prefs give an empty
+     * Also replaces AppState.userHomeAndChildSchool with the stored copy. Empty prefs give an empty
      * list and leave the shared state as it was.
      */
     public List<Area> buildHomeAndChildAreas() {
@@ -1906,7 +1906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!TextUtils.isEmpty(jsonStr)) {
             Gson gson = new Gson();
             UserHomeAndChildSchool homeAndChild = gson.fromJson(jsonStr, UserHomeAndChildSchool.class);
-            AppState.homeAndChildSchool = homeAndChild;
+            AppState.userHomeAndChildSchool = homeAndChild;
             if (homeAndChild.getData().getHome().size() > 0) {
                 HomeBean homeWeather = homeAndChild.getData().getHome().get(0);
                 Area homeArea = new Area();

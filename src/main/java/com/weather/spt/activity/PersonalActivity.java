@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.app.AppState;
 import com.weather.spt.app.WeatherApplication;
-import com.weather.spt.b.RefreshEvent;
+import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.bean.LogsBean;
 import com.weather.spt.bean.Province;
 import com.weather.spt.bean.ResponseResult;
@@ -127,7 +127,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 == PackageManager.PERMISSION_GRANTED) {
             loadProvinces();
             userPresenter.loadMessageStatus(PrefsUtil.getString("mobile", this));
-            ActivityHelper.register(this);
+            ActivityHelper.addActivity(this);
         }
     }
 
@@ -737,8 +737,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 SessionState.KEY_LAST_WEATHER_DATE,
                 "HomeAndSchoolBean","UserBean" });
         PrefsUtil.putBoolean("isLogin", false, this);
-        SessionState.loggedIn = false;
-        SessionState.dataSynced = false;
+        SessionState.isLoggedIn = false;
+        SessionState.pendingSync = false;
         clearLoginState();
         dismissProgress3();
         finish();
@@ -752,13 +752,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Requires AppState.homeAndSchool and its data to be non-null. Subscribers are told of the
+     * Requires AppState.userHomeAndChildSchool and its data to be non-null. Subscribers are told of the
      * change through RefreshEvent(3).
      */
     public void clearLoginState() {
         AppState.currentUser = null;
-        AppState.homeAndSchool.getData().setChildren(null);
-        AppState.homeAndSchool.getData().setHome(null);
+        AppState.userHomeAndChildSchool.getData().setChildren(null);
+        AppState.userHomeAndChildSchool.getData().setHome(null);
         EventBus.getDefault().post(new RefreshEvent(3));
     }
 
@@ -802,8 +802,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 "isLogin",
                                 false,
                                 PersonalActivity.this);
-                        SessionState.loggedIn = false;
-                        SessionState.dataSynced = false;
+                        SessionState.isLoggedIn = false;
+                        SessionState.pendingSync = false;
                         clearLoginState();
                         dismissProgress3();
                         finish();

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.app.AppState;
-import com.weather.spt.b.RefreshEvent;
+import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.bean.City;
 import com.weather.spt.bean.Province;
 import com.weather.spt.bean.UserBean;

@@ -27,7 +27,7 @@ import com.weather.spt.bean.LoginUserBean;
 import com.weather.spt.bean.LogsBean;
 import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.common.UserSession;
+import com.weather.spt.common.SessionState;
 import com.weather.spt.db.Area;
 import com.weather.spt.presenter.BindingPresenter;
 import com.weather.spt.presenter.LoginPresenter;
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Token, userId and clientId are written first because authInfo is built by reading them
         // back, as "token&userId&clientId".
         if (loginUserBean.getStatus() == 0) {
-            UserSession.isLogin = true;
+            SessionState.isLoggedIn = true;
             PrefsUtil.putString("token", loginUserBean.getToken(), this);
             PrefsUtil.putString("mobile", mobile, this);
             PrefsUtil.putBoolean("isLogin", true, this);
@@ -170,13 +170,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Bugly 设置用户 Id
             CrashReport.setUserId(PrefsUtil.getString("userId", this));
 
-            UserSession.authInfo = PrefsUtil.getString("token", this) + "&" + PrefsUtil.getString("userId", this) + "&" + PrefsUtil.getString("clientId", this);
+            SessionState.token = PrefsUtil.getString("token", this) + "&" + PrefsUtil.getString("userId", this) + "&" + PrefsUtil.getString("clientId", this);
 
-            // AppState.homeAndSchoolBean must already hold data, since only its children and home
+            // AppState.userHomeAndChildSchool must already hold data, since only its children and home
             // are replaced.
-            AppState.homeAndSchoolBean.getData().setChildren(loginUserBean.getData().getChildren());
-            AppState.homeAndSchoolBean.getData().setHome(loginUserBean.getData().getHome());
-            PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.homeAndSchoolBean), this);
+            AppState.userHomeAndChildSchool.getData().setChildren(loginUserBean.getData().getChildren());
+            AppState.userHomeAndChildSchool.getData().setHome(loginUserBean.getData().getHome());
+            PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.userHomeAndChildSchool), this);
 
             saveAreas(loginUserBean.getData().getUser_area().getList());
 

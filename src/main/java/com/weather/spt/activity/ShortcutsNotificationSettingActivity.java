@@ -155,9 +155,9 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
 
         myApiService = RetrofitClient.getInstance().create(WarningApi.class);
 
-        // AppState.warningQuery is shared across screens; once loaded it is reused without a new
+        // AppState.warningInfo is shared across screens; once loaded it is reused without a new
         // request.
-        if (null == AppState.warningQuery) {
+        if (null == AppState.warningInfo) {
             queryWarningSettings(0);
         } else {
             setupSettingsView();
@@ -189,12 +189,12 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                         // The status is read only after isSuccessful, so the body of an error
                         // reply is not touched.
                         if (response.isSuccessful() && response.body().getStatus() == 0) {
-                            AppState.warningQuery = response.body();
+                            AppState.warningInfo = response.body();
                             if (closeAfterSuccess == 1) {
                                 ShortcutsNotificationSettingActivity.this.finish();
                             }
                         } else {
-                            AppState.warningQuery = null;
+                            AppState.warningInfo = null;
                             showErrorDialog(1, "获取预警设置信息失败，请重试？", -1, -1, -1);
                         }
                     }
@@ -345,7 +345,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      */
     private void initCheckBoxes() {
         selectedItems.clear();
-        WarningInformationQuery obj = AppState.warningQuery;
+        WarningInformationQuery obj = AppState.warningInfo;
         for (WarningInformationQuery.ListBean area : obj.getList()) {
             // Area codes are compared as integers, so "0101" matches 101. A non-numeric code
             // throws NumberFormatException.

@@ -305,8 +305,8 @@ public class TXPoiKeywordSearchActivity extends AppCompatActivity implements Vie
             areaType = intent.getIntExtra("areaType", -1);
         }
 
-        if (AppState.currentLocation != null) {
-            city = AppState.currentLocation.getCity();
+        if (AppState.location != null) {
+            city = AppState.location.getCity();
         } else {
             city = "广州市";
         }

@@ -16,7 +16,7 @@ import com.weather.spt.bean.CityBean;
 import com.weather.spt.bean.WXLoginBean;
 import com.weather.spt.common.ActivityHelper;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.common.LoginState;
+import com.weather.spt.common.SessionState;
 import com.weather.spt.db.Area;
 import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.presenter.BindPresenter;
@@ -63,7 +63,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
     private void handleIntentData() {
         Intent intent = getIntent();
         // A "data" extra means the WeChat login flow. Without it, this is the bind flow, which
-        // reads its payload from AppState.wxBindJson instead.
+        // reads its payload from AppState.userInfo instead.
         if (intent.getStringExtra("data") != null) {
             /**
              * 微信登录
@@ -81,7 +81,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
             /**
              * 微信绑定
              */
-            JsonObject jsonObject = new JsonParser().parse(AppState.wxBindJson).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(AppState.userInfo).getAsJsonObject();
             // Binding uses the userId and mobile already saved in prefs, not values taken from the
             // intent.
             bindPresenter.bindWx(PrefsUtil.getString("userId", this), PrefsUtil.getString("mobile", this), jsonObject);
@@ -119,7 +119,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
             // Status 0 means the WeChat account is already linked. Any other status sends the user
             // to bind a mobile number.
             if (bean.getStatus() == 0) {
-                LoginState.isLogin = true;
+                SessionState.isLoggedIn = true;
                 PrefsUtil.putBoolean("isLogin", true, this);
                 PrefsUtil.putString("mobile", bean.getMobile(), this);
                 PrefsUtil.putString("token", bean.getToken().toString(), this);
@@ -135,11 +135,11 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
                 }
                 // This is read back from prefs, so it must come after the token, userId and
                 // clientId puts above. The format is token&userId&clientId.
-                LoginState.authInfo = PrefsUtil.getString("token", getActivity()) +
+                SessionState.token = PrefsUtil.getString("token", getActivity()) +
                         "&" + PrefsUtil.getString("userId", getActivity()) + "&" +
                         PrefsUtil.getString("clientId", getActivity());
-                AppState.homeSchoolBean.getData().setHome(bean.getData().getHome());
-                AppState.homeSchoolBean.getData().setChildren(bean.getData().getChildren());
+                AppState.userHomeAndChildSchool.getData().setHome(bean.getData().getHome());
+                AppState.userHomeAndChildSchool.getData().setChildren(bean.getData().getChildren());
                 PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(bean), this);
                 CrashReport.setUserId(PrefsUtil.getString("userId", this));
                 List<CityBean> areas = bean.getData().getUser_area().getList();
@@ -169,7 +169,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
         // The status is matched by its string form. A Double 0.0 prints as "0.0", but an Integer 0
         // would print "0" and take the else branch.
         if ("0.0".equals(result.get("status").toString())) {
-            AppState.personalInfo.getUser_info().setBindStatus("1");
+            AppState.currentUser.getUser_info().setBindStatus("1");
             // The whole activity stack is cleared, so PersonalActivity becomes the only page.
             ActivityHelper.finishAllActivities();
             startActivity(new Intent(this, PersonalActivity.class));
@@ -184,7 +184,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
     public void onBindResult(HashMap<String, Object> result) {
         // Only status "0.0" is acted on here.
         if ("0.0".equals(result.get("status").toString())) {
-            AppState.personalInfo.getUser_info().setBindStatus("0");
+            AppState.currentUser.getUser_info().setBindStatus("0");
             startActivity(new Intent(this, PersonalActivity.class));
             finish();
         }

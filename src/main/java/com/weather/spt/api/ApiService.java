@@ -15,6 +15,6 @@ public interface ApiService {
     @POST("client/addOrUpdate")
     Observable<JSONObject> addOrUpdateClient(@Body JSONObject body);
 
-    @POST("user/feedback")
+    @POST("feedback")
     Observable<JSONObject> postFeedback(@Body JSONObject body);
 }

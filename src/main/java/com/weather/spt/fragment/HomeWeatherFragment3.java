@@ -46,7 +46,7 @@ import com.weather.spt.activity.LoginActivity;
 import com.weather.spt.activity.MainActivity;
 import com.weather.spt.api.ApiClient;
 import com.weather.spt.request.WeatherLoader;
-import com.weather.spt.app.AppSession;
+import com.weather.spt.app.AppState;
 import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.LogsBean;
@@ -311,7 +311,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             updateRadar(weatherBean);
             // Requires a non-empty rows list. The typhoon flag is only set here and never cleared.
             if (weatherBean.getRows().get(0).getIs_tk() && area.getAreaType() == 300) {
-                AppState.typhoonActive = true;
+                AppState.typhoonWarning = true;
             }
 
             BackgroundHelper.with(getActivity(), backgroundImage, weatherBean).apply();
@@ -808,13 +808,13 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
 
     private void setTabClickListeners() {
         // The home tab needs a login and at least one home. Otherwise it shows a toast and opens
-        // the place editor (request 1100) or the login screen. AppSession.userHolder data must be
+        // the place editor (request 1100) or the login screen. AppState.userHomeAndChildSchool data must be
         // non-null once logged in.
         homeTabImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (PrefsUtil.getBoolean("isLogin", false, getActivity())) {
-                    if (AppSession.userHolder.getData().getHome()!=null&&AppSession.userHolder.getData().getHome().size()>0) {
+                    if (AppState.userHomeAndChildSchool.getData().getHome()!=null&&AppState.userHomeAndChildSchool.getData().getHome().size()>0) {
                         EventBus.getDefault().post(new SwitchEvent(1));
                     }else {
                         Toast.makeText(getFragmentContext(), "请先添加家", Toast.LENGTH_SHORT).show();
@@ -838,16 +838,16 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 if (PrefsUtil.getBoolean("isLogin", false, getActivity())) {
-                    if (AppSession.userHolder.getData().getChildren()!=null&&AppSession.userHolder.getData().getChildren().size()>0) {
+                    if (AppState.userHomeAndChildSchool.getData().getChildren()!=null&&AppState.userHomeAndChildSchool.getData().getChildren().size()>0) {
                         // One child switches directly (SwitchEvent 2). Two or more open the popup,
                         // which offers only the first two children.
-                        if (AppSession.userHolder.getData().getChildren().size()==1){
+                        if (AppState.userHomeAndChildSchool.getData().getChildren().size()==1){
                             EventBus.getDefault().post(new SwitchEvent(2));
-                        }else if (AppSession.userHolder.getData().getChildren().size()>=2){
-                            if (((ChildrenBean) AppSession.userHolder.getData().getChildren().get(0)).getChild_logo()!=null){
+                        }else if (AppState.userHomeAndChildSchool.getData().getChildren().size()>=2){
+                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo()!=null){
                                 // Each logo falls back to the default drawable both when it is
                                 // missing and when loading fails.
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
+                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)
@@ -860,8 +860,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                                 ImageLoader.getInstance().displayImage("drawable://2130837736",
                                         firstChildImage, optionsRound);
                             }
-                            if (((ChildrenBean) AppSession.userHolder.getData().getChildren().get(1)).getChild_logo()!=null){
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppSession.userHolder.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
+                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo()!=null){
+                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)

@@ -24,7 +24,7 @@ import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.app.AppState;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.event.CloseEvent;
-import com.weather.spt.event.MenuItemEvent;
+import com.weather.spt.event.CircleMenuEvent;
 import com.weather.spt.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -238,7 +238,7 @@ public class CircleMenuView extends ViewGroup {
             if(angle == -1){
                 startAngle = 270;
                 requestLayout();
-                EventBus.getDefault().post(new MenuItemEvent(0));
+                EventBus.getDefault().post(new CircleMenuEvent(0));
             }else{
                 // The slot has reached the top; 270 and -90 are the same direction.
                 if(angle == 270 || angle == -90) {
@@ -253,7 +253,7 @@ public class CircleMenuView extends ViewGroup {
                         openTrackingPage();
                         EventBus.getDefault().post(new CloseEvent(2));
                     }else{
-                        EventBus.getDefault().post(new MenuItemEvent(index));
+                        EventBus.getDefault().post(new CircleMenuEvent(index));
                     }
                 }else{
                     // Moves 10° every 20 ms toward 270. Slots in (30, 270] count up and the others
@@ -303,7 +303,7 @@ public class CircleMenuView extends ViewGroup {
                     openTrackingPage();
                     EventBus.getDefault().post(new CloseEvent(2));
                 } else{
-                    EventBus.getDefault().post(new MenuItemEvent(index));
+                    EventBus.getDefault().post(new CircleMenuEvent(index));
                 }
             }else{
                 // Rounds to the nearest multiple of 60 in 1° steps every 5 ms. For example, 50
