@@ -116,6 +116,7 @@ public class LocalServer {
             new TkSearchApi(),
             new SptUserApi(),
             new SptCommonApi(),
+            new LbsApi(),
         };
     }
 
