@@ -115,6 +115,7 @@ public class LocalServer {
             new SptPlacesApi(),
             new TkSearchApi(),
             new SptUserApi(),
+            new SptCommonApi(),
             new LbsApi(),
         };
     }
