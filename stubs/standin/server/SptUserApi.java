@@ -77,7 +77,7 @@ public class SptUserApi implements LocalServer.Module {
         });
         server.route(BASE + "logout", this::logout);
         server.route(BASE + "resetPassword", this::resetPassword);
-        server.route(BASE + "feedback", this::feedback);
+        server.route("/spt/feedback", this::feedback);
     }
 
     interface UserAction {

@@ -41,7 +41,7 @@ import com.weather.spt.bean.City;
 import com.weather.spt.bean.Province;
 import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.d.RegionPicker;
+import com.weather.spt.region.RegionPicker;
 import com.weather.spt.presenter.UserInfoPresenter;
 import com.weather.spt.util.AreaNameUtil;
 import com.weather.spt.util.BitmapUtil;
