@@ -16,7 +16,7 @@ import android.view.View;
 
 import co.dorvevio.tingkeling.R;
 
-import com.weather.res.StyleableAttrs;
+import co.dorvevio.tingkeling.R.styleable;
 import com.weather.spt.util.DeviceUtils;
 
 /**
@@ -118,7 +118,7 @@ public class ColorArcProgressBar extends View {
      * and third colours default to the first, so with a single colour the arc is solid.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ColorArcProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.ColorArcProgressBar);
         int color1 = typedArray.getColor(0, Color.GREEN);
         int color2 = typedArray.getColor(1, color1);
         int color3 = typedArray.getColor(2, color1);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.weather.ResourceIds;
+import co.dorvevio.tingkeling.R;
 
 /**
  * 自定义字体TextView
@@ -27,7 +27,7 @@ public class WeatherTypefacedTextView extends TextView {
         // The layout editor preview skips asset loading and shows the default font.
         if (!isInEditMode()) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-                    ResourceIds.StyleableAttrs.WeatherTypefacedTextView,
+                    R.styleable.WeatherTypefacedTextView,
                     defStyle,
                     0);
             // Index 0 is the font asset path. If it is empty or missing, the default typeface is
