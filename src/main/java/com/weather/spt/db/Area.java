@@ -7,7 +7,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 @Table(name = "Area")
-public class Area implements Parcelable {
+public class Area implements Parcelable, java.io.Serializable {
 
     public static final int AREA_TYPE_OTHER_CITY = 0;
     public static final int AREA_TYPE_POSITON = 100;
