@@ -79,7 +79,7 @@ public class SptWeatherApi implements LocalServer.Module {
         String sky = a.get("s").getAsString();
         LocalDateTime hour = now.truncatedTo(ChronoUnit.HOURS);
         Map<String, Object> row = new LinkedHashMap<>();
-        String t = oneDecimal(temperatureAt(base, amp, now.getHour() + now.getMinute() / 60.0));
+        String t = oneDecimal(temperatureAt(base, amp, now.getHour()));
         row.put("sk_t", t);
         row.put("sk_s", sky);
         row.put("sk_h", a.get("h").getAsInt());
