@@ -7,8 +7,8 @@ import com.weather.spt.bean.WeatherBean;
 
 /**
  * Reads (mode 0) or writes (mode 1) the cached weather of one area on a worker thread. A read
- * reports to the callback on the main thread: the bean (null when nothing is cached), or the
- * failure.
+ * reports to the callback on the main thread: the cached bean, or a failure (with no throwable
+ * when nothing is cached).
  */
 public class WeatherCacheTask {
     public static final int MODE_READ = 0;
@@ -55,8 +55,10 @@ public class WeatherCacheTask {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null) {
+                            if (callback != null && cached != null) {
                                 callback.onCacheLoaded(cached);
+                            } else if (callback != null) {
+                                callback.onCacheFailed(mode, null);
                             }
                         }
                     });
