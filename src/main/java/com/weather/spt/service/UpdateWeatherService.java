@@ -13,10 +13,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import net.http.RequestExecutor;
-
 import com.google.gson.Gson;
-import com.weather.spt.api.WeatherLoader;
+import com.weather.spt.request.WeatherLoader;
 import com.weather.spt.bean.StopClassBean;
 import com.weather.spt.bean.WeatherBean;
 import com.weather.spt.db.Area;
@@ -105,10 +103,9 @@ public class UpdateWeatherService extends Service {
             return;
         }
         Area area = loadSavedArea(context);
-        RequestExecutor svr = new RequestExecutor();
-        svr.execute(new WeatherLoader(new WeatherLoader.WeatherLoadCallback() {
+        new WeatherLoader(new WeatherLoader.WeatherLoadCallback() {
             @Override
-            public void onWeatherSuccess(WeatherBean obj, boolean fromRemote) {
+            public void onWeatherLoaded(WeatherBean obj, boolean fromRemote) {
                 Logger.log("log", "实时查询到天气 : " + fromRemote);
                 // Only remotely fetched weather updates the widget. Other results are only logged.
                 if (fromRemote) {
@@ -117,20 +114,20 @@ public class UpdateWeatherService extends Service {
             }
 
             @Override
-            public void onStopClassSuccess(StopClassBean obj) {
+            public void onStopClassLoaded(StopClassBean obj) {
                 Logger.log("log", "查询到天气 - onStopClassSucess");
             }
 
             @Override
-            public void onTransmissionError(int status, Throwable error) {
+            public void onLoadError(int status, Throwable error) {
                 Logger.log("log", "查询到天气 - onTransmissionError : " + status);
             }
 
             @Override
-            public void onStopClassError(int status, Throwable error) {
+            public void onRefreshError(int status, Throwable error) {
                 Logger.log("log", "查询到天气 - onStopClassError");
             }
-        }).load(area.getAreaCode(), "", ""));
+        }).loadWeather(area.getAreaCode(), "", "");
     }
 
     @Override
