@@ -115,6 +115,8 @@ public class LocalServer {
             new SptPlacesApi(),
             new TkSearchApi(),
             new SptUserApi(),
+            new SptCommonApi(),
+            new LbsApi(),
         };
     }
 
