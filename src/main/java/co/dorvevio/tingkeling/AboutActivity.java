@@ -23,7 +23,7 @@ public class AboutActivity extends TingkelingBaseActivity{
 		// class is being created.
 		getIntentValue(getIntent());
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_tk);
 		linkUI();
 	}
 

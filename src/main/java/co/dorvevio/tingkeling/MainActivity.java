@@ -40,7 +40,7 @@ MainFragment.OnDecisionPointListener{
 		// The WechatShare instance is not stored.
 		new WechatShare(this);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_tk);
 		linkUI();
 		// Runs after linkUI, once the drawer is set up.
 		openWx(navi_pos);

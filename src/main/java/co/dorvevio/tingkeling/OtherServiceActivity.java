@@ -21,7 +21,7 @@ public class OtherServiceActivity extends TingkelingBaseActivity {
 		// base class's onCreate runs.
 		getIntentValue(getIntent());
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_tk);
 		linkUI();
 	}
 

@@ -24,7 +24,7 @@ public class WarnActivity extends TingkelingBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_tk);
         linkUI();
     }
 

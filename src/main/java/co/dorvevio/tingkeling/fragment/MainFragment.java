@@ -617,6 +617,8 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 			if (app != null) {
 				app.setLocation(location);
 			}
+			lat = location.getLatitude();
+			lon = location.getLongitude();
 		} else {
 			RETRY_LOCATION--;
 			if (RETRY_LOCATION > 0) {

@@ -1,0 +1,153 @@
+package co.dorvevio.tingkeling;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import co.dorvevio.tingkeling.data.SearchData;
+import co.dorvevio.tingkeling.search.SearchHistory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LocationSetting;
+import standin.server.LocalServer;
+import testutil.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T1 start, T2 weather for a place, T3 side drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class TkWeatherTest {
+
+	@Before
+	public void setUp() {
+		LocalServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(LocationSetting.PROPERTY);
+	}
+
+	@Test
+	public void splashRegistersLocatesShowsTheLaunchMessageAndOpensTheWeather() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("欢迎使用", shadowOf(message).getTitle().toString());
+		message.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("440100", next.getStringExtra("intent_flag_areaid"));
+		assertEquals(1, next.getIntExtra("intent_flag_telop", -1));
+		assertTrue(next.getBooleanExtra("intent_flag_from_splash", false));
+		Tingkeling app = (Tingkeling) splash.getApplication();
+		Wait.until(() -> !app.getAkey().isEmpty());
+		assertTrue(app.getAkey().startsWith("ak"));
+	}
+
+	@Test
+	public void searchedAreaShowsItsObservationAndForecast() {
+		MainActivity main = openArea("440300");
+		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
+		assertEquals("晴", text(main, R.id.cur_weather));
+		assertEquals("深圳市气象台 提供", text(main, R.id.offer));
+		View day0 = main.findViewById(R.id.view_day0);
+		assertEquals("今天", ((TextView) day0.findViewById(R.id.day_of_week)).getText().toString());
+		assertEquals("23°", ((TextView) day0.findViewById(R.id.temp_max)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_warn_01).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.iv_warn_02).getVisibility());
+		assertEquals("深圳", main.getSupportActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void areaTheServerRefusesShowsTheForeignPointText() {
+		MainActivity main = openArea("999999");
+		Wait.until(() -> main.findViewById(R.id.foreign_point).getVisibility() == View.VISIBLE);
+		assertEquals(main.getString(R.string.foreign_point), text(main, R.id.foreign_point));
+		assertEquals(View.GONE, main.findViewById(R.id.main_scroll).getVisibility());
+	}
+
+	@Test
+	public void currentPlaceWithoutLocationFixShowsTheLocationError() {
+		System.setProperty(LocationSetting.PROPERTY, "none");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.until(() -> main.getString(R.string.failed_location).equals(text(main, R.id.foreign_point)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.foreign_point).getVisibility());
+	}
+
+	@Test
+	public void drawerListsHistoryRowsAndOpensTheirScreens() {
+		new SearchHistory(context()).addHistory(new SearchData("350200", "厦门", false));
+		MainActivity main = openArea("440300");
+		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
+
+		row(main, MenuType.HISTORY1, "厦门").performClick();
+		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
+
+		row(main, MenuType.ABOUT, main.getString(R.string.title_about)).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Opens the weather of an area as the search does. The first request is held until the
+	 * window is shown, as on a device, where the answer comes after the first layout pass.
+	 */
+	private static MainActivity openArea(String areaid) {
+		Intent intent = new Intent(context(), MainActivity.class)
+				.putExtra("intent_flag_areaid", areaid)
+				.putExtra("intent_flag_from_search", true);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		return main;
+	}
+
+	private static SideMenuLineView row(MainActivity main, MenuType type, String title) {
+		LinearLayout list = (LinearLayout) main.findViewById(R.id.drawer_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (v instanceof SideMenuLineView && ((SideMenuLineView) v).getMenuType() == type) {
+				assertEquals(title, ((TextView) v.findViewById(R.id.sidemenu_text)).getText().toString());
+				return (SideMenuLineView) v;
+			}
+		}
+		throw new AssertionError("no drawer row " + type);
+	}
+
+	private static String text(MainActivity main, int id) {
+		TextView tv = (TextView) main.findViewById(id);
+		assertNotNull(tv);
+		return tv.getText().toString();
+	}
+}
