@@ -85,7 +85,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         List<WarningInformationAdd> requestBodys = new ArrayList<>();
         requestBodys.add(body);
 
-        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningInformation(userId, requestBodys);
+        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userId, requestBodys);
 
         call.enqueue(new Callback<ResponseResult>() {
 
@@ -263,7 +263,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         // 进入修改预警页面
         int position = intent.getIntExtra("position", -1);
         if (position != -1) {
-            WarningInformationQuery.ListBean page = AppState.warningQuery.getList().get(position);
+            WarningInformationQuery.ListBean page = AppState.warningInfo.getList().get(position);
 
             List<WarningInformationQuery.ListBean.WeatherBean> weathers = page.getWeather();
             String weatherType;

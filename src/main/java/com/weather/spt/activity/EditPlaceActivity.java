@@ -18,7 +18,7 @@ import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.adapter.PlaceGridAdapter;
-import com.weather.spt.config.constants.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.WeatherPresenter;
 import com.weather.spt.event.CityChangedEvent;
 import com.weather.spt.event.StatusEvent;
@@ -85,7 +85,7 @@ public class EditPlaceActivity extends BaseActivity
         // the first fetch.
         initData();
         initViews();
-        ActivityHelper.init(this);
+        ActivityHelper.addActivity(this);
     }
 
     /*
