@@ -86,4 +86,12 @@ public interface ApiService {
     /** {client_id, user_id} */
     @POST("user/logout")
     Observable<ResponseResult> logout(@Body JSONObject body);
+
+    /** The weather of an area (a WeatherBean JSON); lng and lat may be empty. */
+    @GET("weather")
+    Observable<JSONObject> getWeather(@Query("code") String code, @Query("lng") String lng, @Query("lat") String lat);
+
+    /** {status, desc, delay_school_codes, stop_list[{stop_title, stop_des, stop_level}]} */
+    @GET("stopClass")
+    Observable<JSONObject> getStopClass(@Query("code") String code);
 }
