@@ -109,8 +109,14 @@ public class LocalServer {
     /** Every endpoint group the app needs. */
     static Module[] modules() {
         return new Module[] {
+            new TkWeatherApi(),
+            new SptAlertApi(),
+            new SptWeatherApi(),
             new SptPlacesApi(),
             new TkSearchApi(),
+            new SptUserApi(),
+            new SptCommonApi(),
+            new LbsApi(),
         };
     }
 

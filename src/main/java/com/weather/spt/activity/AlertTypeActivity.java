@@ -24,9 +24,9 @@ import com.weather.spt.bean.ResponseResult;
 import com.weather.spt.bean.WarningInformationAdd;
 import com.weather.spt.bean.WarningInformationQuery;
 import com.weather.spt.common.BaseActivity;
-import com.weather.spt.utils.PrefsUtil;
-import com.weather.spt.utils.NetworkUtils;
-import com.weather.spt.utils.DeviceUtils;
+import com.weather.spt.util.PrefsUtil;
+import com.weather.spt.util.NetworkUtils;
+import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.view.ListViewForScrollView;
 
 import java.net.ConnectException;
@@ -85,7 +85,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         List<WarningInformationAdd> requestBodys = new ArrayList<>();
         requestBodys.add(body);
 
-        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningInformation(userId, requestBodys);
+        final Call<ResponseResult> call = RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userId, requestBodys);
 
         call.enqueue(new Callback<ResponseResult>() {
 
@@ -263,7 +263,7 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
         // 进入修改预警页面
         int position = intent.getIntExtra("position", -1);
         if (position != -1) {
-            WarningInformationQuery.ListBean page = AppState.warningQuery.getList().get(position);
+            WarningInformationQuery.ListBean page = AppState.warningInfo.getList().get(position);
 
             List<WarningInformationQuery.ListBean.WeatherBean> weathers = page.getWeather();
             String weatherType;

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.api.constant.UrlConstants;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.event.CloseEvent;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.common.CustomWebViewClient;
-import com.weather.spt.utils.DeviceUtils;
-import com.weather.spt.utils.Logger;
+import com.weather.spt.util.DeviceUtils;
+import com.weather.spt.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import co.dorvevio.tingkeling.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.weather.spt.adapter.PlaceAdapter;
-import com.weather.spt.config.constants.UrlConstants;
+import com.weather.spt.adapter.PlaceGridAdapter;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.WeatherPresenter;
 import com.weather.spt.event.CityChangedEvent;
 import com.weather.spt.event.StatusEvent;
@@ -45,14 +45,14 @@ import org.json.JSONException;
 
 public class EditPlaceActivity extends BaseActivity
         implements View.OnClickListener,
-        PlaceAdapter.OnPlaceActionListener,
+        PlaceGridAdapter.OnPlaceActionListener,
         WeatherPresenter.WeatherCallback {
     private final String pageName6 = "我的关注页";
     private Area selfArea; // area for self location
     private ImageView backButton, editButton, cornerArrow;
 
     private GridView placeGridView;
-    private PlaceAdapter placeAdapter;
+    private PlaceGridAdapter placeAdapter;
     private List<Area> areas; // areas passed in via the intent
     private List<WeatherBean> weathers;
     private ProgressBar loadingProgress;
@@ -73,6 +73,7 @@ public class EditPlaceActivity extends BaseActivity
     private boolean editMode;
     private Area currentArea;
     private WeatherBean pendingWeather; // store weather temporarily
+    private int deletePosition = -1; // tile of the area being deleted
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class EditPlaceActivity extends BaseActivity
         // the first fetch.
         initData();
         initViews();
-        ActivityHelper.init(this);
+        ActivityHelper.addActivity(this);
     }
 
     /*
@@ -201,7 +202,7 @@ public class EditPlaceActivity extends BaseActivity
         videoGuideView = (TextView) findViewById(R.id.spzy);
         videoGuideView.setOnClickListener(this);
         placeGridView = (GridView) findViewById(R.id.place_gridview);
-        placeAdapter = new PlaceAdapter(this, areas, this);
+        placeAdapter = new PlaceGridAdapter(this, areas, this);
         placeGridView.setAdapter(placeAdapter);
         placeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -259,6 +260,12 @@ public class EditPlaceActivity extends BaseActivity
                         intent.putExtra("selectCityView", (position - offset + 1));
                         setResult(RESULT_OK, intent);
                         EditPlaceActivity.this.finish();
+                    } else if (area.getAreaType() == 300) { // edit mode: edit or delete this school's child
+                        Intent intent = new Intent(getActivity(), ChildEditActivity.class);
+                        intent.putExtra("areaType", 300);
+                        intent.putExtra("operType", 1106);
+                        intent.putExtra("chlidNo", position);
+                        startActivityForResult(intent, 1103);
                     }
                 }
             }
@@ -376,6 +383,7 @@ public class EditPlaceActivity extends BaseActivity
         if(operType.equals("AddForLocal")) {
             area.setSetting("AddForLocal");
         } else {
+            deletePosition = areas.indexOf(area);
             try {
                 cityService.deleteCity(area.getCid());
             } catch (Exception e) {
@@ -536,7 +544,8 @@ public class EditPlaceActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteCityEvent(StatusEvent event) {
-        placeAdapter.removeItem(event.getPosition());
+        // The event tells how the delete went; the tile is the one handed to onAreaSaved.
+        if (event.getStatus() == 0) placeAdapter.removeItem(deletePosition);
     }
 
     public class CityServiceConnection implements ServiceConnection {
