@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// Start checking for update
 		UpdateChecker.check(new UpdateChecker.UpdateCallback() {
 			@Override
-			public void onSuccess(final UpdateInfo newInfo) {
+			public void onUpdateAvailable(final UpdateInfo newInfo) {
 				// Close progressDialog
 				dismissCheckingDialog();
 				
@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 			@Override
-			public void onFailure() {
+			public void onCheckFailed() {
 				// Close progressDialog
 				dismissCheckingDialog();
 				

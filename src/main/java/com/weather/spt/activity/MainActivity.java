@@ -74,7 +74,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
-import com.weather.spt.CustomSlidingPanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.weather.spt.adapter.WeatherAdapter;
 import com.weather.spt.app.AppState;
 import com.weather.spt.app.WeatherApplication;
@@ -893,8 +893,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshUserAvatar() {
         if (AppState.currentUser != null) {
             UserBean userBean = AppState.currentUser;
-            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(true).c(true)
-                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT).e(true)
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
             if (userBean.getUser_info().getPhoto() == null) {
                 ImageLoader.getInstance().displayImage("drawable://2130837736", personalIcon, displayOptions);
@@ -904,8 +904,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Set by RefreshEvent type 4. The cached copies are purged once so that a changed
                 // photo at the same URL is fetched again.
                 if (needAvatarCacheReset) {
-                    DiskCacheUtils.a(userBean.getUser_info().getPhoto(), ImageLoader.getInstance().getDiskCache());
-                    MemoryCacheUtils.a(userBean.getUser_info().getPhoto(), ImageLoader.getInstance().getMemoryCache());
+                    DiskCacheUtils.removeFromCache(userBean.getUser_info().getPhoto(), ImageLoader.getInstance().getDiskCache());
+                    MemoryCacheUtils.removeFromCache(userBean.getUser_info().getPhoto(), ImageLoader.getInstance().getMemoryCache());
                     needAvatarCacheReset = false;
                 }
                 ImageLoader.getInstance().displayImage(userBean.getUser_info().getPhoto(), personalIcon, displayOptions);

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.Gson;
 import com.weather.spt.bean.WeatherBackgroundBean;
-import com.weather.spt.api.AdPresenter;
+import com.weather.spt.presenter.AdPresenter;
 import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.util.DateUtil;
@@ -100,13 +100,13 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     };
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onSplashAdFailed(Throwable throwable) {
         com.weather.spt.util.Logger.log("log", this.adType + "接口请求失败");
         startCountdown();
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject) {
+    public void onSplashAdLoaded(JSONObject jsonObject) {
         try {
             // Started before parsing, so the splash still closes if the JSON handling throws.
             startCountdown();
@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     }
 
     /**
-     * The two ad callbacks are the only callers, so the countdown starts only after loadAd reports
-     * back.
+     * The two ad callbacks start it, and requestAd does when offline, so the countdown starts once
+     * requestSplashAd reports back or at once without a network.
      */
     private void startCountdown() {
         skipText.postDelayed(countdownTask, 1000L);
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     private void requestAd() {
         String version = PrefsUtil.getValue("ad_update_time_NEW_" + this.adType, this);
         // The cached image is requested before the ad call, so it is shown even offline. When
-        // offline, loadAd is not called.
+        // offline, requestSplashAd is not called and the countdown starts at once.
         if (!TextUtils.isEmpty(version)) {
             loadCachedImage(this.adType, version);
         }
@@ -170,9 +170,10 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
         this.adPresenter = new AdPresenter();
         this.adPresenter.setCallback(this);
         if (DeviceUtils.isNetworkAvailable(this)) {
-            this.adPresenter.loadAd();
+            this.adPresenter.requestSplashAd();
         } else {
             com.weather.spt.util.Logger.log("dev_debug", "获取首页背景图，没网络尝试请求缓存");
+            startCountdown();
         }
     }
 
@@ -201,7 +202,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     private RequestOptions buildOptions(String key, String version) {
         // The version is the cache signature, so a new version bypasses an image cached under the
         // old one.
-        RequestOptions options = new RequestOptions().a(R.drawable.bg_default).b(false).diskCacheStrategy(DiskCacheStrategy.a).signature(new ObjectKey(version)).b(70);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(version)).encodeQuality(70);
         return options;
     }
 

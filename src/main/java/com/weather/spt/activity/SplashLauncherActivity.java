@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import co.dorvevio.tingkeling.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.presenter.AdPresenter;
 import com.weather.spt.util.DateUtil;
@@ -62,7 +63,7 @@ public class SplashLauncherActivity extends BaseActivity implements AdPresenter.
             Glide
                     .with(SplashLauncherActivity.this)
                     .load(backgroundUrl)
-                    .a(R.drawable.application_splash)
+                    .apply(RequestOptions.placeholderOf(R.drawable.application_splash))
                     .into(splashImage);
         }
     }

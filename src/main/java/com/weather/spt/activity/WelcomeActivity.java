@@ -25,12 +25,12 @@ public class WelcomeActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.textView);
         updateListener = new UpdateChecker.UpdateCallback() {
             @Override
-            public void onUpdateFound(UpdateInfo updateInfo) {
+            public void onUpdateAvailable(UpdateInfo updateInfo) {
 
             }
 
             @Override
-            public void onNoUpdate() {
+            public void onCheckFailed() {
 
             }
         };
@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateChecker.checkUpdate(updateListener);
+                UpdateChecker.check(updateListener);
             }
         });
     }
