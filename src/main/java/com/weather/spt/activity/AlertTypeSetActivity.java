@@ -830,7 +830,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("areaName", cityNameTextView.getText().toString());
                     intent.putExtra("areaCode",areaCode);
                     // Entry 2210 uploads the selection but neither sets a result nor closes the
-                    // page. On success the settings are reloaded into AppCache.
+                    // page. On success the settings are reloaded into AppState.warningInfo.
                     if (requestCode == 2210) {
                            if (cityAlerts.size() > 0) {
                                 WarningInformationAdd warningInformationAdd = buildWarningInfo();

@@ -1,5 +1,8 @@
 package com.weather.spt.api.client;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.weather.spt.api.config.UrlConstants;
 
 import org.json.JSONException;
@@ -36,6 +39,8 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(UrlConstants.HOST)
                     .client(client)
+                    // Call callbacks on the main thread, as on a phone (also where Retrofit does not detect Android).
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(new JsonObjectConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
