@@ -2,7 +2,6 @@ package com.weather.spt.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -124,7 +123,9 @@ public class AlertSettingsTest {
 
     @Test
     public void quickSetupAddsTheAreaWithAllTypes() throws Exception {
-        PrefsUtil.putString("userId", "spt9-quick", app);
+        NotificationSettingActivity n = openSettings("spt9-quick", 0);
+        n.findViewById(R.id.add).performClick();
+        Intent picker = shadowOf(n).getNextStartedActivity();
         Intent intent = new Intent(app, ShortcutsNotificationSettingActivity.class)
                 .putExtra("requestCode", 2200).putExtra("areaCode", 440103).putExtra("areaName", "广州市-荔湾区");
         ShortcutsNotificationSettingActivity s = Robolectric.buildActivity(ShortcutsNotificationSettingActivity.class, intent).setup().get();
@@ -135,6 +136,10 @@ public class AlertSettingsTest {
         WarningInformationQuery.ListBean set = serverSettings("spt9-quick").getList().get(0);
         assertEquals("440103", set.getArea_code());
         assertEquals(10, set.getWeather().size());
+        // The region picker hands the quick setup's result back: the settings list shows the area.
+        shadowOf(n).receiveResult(picker, 2202, shadowOf(s).getResultIntent());
+        ListView list = n.findViewById(R.id.city_recyclerview);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
