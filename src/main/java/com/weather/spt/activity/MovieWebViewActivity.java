@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.webview.FullScreenFrameLayout;
 import com.weather.spt.webview.VideoViewCallback;
 import com.weather.spt.webview.WebChromeHandler;
-import com.weather.spt.webview.CustomWebViewClient;
+import com.weather.spt.common.CustomWebViewClient;
 import com.weather.spt.common.BaseActivity;
 import com.weather.spt.util.DeviceUtils;
 

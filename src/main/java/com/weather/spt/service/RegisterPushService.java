@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.c.b_2;
-import b.c.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.weather.spt.api.ApiService;
@@ -62,12 +64,12 @@ public class RegisterPushService extends IntentService {
 
         RetrofitClient.getRetrofit().create(ApiService.class)
                 .addOrUpdateClient(body)
-                .b(b.g.a_2.c())
-                .a(b.a.b.a_2.a())
-                .c(b.g.a_2.c())
-                .c(new e<JSONObject, b.b_2<TempUserInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .flatMap(new Func1<JSONObject, rx.Observable<TempUserInfo>>() {
                     @Override
-                    public b.b_2<TempUserInfo> call(JSONObject jsonObject) {
+                    public rx.Observable<TempUserInfo> call(JSONObject jsonObject) {
 //                        解析版本号；registration_id 非空且 status 为0时记录已上报
                         int version;
                         try {
@@ -95,7 +97,7 @@ public class RegisterPushService extends IntentService {
                         return ResponseConverter.convert(jsonObject, TempUserInfo.class);
                     }
                 })
-                .a(new b_2<TempUserInfo>() {
+                .subscribe(new Action1<TempUserInfo>() {
                     @Override
                     public void call(TempUserInfo tempUserInfo) {
                         // Version 1 with user_id -1 also marks an update as required.
@@ -104,7 +106,7 @@ public class RegisterPushService extends IntentService {
                         }
                         EventBus.getDefault().post(new MessageEvent(1, "设置预警信息推送成功！"));
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Logger.warn("RegisterPushService", "addOrUpdateClient-call: ");

@@ -6,6 +6,6 @@ package com.weather.spt.util;
 public class SdkFactory {
 
     public static SdkManager create(String channel) {
-        return new SdkManager(channel);
+        return new ForegroundTracker(channel);
     }
 }
