@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.weather.spt.activity.CommWebViewActivity;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,32 +37,26 @@ public class SdkManager {
     }
 
     /**
-     * Opens what a clicked push points at: its "url" as a web page titled with the push title,
-     * otherwise the weather screen.
+     * Opens what a tapped push notification points at: its "url" page in the web screen, else
+     * the main screen (with the notification data as extra "pushData").
      */
     public void openPushNotification(Context context, String jsonData, String title) {
         String url = null;
-        if (!TextUtils.isEmpty(jsonData)) {
-            try {
-                url = new JSONObject(jsonData).optString("url", null);
-            } catch (JSONException e) {
-                Logger.warn("SdkManager", "push data is not JSON: " + jsonData);
-            }
+        try {
+            url = jsonData == null ? null : new JSONObject(jsonData).optString("url", null);
+        } catch (JSONException e) {
+            Logger.warn("SdkManager", "push data not JSON: " + e);
         }
-        Intent intent;
+        Intent intent = new Intent();
         if (!TextUtils.isEmpty(url)) {
-            intent = new Intent(context, CommWebViewActivity.class);
+            intent.setClassName(context, "com.weather.spt.activity.CommWebViewActivity");
             intent.putExtra("title", title);
             intent.putExtra("url", url);
         } else {
-            intent = new Intent().setClassName(context, "com.weather.spt.activity.MainActivity");
+            intent.setClassName(context, "com.weather.spt.activity.MainActivity");
+            intent.putExtra("pushData", jsonData);
         }
-        startFrom(context, intent);
-    }
-
-    /** Starts the screen from a context outside any activity task. */
-    protected void startFrom(Context context, Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 }
