@@ -93,8 +93,8 @@ public class AlmanacActivity extends BaseActivity {
                 // 跳转到台风图
                 backRightButton.setVisibility(View.GONE);
                 backButton.setVisibility(View.VISIBLE);
-                double latitude = intent.getDoubleExtra("latitude", 113.36);
-                double longitude = intent.getDoubleExtra("longitude", 23.13);
+                double latitude = intent.getDoubleExtra("latitude", 23.13);
+                double longitude = intent.getDoubleExtra("longitude", 113.36);
                 intent.getStringExtra("city");
                 // TYPHOON_URL is used as a format string that takes longitude first, then
                 // latitude.

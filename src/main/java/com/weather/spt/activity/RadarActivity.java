@@ -38,8 +38,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 
         Intent intent = getIntent();
         // Fallback coordinates for when the caller omits the extras.
-        double lat = intent.getDoubleExtra("latitude", 113.26);
-        double lng = intent.getDoubleExtra("longitude", 23.13);
+        double lat = intent.getDoubleExtra("latitude", 23.13);
+        double lng = intent.getDoubleExtra("longitude", 113.26);
         String areaName = intent.getStringExtra("city");
         String code = intent.getStringExtra("code");
 

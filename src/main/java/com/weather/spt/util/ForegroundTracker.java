@@ -2,13 +2,12 @@ package com.weather.spt.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A push SDK that knows the screen in front (MainActivity registers itself while shown), so a
- * clicked push opens its page on top of that screen instead of in a new task.
+ * tapped push opens its page from that screen.
  */
 public class ForegroundTracker extends SdkManager {
     private WeakReference<Activity> foreground = new WeakReference<>(null);
@@ -26,12 +25,9 @@ public class ForegroundTracker extends SdkManager {
     }
 
     @Override
-    protected void startFrom(Context context, Intent intent) {
+    public void openPushNotification(Context context, String jsonData, String title) {
         Activity activity = foreground.get();
-        if (activity != null && !activity.isFinishing()) {
-            activity.startActivity(intent);
-        } else {
-            super.startFrom(context, intent);
-        }
+        boolean shown = activity != null && !activity.isFinishing();
+        super.openPushNotification(shown ? activity : context, jsonData, title);
     }
 }
