@@ -89,7 +89,7 @@ public class LocalServer {
             m.register(server);
         }
         try {
-            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.http = bind();
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "local-server");
@@ -104,6 +104,32 @@ public class LocalServer {
         }
         instance = server;
         return server;
+    }
+
+    /**
+     * Binds the port. When another process holds it (another test run on this machine), waits for
+     * it up to two minutes, so this run's requests reach this run's stores. A BindException is
+     * passed on when this JVM holds it already (another class loader of the same run) or the wait
+     * ends.
+     */
+    private static HttpServer bind() throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                System.setProperty("standin.server.bound", "true");
+                return http;
+            } catch (BindException e) {
+                if (Boolean.getBoolean("standin.server.bound") || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Every endpoint group the app needs. */
