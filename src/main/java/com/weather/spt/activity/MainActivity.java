@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!TextUtils.isEmpty(imgObjString)) {
                 JSONObject jsonObject = new JSONObject(imgObjString);
                 String updateTime = jsonObject.getString("status");
-                String sourceUpdateTime = PrefsUtil.getString("splash_ads_background_update_time", MainActivity.this);
+                String sourceUpdateTime = PrefsUtil.getString("splash_ads_update_time", MainActivity.this);
                 JSONObject imgJsonObject = jsonObject.getJSONObject("pic_ad");
                 String isUpdate = imgJsonObject.getString("isUpdate");
                 // Splash ad URL rule: with a cached time on the same day as the server's "status"
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (DateUtil.isSameDay(sourceUpdateTime, updateTime)) { //说明同一天
                         if ("1".equals(isUpdate)) {//1需要更新
                             imgAdUrlString = imgJsonObject.getString("imageUrl");
-                            PrefsUtil.putString("splash_ads_background_update_time", updateTime, MainActivity.this.getApplication());
+                            PrefsUtil.putString("splash_ads_update_time", updateTime, MainActivity.this.getApplication());
                             PrefsUtil.putString("splash_ads_url", imgAdUrlString, MainActivity.this.getApplication());
                         } else {//返回了不更新，读取缓存
                             imgAdUrlString = PrefsUtil.getString("splash_ads_url", this);
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else { //没有缓存
                     imgAdUrlString = imgJsonObject.getString("imageUrl");
-                    PrefsUtil.putString("splash_ads_background_update_time", updateTime, MainActivity.this.getApplication());
+                    PrefsUtil.putString("splash_ads_update_time", updateTime, MainActivity.this.getApplication());
                     PrefsUtil.putString("splash_ads_url", imgAdUrlString, MainActivity.this.getApplication());
                 }
             }
