@@ -45,6 +45,11 @@ public class SptPlacesApi implements LocalServer.Module {
         return r;
     }
 
+    /** How many photos a user has uploaded. */
+    public static long photoCount(String userId) {
+        return PHOTOS.keySet().stream().filter(name -> name.startsWith(userId + "-")).count();
+    }
+
     @Override
     public void register(LocalServer server) {
         server.route(BASE + "cityList", req -> cityList(record(field(req, "user_id"))));

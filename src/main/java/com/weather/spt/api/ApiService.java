@@ -91,6 +91,32 @@ public interface ApiService {
     @GET("weather")
     Observable<JSONObject> getWeather(@Query("code") String code, @Query("lng") String lng, @Query("lat") String lat);
 
+    /** Places: the user's cloud cities {status, desc, list[{id, area_code}]}. */
+    @GET("place/cityList")
+    Observable<JSONObject> queryCities(@Query("user_id") String userId);
+
+    /** {area_code, user_id} for this client; {status (0 added, 1 already there), id} */
+    @POST("place/cityAdd")
+    Observable<JSONObject> addCity(@Query("client_id") String clientId, @Body JSONObject body);
+
+    @GET("place/cityDelete")
+    Observable<JSONObject> deleteCity(@Query("id") int cityId);
+
+    /** {status, data{home[], children[]}} */
+    @GET("place/homeAndSchool")
+    Observable<JSONObject> loadSchoolData(@Query("user_id") String userId, @Query("client_id") String clientId, @Query("token") String token);
+
+    /** {user_id, client_id, token, home_name, home_lnglat, home_areacode, home_address, [home_id]}; {status, id} */
+    @POST("place/homeAdd")
+    Observable<JSONObject> addHome(@Body JSONObject body);
+
+    /** {user_id, client_id, token, child_name, child_school, school_lnglat, school_areacode, child_sex, child_address, [child_logo], [child_id]}; {status, id} */
+    @POST("place/childAdd")
+    Observable<JSONObject> addChild(@Body JSONObject body);
+
+    @GET("place/childDelete")
+    Observable<JSONObject> deleteChild(@Query("user_id") String userId, @Query("client_id") String clientId, @Query("token") String token, @Query("child_id") int childId);
+
     /** {status, desc, delay_school_codes, stop_list[{stop_title, stop_des, stop_level}]} */
     @GET("stopClass")
     Observable<JSONObject> getStopClass(@Query("code") String code);

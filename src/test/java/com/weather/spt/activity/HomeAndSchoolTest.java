@@ -1,0 +1,137 @@
+package com.weather.spt.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.weather.spt.app.AppState;
+import com.weather.spt.bean.TXPoiAddressBean;
+import com.weather.spt.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import co.dorvevio.tingkeling.R;
+import standin.server.LocalServer;
+import standin.server.SptPlacesApi;
+import testutil.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndSchoolTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppState.userHomeAndChildSchool = AppState.emptyHomeAndSchool();
+    }
+
+    private void signIn(String userId) {
+        PrefsUtil.putBoolean("isLogin", true, app);
+        PrefsUtil.putString("userId", userId, app);
+        PrefsUtil.putString("clientId", "client-" + userId, app);
+        PrefsUtil.putString("token", "token-" + userId, app);
+    }
+
+    @Test
+    public void aSuggestedPlaceIsSavedAsHome() {
+        signIn("u-spt8-home");
+        Intent intent = new Intent(app, TXPoiKeywordSearchActivity.class).putExtra("areaType", 200);
+        TXPoiKeywordSearchActivity activity = Robolectric.buildActivity(TXPoiKeywordSearchActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText("天河");
+        RecyclerView list = activity.findViewById(R.id.search_recyclerView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.tv_detailAddress)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.ll_item_layout).performClick();
+
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TXPoiAddressBean picked = (TXPoiAddressBean) shadowOf(activity).getResultIntent().getSerializableExtra("address");
+        assertEquals(title, picked.getTitle());
+        assertEquals(title, AppState.userHomeAndChildSchool.getData().getHome().get(0).getHome_name());
+        assertTrue(PrefsUtil.getString("HomeAndSchoolBean", app).contains(title));
+        JsonArray home = SptPlacesApi.record("u-spt8-home").getAsJsonArray("home");
+        assertEquals(title, home.get(0).getAsJsonObject().get("home_name").getAsString());
+        assertEquals(picked.getAdcode(), home.get(0).getAsJsonObject().get("home_areacode").getAsString());
+    }
+
+    @Test
+    public void aChildIsAddedWithSchoolAndPhoto() throws Exception {
+        signIn("u-spt8-child");
+        Intent intent = new Intent(app, ChildEditActivity.class)
+                .putExtra("areaType", 300).putExtra("operType", 1105).putExtra("chlidNo", 1);
+        ChildEditActivity activity = Robolectric.buildActivity(ChildEditActivity.class, intent).setup().get();
+        EditText name = activity.findViewById(R.id.child_name_et);
+
+        // Nothing is sent without a name.
+        activity.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(app.getString(R.string.nickname_nonull), name.getError().toString());
+
+        name.setText("小明");
+        // The school comes from the address search.
+        activity.findViewById(R.id.child_edit_address).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TXPoiKeywordSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        TXPoiAddressBean school = new TXPoiAddressBean("113.36", "23.12", "华阳小学", "440106", "广东省", "广州市", "天河区", "天河区华阳街");
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("address", school));
+        assertEquals("华阳小学", ((EditText) activity.findViewById(R.id.child_edit_school)).getText().toString());
+
+        // The cropped photo is uploaded and comes back as a URL.
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        activity.findViewById(R.id.change_child_pic).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 1, 1); // album
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        View progress = activity.findViewById(R.id.loading_progress);
+        Wait.until(() -> progress.getVisibility() == View.VISIBLE); // the answer came: the photo is shown
+        Wait.until(() -> progress.getVisibility() != View.VISIBLE);
+        assertEquals(1, SptPlacesApi.photoCount("u-spt8-child"));
+
+        activity.findViewById(R.id.bt_confirm).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1105, shadowOf(activity).getResultIntent().getIntExtra("operType", 0));
+        JsonObject child = SptPlacesApi.record("u-spt8-child").getAsJsonArray("children").get(0).getAsJsonObject();
+        assertEquals("小明", child.get("child_name").getAsString());
+        assertEquals("华阳小学", child.get("child_school").getAsString());
+        assertEquals("113.36,23.12", child.get("school_lnglat").getAsString());
+        String logo = child.get("child_logo").getAsString();
+        assertEquals(logo, AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_logo());
+        try (InputStream in = new URL(logo).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+}
