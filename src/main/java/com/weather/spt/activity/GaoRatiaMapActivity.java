@@ -28,8 +28,8 @@ import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.bean.WeatherBean;
 import com.weather.spt.common.BaseActivity;
@@ -57,7 +57,7 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
   private LocationSource.OnLocationChangedListener locationListener;
   private AMapLocationClient locationClient;
   private AMapLocationClientOption locationOption;
-  private d_2 imageLoader;
+  private ImageLoader imageLoader;
   private String actionCode;
   private boolean historyMode;
   private Bitmap[] frames;
@@ -123,7 +123,7 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
 
   private void loadIntentData() {
     Intent intent = getIntent();
-    imageLoader = d_2.a();
+    imageLoader = ImageLoader.getInstance();
     actionCode = "12130";
 
     if (intent.getAction().equals("12130")) {
@@ -151,10 +151,10 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
           WeatherBean.RowsBean.CappiBean cappi = cappiList.get(i);
           urlIndex.put(cappi.getUrl(), i);
 
-          imageLoader.a(cappi.getUrl(), new c_2() {
+          imageLoader.loadImage(cappi.getUrl(), new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-              super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+              super.onLoadingComplete(imageUri, view, loadedImage);
               // Relies on the loader passing back the same URI string that was given to load,
               // because the lookup result is unboxed.
               int index = urlIndex.get(imageUri);
@@ -197,10 +197,10 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
       List<WeatherBean.RowsBean.CappiBean> cappiList = (List<WeatherBean.RowsBean.CappiBean>) intent.getSerializableExtra("cappiList");
       if (cappiList != null) {
         for (WeatherBean.RowsBean.CappiBean cappi : cappiList) {
-          imageLoader.a(cappi.getUrl(), new c_2() {
+          imageLoader.loadImage(cappi.getUrl(), new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-              super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+              super.onLoadingComplete(imageUri, view, loadedImage);
               // Frames are stored in completion order, not list order, since the slot is the
               // running count.
               frames[loadedCount] = loadedImage;
@@ -361,7 +361,7 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
    * pausing and replaying through the checkbox resumes at the same frame.
    */
   Runnable frameRunnable = new Runnable() {
-    public int frameIndex = 1;
+    public int frameIndex = 0;
     GroundOverlay overlay;
 
     @Override
@@ -382,10 +382,9 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
       highlight(timeTexts[frameIndex]);
 
       frameIndex++;
-      // The index wraps from 5 back to 1, so slot 0 and the first label are never shown. The
-      // sequence goes 1,2,3,4,5,1,…
+      // The index wraps from 5 back to 0: the sequence goes 0,1,2,3,4,5,0,…
       if (frameIndex > 5) {
-        frameIndex = 1;
+        frameIndex = 0;
       }
       handler.postDelayed(frameRunnable, 2000);
     }
