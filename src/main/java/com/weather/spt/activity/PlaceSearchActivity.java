@@ -134,10 +134,10 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
         loadHistory();
         bindClearHistory();
 
-        // Moves the province with id 440000 to the front so it is listed first. Removing it and
+        // Moves the home province (Guangdong) to the front so it is listed first. Removing it and
         // re-inserting it at index 0 shifts the entries before i down by one.
         for (int i = 0; i < provinces.size(); i++) {
-            if (provinces.get(i).getProvinceId() == 440000) {
+            if (provinces.get(i).getProvinceId() == AreaNameUtil.HOME_PROVINCE) {
                 Province zjs_province = provinces.get(i);
                 provinces.remove(provinces.get(i));
                 provinces.add(0, zjs_province);
