@@ -2,6 +2,7 @@ package com.weather.spt.common;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -39,6 +40,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected Activity getActivity() {
+        return this;
+    }
+
+    protected Context getContext() {
         return this;
     }
 
