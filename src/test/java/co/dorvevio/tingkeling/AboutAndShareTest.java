@@ -28,6 +28,13 @@ public class AboutAndShareTest {
 		TextView version = a.findViewById(R.id.version_code);
 		assertEquals("1.0", version.getText().toString());
 		assertNotNull(version.getTypeface());
+
+		// The drawer's share item opens the popup, its market item the store page.
+		a.onNavigationDrawerItemSelected(MenuType.SHARE.ordinal(), null);
+		assertEquals(PopupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		AboutActivity b = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		b.onNavigationDrawerItemSelected(MenuType.MARKET_LINK.ordinal(), null);
+		assertEquals("market://details?id=co.dorvevio.tingkeling", shadowOf(b).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -7,6 +7,10 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tencent.map.geolocation.TencentLocation;
+
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,27 @@ public class WebScreensTest {
 				new Intent().putExtra("intent_flag_areaid", "440100")), R.id.fortune_webview));
 		assertEquals(BASE + "news?id=3&akey=k1", loaded(open(WebContentActivity.class,
 				new Intent().putExtra(WebContentActivity.INTENT_VALUE_URL, BASE + "news?id=3")), R.id.webcontent_webview));
+	}
+
+	@Test
+	public void drawerScreensLoadTheWarningsAndTheServices() {
+		Tingkeling app = (Tingkeling) RuntimeEnvironment.getApplication();
+		app.writeValue(Tingkeling.PREFERENCE_AKEY_KEY, "k2");
+		app.setLocation((TencentLocation) Proxy.newProxyInstance(TencentLocation.class.getClassLoader(),
+				new Class<?>[] { TencentLocation.class }, (proxy, method, args) ->
+						method.getName().equals("getLatitude") ? Tingkeling.DEF_LAT
+								: method.getName().equals("getLongitude") ? Tingkeling.DEF_LON : null));
+
+		WarnActivity warn = open(WarnActivity.class, new Intent().putExtra("intent_flag_pos", MenuType.WARN.ordinal()));
+		assertEquals(BASE + "warn?lat=23.108934&lon=113.324704&akey=k2", loaded(warn, R.id.warn_webview));
+		// Opened from a push: the warning details of the pushed area.
+		WarnActivity pushed = open(WarnActivity.class, new Intent().putExtra("intent_flag_pos", MenuType.WARN.ordinal())
+				.putExtra("intent_flag_areaid", "440100").putExtra("intent_is_from_push", true));
+		assertEquals(BASE + "warn_detail?areaid=440100&akey=k2", loaded(pushed, R.id.warn_webview));
+
+		OtherServiceActivity other = open(OtherServiceActivity.class,
+				new Intent().putExtra("intent_flag_pos", MenuType.SPECIAL_LINKS.ordinal()));
+		assertEquals(BASE + "guangdong_links?akey=k2", loaded(other, R.id.webcontent_webview));
 	}
 
 	@Test
