@@ -310,6 +310,9 @@ public class TXPoiKeywordSearchActivity extends AppCompatActivity implements Vie
         } else {
             city = "广州市";
         }
+        if (getIntent().getStringExtra("region") != null) { // the city picked in ChooseCityActivity
+            city = getIntent().getStringExtra("region");
+        }
 
         // suggestionParam must exist before the watcher and the menu are bound, because both write
         // into it.

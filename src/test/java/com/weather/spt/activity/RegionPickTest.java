@@ -1,8 +1,10 @@
 package com.weather.spt.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import co.dorvevio.tingkeling.R;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,21 @@ public class RegionPickTest {
         shadowOf(cities).receiveResult(next.intent, 1101, shadowOf(areas).getResultIntent());
         assertEquals(1101, shadowOf(cities).getResultCode());
         assertEquals("天河区", ((City) shadowOf(cities).getResultIntent().getSerializableExtra("areaResult")).getArea().getAreaName());
+    }
+
+    @Test
+    public void aChosenCityIsWhereTheAddressIsSearched() {
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        GridView grid = choose.findViewById(R.id.choose_city_gridview);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        ShadowActivity.IntentForResult next = shadowOf(choose).getNextStartedActivityForResult();
+        TXPoiKeywordSearchActivity search = Robolectric.buildActivity(TXPoiKeywordSearchActivity.class, next.intent).setup().get();
+        assertEquals("深圳市", ((TextView) search.findViewById(R.id.tv_choose_city)).getText().toString());
+
+        Intent picked = new Intent().putExtra("address", "x");
+        shadowOf(choose).receiveResult(next.intent, Activity.RESULT_OK, picked);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertTrue(choose.isFinishing());
     }
 
     @Test
