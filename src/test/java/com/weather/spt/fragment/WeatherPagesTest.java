@@ -1,0 +1,188 @@
+package com.weather.spt.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.dorvevio.tingkeling.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weather.spt.activity.AlertInfoDetailActivity;
+import com.weather.spt.activity.RadarActivity;
+import com.weather.spt.adapter.WeatherAdapter;
+import com.weather.spt.db.Area;
+import com.weather.spt.event.CircleMenuEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.LocalServer;
+import testutil.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W2: the weather pages of the pager, their layers and cache, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherPagesTest {
+    static {
+        LocalServer.start();
+    }
+
+    private final List<ActivityController<Activity>> hosts = new ArrayList<>();
+
+    /** Pages left registered would hear the next test's menu events. */
+    @After
+    public void closePages() {
+        for (ActivityController<Activity> host : hosts) {
+            host.destroy();
+        }
+    }
+
+    private static JsonObject serverRow(String code) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + LocalServer.PORT + "/spt/weather?code=" + code);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+        }
+    }
+
+    private static Area area(String code, String name, String lng, String lat) {
+        Area area = new Area();
+        area.setAreaCode(code);
+        area.setName(name);
+        area.setLng(lng);
+        area.setLat(lat);
+        return area;
+    }
+
+    /** The pager as MainActivity builds it: a WeatherAdapter over the activity's FragmentManager. */
+    private View showPage(Area area) {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        hosts.add(host);
+        Activity activity = host.get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        WeatherAdapter adapter = new WeatherAdapter(activity);
+        adapter.addItems(Arrays.asList(area));
+        pager.setAdapter(adapter);
+        Wait.until(() -> adapter.getFirstItem().fragment != null && adapter.getFirstItem().fragment.getView() != null);
+        return adapter.getFirstItem().fragment.getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a view draws. */
+    private static List<String> drawn(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    private static String degrees(JsonObject entry) {
+        return (int) Float.parseFloat(entry.get("t").getAsString()) + "°";
+    }
+
+    @Test
+    public void pageShowsTheLiveWeatherAndTheLayersTheMenuPicks() throws Exception {
+        JsonObject row = serverRow("440106");
+        View page = showPage(area("440106", "天河区", "113.36", "23.12"));
+        String temperature = String.valueOf((int) Float.parseFloat(row.get("sk_t").getAsString()));
+        Wait.until(() -> temperature.equals(text(page, R.id.home_temperature)));
+        assertEquals(row.get("sk_s").getAsString(), text(page, R.id.home_weather));
+        assertEquals(String.format("PM2.5 %s", row.get("pm_pm25").getAsString()), text(page, R.id.pm_25));
+        Activity activity = (Activity) page.getContext();
+        page.findViewById(R.id.alert_icon1).performClick();
+        Intent alert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlertInfoDetailActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("4401", alert.getStringExtra("code"));
+
+        EventBus.getDefault().post(new CircleMenuEvent(1));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.hourForecastAboveLayout).getVisibility());
+        page.findViewById(R.id.btn_radar_full_screen).performClick();
+        Intent radar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        assertEquals("440106", radar.getStringExtra("code"));
+
+        EventBus.getDefault().post(new CircleMenuEvent(2));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.refineForecastAboveLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.weatherLiveAboveLayout).getVisibility());
+        View hourly = ((ViewGroup) page.findViewById(R.id.teraml_content_view)).getChildAt(1);
+        JsonArray g = row.getAsJsonArray("g");
+        // Guangdong codes skip the first two steps of the hourly forecast.
+        Wait.until(() -> drawn(hourly).containsAll(Arrays.asList(degrees(g.get(2).getAsJsonObject()), degrees(g.get(7).getAsJsonObject()))));
+
+        EventBus.getDefault().post(new CircleMenuEvent(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.refineForecastBelowLayout).getVisibility());
+        View daily = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.forecast_content_view)).getChildAt(0)).getChildAt(0);
+        JsonArray f = row.getAsJsonArray("f_rows");
+        List<String> expected = new ArrayList<>();
+        // Rows 1 to 10 are drawn whichever forecast issue (08 or 20) the server has now.
+        for (int i = 1; i <= 10; i++) {
+            expected.add(degrees(f.get(i).getAsJsonObject()));
+        }
+        Wait.until(() -> drawn(daily).containsAll(expected));
+        EventBus.getDefault().post(new CircleMenuEvent(0));
+    }
+
+    @Test
+    public void cachedWeatherIsShownOffline() throws Exception {
+        String temperature = String.valueOf((int) Float.parseFloat(serverRow("440303").get("sk_t").getAsString()));
+        View online = showPage(area("440303", "罗湖区", "114.13", "22.55"));
+        Wait.until(() -> temperature.equals(text(online, R.id.home_temperature)));
+        Wait.until(() -> online.getContext().getSharedPreferences("WeatherData", Context.MODE_PRIVATE).contains("440303"));
+
+        ConnectivityManager cm = (ConnectivityManager) online.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            View offline = showPage(area("440303", "罗湖区", "114.13", "22.55"));
+            Wait.until(() -> temperature.equals(text(offline, R.id.home_temperature)));
+            assertFalse(((SwipeRefreshLayout) offline.findViewById(R.id.swiperereshlayout)).isRefreshing());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void anAreaTheServerHasNoRowsForEndsTheRefreshWithNothingShown() {
+        View page = showPage(area("990101", "无数据区", "", ""));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swiperereshlayout);
+        Wait.until(() -> !swipe.isRefreshing());
+        assertEquals("", text(page, R.id.home_temperature));
+        assertTrue(text(page, R.id.location_time).isEmpty());
+    }
+}
