@@ -2,8 +2,6 @@ package com.weather.spt.service;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +13,7 @@ import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import b.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import co.dorvevio.tingkeling.R;
 
@@ -27,7 +25,7 @@ import com.weather.spt.db.Area;
 import com.weather.spt.request.WeatherLoader;
 import com.weather.spt.util.Logger;
 import com.weather.spt.util.PrefsUtil;
-import com.weather.spt.widget.MyWeatherWidget;
+import com.weather.spt.widget.WeatherWidgetUpdater;
 
 /**
  * Loads weather for the last saved area and pushes it into the home-screen widget.
@@ -73,7 +71,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
 
     private RemoteViews widgetViews;
 
-    private b_2 subscription;
+    private CompositeSubscription subscription;
 
     private WeatherLoader weatherLoader;
 
@@ -97,16 +95,11 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
     }
 
     /**
-     * The component name addresses every MyWeatherWidget instance at once, so all placed widgets
-     * get the same views.
+     * Written as the widget reads it, so the widget redraws every view and keeps its click
+     * targets.
      */
     private void updateWidget(WeatherBean weatherBean) {
-        widgetViews.setTextViewText(R.id.condition, "11");
-        widgetViews.setTextViewText(R.id.tem, "22");
-
-        ComponentName componentName = new ComponentName(getApplicationContext(), MyWeatherWidget.class);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        appWidgetManager.updateAppWidget(componentName, widgetViews);
+        WeatherWidgetUpdater.update(getApplicationContext(), weatherBean);
     }
 
     @Override
@@ -140,10 +133,10 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
         // opens MainActivity through a PendingIntent with request code 0 and no flags.
         widgetViews = new RemoteViews(getApplication().getPackageName(), R.layout.new_app_weather_widget);
 
-        subscription = new b_2();
+        subscription = new CompositeSubscription();
         weatherLoader = new WeatherLoader(this);
         Intent it = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 0, it, 0);
+        PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 0, it, PendingIntent.FLAG_IMMUTABLE);
         widgetViews.setOnClickPendingIntent(R.id.weather, pit);
     }
 
@@ -162,7 +155,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
         currentArea = loadLastArea();
         boolean isNetOpen = isNetworkAvailable();
         if (isNetOpen) {
-            subscription.a(weatherLoader.loadWeather(currentArea.getAreaCode(), "", ""));
+            subscription.add(weatherLoader.loadWeather(currentArea.getAreaCode(), "", ""));
         } else {
             showNetworkDialog();
         }

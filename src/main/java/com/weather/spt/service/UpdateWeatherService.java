@@ -1,6 +1,8 @@
 package com.weather.spt.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -73,6 +75,12 @@ public class UpdateWeatherService extends Service {
      */
     private void showForegroundNotification() {
         Notification.Builder builder = new Notification.Builder(this);
+        // From Android 8.0 a notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "天气更新", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, CHANNEL_ID);
+        }
         Notification notification = builder.build();
         startForeground(1, notification);
     }
@@ -161,6 +169,8 @@ public class UpdateWeatherService extends Service {
         super.onDestroy();
         Logger.log("log","天气更新服务被杀掉了");
         stopForeground(true);
+        // The timer is stopped before the restart below starts a new one.
+        refreshTimer.cancel();
         refreshTimer = null;
         retryTimer = null;
         // The service restarts itself here, so a stop is followed by a fresh start.
@@ -213,6 +223,7 @@ public class UpdateWeatherService extends Service {
     /**
      * These are message codes for WeatherHandler; only their being distinct matters.
      */
+    private static final String CHANNEL_ID = "weather_update";
     private static final int STOP_UPDATE_WEATHER = 291;
     private static final int TIME_TASK_RESTART = 292;
 

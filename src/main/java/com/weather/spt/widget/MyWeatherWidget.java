@@ -74,6 +74,9 @@ public class MyWeatherWidget extends AppWidgetProvider {
         case "co.dorvevio.tingkeling.updateWeather":
             Logger.debug("log", "MyWeatherWidget - onReceive定时刷新");
             updateWeatherViews(context, rv);
+            // The views replace the whole widget, so the two click targets go in again.
+            bindOpenAppClick(context, rv);
+            bindRefreshClick(context, rv);
             // The ComponentName form applies the same views to every instance of this widget.
             appWidgetManager.updateAppWidget(new ComponentName(context,
                     MyWeatherWidget.class), rv);
@@ -85,6 +88,8 @@ public class MyWeatherWidget extends AppWidgetProvider {
             Logger.debug("log", "MyWeatherWidget - onReceive点了刷新");
             updateWeatherViews(context, rv);
             UpdateWeatherService.requestWeather(context);
+            bindOpenAppClick(context, rv);
+            bindRefreshClick(context, rv);
 
             appWidgetManager.updateAppWidget(new ComponentName(context,
                     MyWeatherWidget.class), rv);
@@ -261,10 +266,10 @@ public class MyWeatherWidget extends AppWidgetProvider {
     private void bindOpenAppClick(Context context, RemoteViews rv) {
         Intent intent1 = new Intent(context.getApplicationContext(),
                 MainActivity.class);
-        // Request code 0 with no flags, so the system reuses an existing matching PendingIntent as
-        // it is.
+        // Request code 0 and only the immutability flag (required from Android 12), so the system
+        // reuses an existing matching PendingIntent as it is.
         PendingIntent pi1 = PendingIntent.getActivity(
-                context.getApplicationContext(), 0, intent1, 0);
+                context.getApplicationContext(), 0, intent1, PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.bg, pi1);
     }
 
@@ -281,7 +286,7 @@ public class MyWeatherWidget extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT keeps one PendingIntent for request code 0 and replaces its extras
         // with this intent's.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.refresh_lin, pi);
         Logger.debug("log", "刷新按钮事件广播设置完成");
     }
