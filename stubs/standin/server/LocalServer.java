@@ -143,6 +143,7 @@ public class LocalServer {
             new SptUserApi(),
             new SptCommonApi(),
             new LbsApi(),
+            new SptClassPagesApi(),
         };
     }
 
