@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weather.spt.activity.AlertInfoDetailActivity;
+import com.weather.spt.activity.LoginActivity;
 import com.weather.spt.activity.RadarActivity;
 import com.weather.spt.adapter.WeatherAdapter;
 import com.weather.spt.db.Area;
@@ -129,6 +130,9 @@ public class WeatherPagesTest {
         Intent alert = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlertInfoDetailActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("4401", alert.getStringExtra("code"));
+        // The home tab needs a signed-in user.
+        page.findViewById(R.id.img_home).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         EventBus.getDefault().post(new CircleMenuEvent(1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.hourForecastAboveLayout).getVisibility());

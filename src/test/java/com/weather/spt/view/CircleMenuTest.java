@@ -14,6 +14,7 @@ import co.dorvevio.tingkeling.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weather.spt.activity.CommWebViewActivity;
+import com.weather.spt.activity.EditPlaceActivity;
 import com.weather.spt.activity.MainActivity;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.service.CityManageService;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -98,6 +100,10 @@ public class CircleMenuTest {
         main.findViewById(R.id.id_circle_menu_item_center).performClick();
         assertEquals(String.format(UrlConstants.warningDetailUrlFormat, "440106", row.get("tk_code").getAsString(), true),
                 startedActivity(main, CommWebViewActivity.class).getStringExtra("url"));
+
+        page.findViewById(R.id.city_add_image).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EditPlaceActivity.class.getName() + " 1100", add.intent.getComponent().getClassName() + " " + add.requestCode);
 
         pick(menu, 2);
         assertEquals(View.VISIBLE, page.findViewById(R.id.refineForecastAboveLayout).getVisibility());
