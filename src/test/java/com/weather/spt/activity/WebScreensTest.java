@@ -30,6 +30,15 @@ public class WebScreensTest {
     }
 
     @Test
+    public void theCommonWebScreenShowsItsTitleAndLoadsItsUrl() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommWebViewActivity.class)
+                .putExtra("title", "天气追踪").putExtra("url", UrlConstants.WEATHER_TRACK_URL);
+        Activity activity = Robolectric.buildActivity(CommWebViewActivity.class, intent).setup().get();
+        assertEquals("天气追踪", ((android.widget.TextView) activity.findViewById(android.support.v4.R.id.title)).getText().toString());
+        assertEquals(UrlConstants.WEATHER_TRACK_URL, shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
     public void radarLoadsTheAreasRadarPageWithDefaultsInGuangzhou() {
         Intent intent = new Intent().putExtra("code", "440106").putExtra("city", "天河区")
                 .putExtra("latitude", 23.12).putExtra("longitude", 113.33);
@@ -59,6 +68,7 @@ public class WebScreensTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(ERROR_PAGE, loaded(CommWebViewActivity.class, new Intent().putExtra("url", UrlConstants.FAQ_URL), R.id.web_view));
         assertEquals(ERROR_PAGE, loaded(RadarActivity.class, new Intent().putExtra("code", "440106"), R.id.webview));
         assertEquals(ERROR_PAGE, loaded(WebAboutActivity.class, new Intent(), R.id.web_view));
         assertEquals(ERROR_PAGE, loaded(AlmanacActivity.class, new Intent("12111"), R.id.web_view));

@@ -1,0 +1,89 @@
+package com.weather.spt.widget;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.weather.spt.activity.MainActivity;
+import com.weather.spt.api.config.UrlConstants;
+import com.weather.spt.db.Area;
+import com.weather.spt.service.UpdateWeatherService;
+import com.weather.spt.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import co.dorvevio.tingkeling.R;
+import standin.server.LocalServer;
+import testutil.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WeatherWidgetTest.ProviderUpdates.class)
+public class WeatherWidgetTest {
+    /** The home screen here: updates sent to the provider reach its placed widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class ProviderUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    private Application app;
+    private AppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        widgets = AppWidgetManager.getInstance(app);
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void theWidgetShowsTheWeatherOfTheLastAreaAndOpensTheApp() throws Exception {
+        Area area = new Area();
+        area.setAreaCode("440305");
+        area.setName("深圳市-南山区");
+        PrefsUtil.putString("last_area", new Gson().toJson(area), app);
+        // Each update replaces the widget's views whole, as a home screen does.
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = shadowOf(widgets).createWidget(MyWeatherWidget.class, R.layout.new_app_weather_widget);
+
+        // The service's timer ticks at once: it loads the weather of last_area into the widget.
+        Robolectric.buildService(UpdateWeatherService.class).create();
+        Wait.until(() -> "深圳市-南山区".equals(text(id, R.id.location)));
+
+        String reply = new String(new URL(UrlConstants.HOST + "weather?code=440305").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String temperature = JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("rows")
+                .get(0).getAsJsonObject().get("sk_t").getAsString();
+        assertEquals(temperature + " °", text(id, R.id.real_time_temperature));
+        assertEquals("明天", text(id, R.id.tomorrow_date));
+
+        // After the data update the widget still opens the app.
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.bg).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
