@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,6 +81,29 @@ public class HomeAndSchoolTest {
         JsonArray home = SptPlacesApi.record("u-spt8-home").getAsJsonArray("home");
         assertEquals(title, home.get(0).getAsJsonObject().get("home_name").getAsString());
         assertEquals(picked.getAdcode(), home.get(0).getAsJsonObject().get("home_areacode").getAsString());
+    }
+
+    @Test
+    public void aChildIsNotSavedWhenTheServerFails() {
+        signIn("u-spt8-down");
+        LocalServer server = LocalServer.start();
+        server.route("/spt/place/childAdd", req -> {
+            req.status = 503;
+            return "down";
+        });
+        try {
+            Intent intent = new Intent(app, ChildEditActivity.class).putExtra("areaType", 300).putExtra("chlidNo", 1);
+            ChildEditActivity activity = Robolectric.buildActivity(ChildEditActivity.class, intent).setup().get();
+            ((EditText) activity.findViewById(R.id.child_name_et)).setText("小红");
+            ((TextView) activity.findViewById(R.id.child_edit_address)).setText("天河区华阳街");
+            ((EditText) activity.findViewById(R.id.child_edit_school)).setText("华阳小学");
+            activity.findViewById(R.id.bt_confirm).performClick();
+            Wait.until(() -> "添加小孩失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!activity.isFinishing());
+            assertTrue(AppState.userHomeAndChildSchool.getData().getChildren().isEmpty());
+        } finally {
+            new SptPlacesApi().register(server);
+        }
     }
 
     @Test
