@@ -17,7 +17,6 @@ import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.bean.MoreProductBean;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,10 +28,6 @@ public class ProductAdapter extends BaseAdapter {
     private final Context context;
     private final List<Map<String, Object>> items;
     private List<MoreProductBean> products;
-
-    public ProductAdapter(Context context) {
-        this(context, new ArrayList<Map<String, Object>>());
-    }
 
     public ProductAdapter(Context context, List<Map<String, Object>> items) {
         this.context = context;
