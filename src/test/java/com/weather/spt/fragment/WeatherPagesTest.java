@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
@@ -23,6 +24,7 @@ import com.weather.spt.activity.AlertInfoDetailActivity;
 import com.weather.spt.activity.LoginActivity;
 import com.weather.spt.activity.RadarActivity;
 import com.weather.spt.adapter.WeatherAdapter;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
 import com.weather.spt.event.CircleMenuEvent;
 
@@ -159,6 +161,12 @@ public class WeatherPagesTest {
             expected.add(degrees(f.get(i).getAsJsonObject()));
         }
         Wait.until(() -> drawn(daily).containsAll(expected));
+
+        EventBus.getDefault().post(new CircleMenuEvent(4));
+        GridView products = (GridView) page.findViewById(R.id.gridView);
+        assertEquals(5, products.getAdapter().getCount());
+        products.performItemClick(null, 2, 2);
+        assertEquals(UrlConstants.WEATHER_TRACK_URL, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         EventBus.getDefault().post(new CircleMenuEvent(0));
     }
 
