@@ -1,0 +1,285 @@
+package com.weather.spt.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.weather.spt.adapter.WeatherAdapter;
+import com.weather.spt.api.config.UrlConstants;
+import com.weather.spt.db.Area;
+import com.weather.spt.db.OperationDB;
+import com.weather.spt.event.RefreshEvent;
+import com.weather.spt.service.CityManageService;
+import com.weather.spt.util.PrefsUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import co.dorvevio.tingkeling.R;
+import standin.server.LocalServer;
+import standin.server.SptCommonApi;
+import testutil.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W1 start, W3 locating, W13 update at start, W14 drawer: the launcher and the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        // The city service MainActivity binds (Robolectric hands a binder only when told which).
+        CityManageService service = Robolectric.setupService(CityManageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CityManageService.class), service.onBind(new Intent()));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    /** The page areas stored in the database (read on its background task). */
+    private static List<Area> dbRows() {
+        final List<List<Area>> answer = new ArrayList<>();
+        new OperationDB(answer::add).selectAreaItem(true);
+        Wait.until(() -> !answer.isEmpty());
+        return answer.get(0) == null ? new ArrayList<Area>() : answer.get(0);
+    }
+
+    private static boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && message instanceof TextView && ((TextView) message).getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final List<Object> started = new ArrayList<>();
+
+    private MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(main);
+        return main;
+    }
+
+    @After
+    public void tearDown() {
+        // One EventBus per JVM: the screens of this test stop listening.
+        for (Object o : started) {
+            if (EventBus.getDefault().isRegistered(o)) {
+                EventBus.getDefault().unregister(o);
+            }
+        }
+    }
+
+    @Test
+    public void launcherOpensMainWithAgreementAndGuideOnFirstOpenOnly() {
+        SplashLauncherActivity launcher = Robolectric.buildActivity(SplashLauncherActivity.class).setup().get();
+        Wait.until(() -> PrefsUtil.getString("splash_ads_img_obj", context) != null);
+        assertTrue(PrefsUtil.getString("splash_ads_background_url", context).contains("/spt/image"));
+        idle(3000);
+        Intent main = next(launcher);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        started.add(first);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        click(agreement, R.id.dialog_msg_agreement1);
+        assertEquals(UrlConstants.serviceAgreementUrl, next(first).getStringExtra("url"));
+        click(agreement, R.id.dialog_msg_agreement2);
+        assertEquals(UrlConstants.privacyAgreementUrl, next(first).getStringExtra("url"));
+        click(agreement, R.id.agree);
+        click(ShadowDialog.getLatestDialog(), R.id.permission);
+        // initPage: the signature check refuses here and says so; the start goes on behind it.
+        assertTrue(shown("非法篡改"));
+        idle(2000);
+        Intent guide = null;
+        Intent ad = null;
+        for (Intent i = next(first); i != null; i = next(first)) {
+            if (GuideActivity.class.getName().equals(i.getComponent().getClassName())) {
+                guide = i;
+            } else if (SplashActivity.class.getName().equals(i.getComponent().getClassName())) {
+                ad = i;
+            }
+        }
+        assertNotNull(guide);
+        assertTrue(ad.getStringExtra("imgAdUrl").contains("name=ad"));
+        GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.btn_enter).performClick();
+        assertFalse(PrefsUtil.getBoolean("isFirstOpen", true, context));
+
+        MainActivity second = startMain();
+        assertNotNull(second.weatherPager);
+        idle(2000);
+        for (Intent i = next(second); i != null; i = next(second)) {
+            assertFalse(GuideActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void locateStoresTheFixAndNamesPageZero() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        System.setProperty(standin.LocationSetting.PROPERTY, "23.12,113.28,440104,广东省,广州市,越秀区,测试定位路");
+        try {
+            MainActivity main = startMain();
+            EventBus.getDefault().post(new RefreshEvent(5));
+            Wait.until(() -> String.valueOf(PrefsUtil.getString("last_area", context)).contains("测试定位路"));
+            WeatherAdapter pages = (WeatherAdapter) main.weatherPager.getAdapter();
+            Wait.until(() -> pages.getFirstItem() != null && pages.getFirstItem().fragment != null
+                    && pages.getFirstItem().fragment.getView() != null);
+            TextView name = pages.getFirstItem().fragment.getView().findViewById(R.id.location_name);
+            Wait.until(() -> name.getText().toString().contains("测试定位路"));
+            assertEquals("440104", pages.getFirstItem().fragment.getArea().getAreaCode());
+        } finally {
+            System.clearProperty(standin.LocationSetting.PROPERTY);
+        }
+    }
+
+    @Test
+    public void newerReleaseAtStartShowsTheUpdateDialogAndAnEqualOneDoesNot() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        JsonObject release = SptCommonApi.APP.getAsJsonObject("release");
+        release.addProperty("version", 2);
+        try {
+            startMain();
+            Wait.until(() -> shown("天气、预警与停课信号"));
+            release.addProperty("version", 1);
+            ShadowDialog.reset();
+            PrefsUtil.remove(context, "lastChecked");
+            startMain();
+            idle(1000);
+            Wait.until(() -> PrefsUtil.getLong("lastChecked", -1L, context) > 0);
+            assertFalse(shown("天气、预警与停课信号"));
+        } finally {
+            release.addProperty("version", 1);
+        }
+    }
+
+
+    @Test
+    public void clearCacheSignsOutAndEmptiesTheDatabase() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        PrefsUtil.putBoolean("isLogin", true, context);
+        PrefsUtil.putString("userId", "clear-cache-user", context);
+        Area saved = new Area();
+        saved.setAreaCode("440305");
+        saved.setName("深圳市-南山区");
+        new OperationDB(null).addAreaItem(saved, false);
+        Wait.until(() -> !dbRows().isEmpty());
+        MainActivity main = startMain();
+        main.findViewById(R.id.nav_menu_clear_data).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(PrefsUtil.getBoolean("isLogin", true, context));
+        assertNull(PrefsUtil.getString("userId", context));
+        Wait.until(() -> dbRows().isEmpty());
+    }
+
+    @Test
+    public void adScreenCountsDownAndOpensTheAdPage() {
+        Intent intent = new Intent(context, SplashActivity.class).putExtra("imgAdUrl", "http://127.0.0.1:18080/spt/image?color=ff7043");
+        SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        TextView skip = ad.findViewById(R.id.skip_textview);
+        Wait.until(() -> PrefsUtil.getValue("ad_img_click_url", context) != null);
+        idle(1000);
+        assertEquals("跳过 3", skip.getText().toString());
+        ad.findViewById(R.id.splash_imageview).performClick();
+        assertEquals(PrefsUtil.getValue("ad_img_click_url", context), next(ad).getStringExtra("url"));
+        idle(4000);
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void offlineStartShowsTheBundledSplashAndStillOpensMain() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PrefsUtil.remove(context, "splash_ads_img_obj");
+        SplashLauncherActivity launcher = Robolectric.buildActivity(SplashLauncherActivity.class).setup().get();
+        idle(3000);
+        assertNull(PrefsUtil.getString("splash_ads_img_obj", context));
+        assertEquals(MainActivity.class.getName(), next(launcher).getComponent().getClassName());
+        SplashActivity ad = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5000);
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void refusingTheAgreementEndsTheApp() {
+        PrefsUtil.remove(context, "isFirstOpen");
+        startMain();
+        SecurityManager saved = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            click(ShadowDialog.getLatestDialog(), R.id.noagree);
+            throw new AssertionError("the app went on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(saved);
+        }
+    }
+
+    @Test
+    public void updateCheckWithoutAnAnswerSaysItFailed() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        JsonElement release = SptCommonApi.APP.remove("release");
+        try {
+            MainActivity main = startMain();
+            main.findViewById(R.id.nav_menu_check_update).performClick();
+            Wait.until(() -> main.getString(R.string.check_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SptCommonApi.APP.add("release", release);
+        }
+    }
+}
