@@ -1,20 +1,22 @@
 package com.weather.spt.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.weather.spt.bean.City;
 import com.weather.spt.db.Area;
+import com.weather.spt.db.OperationDB;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     private Application app;
+    private MainActivity main;
+    private ViewPager pager;
+    private Intent placesIntent;
 
     @Before
     public void setUp() {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putBoolean("isFirstOpen", false, app);
     }
 
     private void signIn(String userId) {
@@ -53,25 +59,24 @@ public class PlacesTest {
         PrefsUtil.putString("token", "token-" + userId, app);
     }
 
-    /** EditPlaceActivity as MainActivity starts it (the page list with the location first), service bound. */
+    /** The main screen with its pages loaded, then "my places" opened from it as the page fragment does. */
     private EditPlaceActivity openPlaces() {
         CityManageService service = Robolectric.setupService(CityManageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CityManageService.class), service.onBind(new Intent()));
-        ArrayList<Area> pages = new ArrayList<>();
-        Area self = new Area();
-        self.setAreaCode("440305");
-        self.setName("深圳市-南山区");
-        pages.add(self);
-        Intent intent = new Intent(app, EditPlaceActivity.class).putExtra("cityData", pages);
-        final EditPlaceActivity activity = Robolectric.buildActivity(EditPlaceActivity.class, intent).setup().get();
-        final GridView grid = activity.findViewById(R.id.place_gridview);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = main.findViewById(R.id.weather_viewpager);
+        Wait.until(() -> PrefsUtil.getString("HomeAndSchoolBean", app) != null);
+        main.startCityActivityForResult(EditPlaceActivity.class, 1100);
+        placesIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditPlaceActivity activity = Robolectric.buildActivity(EditPlaceActivity.class, placesIntent).setup().get();
+        GridView grid = activity.findViewById(R.id.place_gridview);
         Wait.until(() -> grid.getVisibility() == View.VISIBLE);
         return activity;
     }
 
     /** Taps the "+" city tile and answers the place search with the given area, as PlaceSearchActivity does. */
-    private void addCity(EditPlaceActivity activity, int code, String name) {
+    private static void addCity(EditPlaceActivity activity, int code, String name) {
         GridView grid = activity.findViewById(R.id.place_gridview);
         int plus = grid.getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(plus, null, grid), plus, plus);
@@ -90,53 +95,58 @@ public class PlacesTest {
         return ((TextView) tile.findViewById(R.id.place_name)).getText().toString();
     }
 
-    private final List<Area> posted = new ArrayList<>();
-
-    @Subscribe
-    public void onArea(Area area) {
-        posted.add(area);
-    }
-
     @Test
-    public void signedOutCityGoesToTheGridAndToMainActivity() {
-        PrefsUtil.putBoolean("isLogin", false, app);
-        EventBus.getDefault().register(this);
-        try {
-            EditPlaceActivity activity = openPlaces();
-            GridView grid = activity.findViewById(R.id.place_gridview);
-            int before = grid.getCount();
-            addCity(activity, 440106, "天河区");
-            Wait.until(() -> grid.getCount() == before + 1);
-            assertEquals("天河区", tileText(grid, before - 1));
-            assertEquals("AddForLocal", posted.get(0).getSetting());
-            assertEquals("440106", posted.get(0).getAreaCode());
-
-            // The same city again is refused with a toast and no request.
-            addCity(activity, 440106, "天河区");
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.add_city_repeat)));
-            assertEquals(before + 1, grid.getCount());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-    }
-
-    @Test
-    public void signedInCityIsAddedOnTheServerAndDeleted() {
-        signIn("u-spt8-city");
+    public void signedOutCityGoesToTheDatabaseAndThePager() {
         EditPlaceActivity activity = openPlaces();
         GridView grid = activity.findViewById(R.id.place_gridview);
-        int before = grid.getCount();
-        addCity(activity, 440106, "天河区");
-        Wait.until(() -> grid.getCount() == before + 1);
-        JsonArray areas = SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas");
-        assertEquals(1, areas.size());
-        assertEquals("440106", areas.get(0).getAsJsonObject().get("area_code").getAsString());
+        int tiles = grid.getCount();
+        int pages = pager.getAdapter().getCount();
+        addCity(activity, 440305, "南山区");
+        Wait.until(() -> grid.getCount() == tiles + 1);
+        assertEquals("南山区", tileText(grid, tiles - 1));
+        assertEquals(pages + 1, pager.getAdapter().getCount());
+        final List<Area> rows = new ArrayList<>();
+        new OperationDB(rows::addAll).selectAreaItem(true);
+        Wait.until(() -> !rows.isEmpty());
+        assertEquals("440305", rows.get(0).getAreaCode());
 
-        // Edit mode shows the delete button on the city; deleting it removes it on the server and from the grid.
+        // The same city again is refused with a toast and no request.
+        addCity(activity, 440305, "南山区");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.add_city_repeat)));
+        assertEquals(tiles + 1, grid.getCount());
+
+        // A tap on the tile shows its page.
+        grid.performItemClick(grid.getAdapter().getView(tiles - 1, null, grid), tiles - 1, tiles - 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(main).receiveResult(placesIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(pages, pager.getCurrentItem());
+    }
+
+    @Test
+    public void signedInCitiesComeFromTheServerAndGoBackToIt() {
+        signIn("u-spt8-city");
+        JsonObject luohu = new JsonObject();
+        luohu.addProperty("id", 77);
+        luohu.addProperty("area_code", "440303");
+        SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas").add(luohu);
+
+        EditPlaceActivity activity = openPlaces();
+        GridView grid = activity.findViewById(R.id.place_gridview);
+        int pages = pager.getAdapter().getCount();
+        assertEquals("罗湖区", tileText(grid, grid.getCount() - 2));
+        addCity(activity, 440305, "南山区");
+        Wait.until(() -> SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas").size() == 2);
+        Wait.until(() -> pager.getAdapter().getCount() == pages + 1);
+
+        // Edit mode shows the delete button on a city; deleting removes it on the server, the grid and the pager.
         activity.findViewById(R.id.edit).performClick();
-        View tile = grid.getAdapter().getView(before - 1, null, grid);
+        int count = grid.getCount();
+        View tile = grid.getAdapter().getView(count - 3, null, grid);
         tile.findViewById(R.id.place_delete).performClick();
-        Wait.until(() -> grid.getCount() == before);
-        assertEquals(0, SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas").size());
+        Wait.until(() -> grid.getCount() == count - 1);
+        JsonArray left = SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas");
+        assertEquals(1, left.size());
+        assertEquals("440305", left.get(0).getAsJsonObject().get("area_code").getAsString());
+        assertEquals(pages, pager.getAdapter().getCount());
     }
 }
