@@ -3,7 +3,6 @@ package com.weather.spt.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -90,6 +89,51 @@ public class AccountTest {
         assertEquals(app.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Signs in on the login screen and returns the screen it opened. */
+    private String login(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mobile_EditText, mobile);
+        type(login, R.id.password_EditText, password);
+        clickAndWait(login, R.id.bt_confirm);
+        assertTrue(login.isFinishing());
+        return next(login);
+    }
+
+    @Test
+    public void registerThenSignInLandsOnThePersonalCentre() {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        assertEquals(PersonalActivity.class.getName(), login(mobile, "secret1"));
+        // the session MainActivity reads
+        assertTrue(SessionState.isLoggedIn);
+        assertTrue(PrefsUtil.getBoolean("isLogin", false, app));
+        assertEquals(mobile, PrefsUtil.getString("mobile", app));
+
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
+        assertEquals(app.getString(R.string.no_binding_wechat), text(personal, R.id.user_weChat));
+    }
+
+    @Test
+    public void signInChecksMobileAndPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        clickAndWait(login, R.id.bt_confirm);
+        assertEquals(app.getString(R.string.account_nonull), error(login, R.id.mobile_EditText));
+        type(login, R.id.mobile_EditText, "12345");
+        clickAndWait(login, R.id.bt_confirm);
+        assertEquals(app.getString(R.string.mobile_error), ShadowToast.getTextOfLatestToast());
+
+        String mobile = newMobile();
+        type(login, R.id.mobile_EditText, mobile);
+        type(login, R.id.password_EditText, "secret1");
+        clickAndWait(login, R.id.bt_confirm);
+        assertEquals(app.getString(R.string.login_error2), ShadowToast.getTextOfLatestToast());
+        register(mobile, "secret1");
+        type(login, R.id.password_EditText, "wrong12");
+        clickAndWait(login, R.id.bt_confirm);
+        assertEquals(app.getString(R.string.login_error1), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
 
     @Test
     public void registerRefusesAWrongCode() {
@@ -103,7 +147,6 @@ public class AccountTest {
         assertEquals(app.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
     }
-
 
     @Test
     public void resetThePasswordAndSignInWithTheNewOne() {
@@ -121,11 +164,104 @@ public class AccountTest {
         type(reset, R.id.password_EditText, "newpass1");
         clickAndWait(reset, R.id.bt_confirm);
         assertTrue(reset.isFinishing());
-        assertEquals("newpass1", SptUserApi.user(mobile).get("password").getAsString());
+        assertEquals(PersonalActivity.class.getName(), login(mobile, "newpass1"));
 
         ForgetPasswordActivity unknown = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", newMobile())).setup().get();
         clickAndWait(unknown, R.id.get_vcode);
         assertEquals(app.getString(R.string.not_moble_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatSignInOfANewUserBindsAMobileAndSignsIn() {
+        String unionid = "wx" + newMobile();
+        // what WXEntryActivity keeps and hands on after WeChat's OAuth
+        AppState.userInfo = "{\"unionid\":\"" + unionid + "\",\"nickname\":\"微信用户\"}";
+        Intent wx = new Intent(app, TransitActivity.class)
+                .putExtra("data", "{\"unionid\":\"" + unionid + "\",\"client_id\":\"c1\",\"app_type\":2}");
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, wx).setup().get();
+        Wait.until(transit::isFinishing);
+        assertEquals(BindingMobileActivity.class.getName(), next(transit));
+
+        String mobile = newMobile();
+        BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class).setup().get();
+        type(bind, R.id.mobile_EditText, mobile);
+        clickAndWait(bind, R.id.get_vcode);
+        type(bind, R.id.verification_code_EditText, "x");
+        clickAndWait(bind, R.id.bt_confirm);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.verification_code_EditText, SptUserApi.smsCode(mobile));
+        clickAndWait(bind, R.id.bt_confirm);
+        assertTrue(bind.isFinishing());
+        assertEquals(PersonalActivity.class.getName(), next(bind));
+        assertEquals(mobile, PrefsUtil.getString("mobile", app));
+
+        // now known: the WeChat sign-in goes straight to the personal centre
+        PrefsUtil.remove(app, "mobile");
+        TransitActivity again = Robolectric.buildActivity(TransitActivity.class, wx).setup().get();
+        Wait.until(again::isFinishing);
+        assertEquals(PersonalActivity.class.getName(), next(again));
+        assertEquals(mobile, PrefsUtil.getString("mobile", app));
+
+        // the personal centre shows the binding and unbinds it
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        Wait.until(() -> app.getString(R.string.has_binding_wechat).equals(text(personal, R.id.user_weChat)));
+        personal.findViewById(R.id.btn_weChat_binding).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> app.getString(R.string.no_binding_wechat).equals(text(personal, R.id.user_weChat)));
+        assertFalse(SptUserApi.user(mobile).has("unionid"));
+
+        // binding again: WeChat hands back to TransitActivity without "data"
+        TransitActivity bindAgain = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        Wait.until(bindAgain::isFinishing);
+        assertEquals(PersonalActivity.class.getName(), next(bindAgain));
+        assertEquals("0", AppState.currentUser.getUser_info().getBindStatus());
+        assertEquals(unionid, SptUserApi.user(mobile).get("unionid").getAsString());
+    }
+
+    @Test
+    public void editTheNicknameAndSeeItBackThenSignOut() {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        login(mobile, "secret1");
+        JsonObject user = SptUserApi.user(mobile);
+        user.addProperty("province", "广东");
+        user.addProperty("city", "广州");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
+
+        personal.findViewById(R.id.edit).performClick();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class,
+                shadowOf(personal).getNextStartedActivity()).setup().get();
+        type(edit, R.id.username_et, "");
+        edit.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(app.getString(R.string.nickname_nonull), error(edit, R.id.username_et));
+        type(edit, R.id.username_et, "小明");
+        clickAndWait(edit, R.id.bt_confirm);
+        assertTrue(edit.isFinishing());
+        assertEquals("小明", text(personal, R.id.nickname));
+        assertEquals("小明", user.get("nickname").getAsString());
+
+        personal.findViewById(R.id.exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(personal::isFinishing);
+        assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
+        assertFalse(user.has("token"));
+    }
+
+    @Test
+    public void feedbackIsCheckedAndReachesTheServer() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.send_Button).performClick();
+        assertEquals("请输入您的宝贵意见", ShadowToast.getTextOfLatestToast());
+        String content = "雷雨天停课通知太晚 " + newMobile();
+        type(feedback, R.id.feedback_EditText, content);
+        type(feedback, R.id.mobile_EditText, "12345");
+        feedback.findViewById(R.id.send_Button).performClick();
+        assertEquals(app.getString(R.string.mobile_error), error(feedback, R.id.mobile_EditText));
+        type(feedback, R.id.mobile_EditText, newMobile());
+        feedback.findViewById(R.id.send_Button).performClick();
+        Wait.until(feedback::isFinishing);
+        assertTrue(SptUserApi.feedback().stream().anyMatch(f -> content.equals(f.get("content").getAsString())));
     }
 }
