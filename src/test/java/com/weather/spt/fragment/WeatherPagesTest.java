@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
@@ -20,8 +21,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weather.spt.activity.AlertInfoDetailActivity;
+import com.weather.spt.activity.LoginActivity;
 import com.weather.spt.activity.RadarActivity;
 import com.weather.spt.adapter.WeatherAdapter;
+import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
 import com.weather.spt.event.CircleMenuEvent;
 
@@ -129,6 +132,9 @@ public class WeatherPagesTest {
         Intent alert = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlertInfoDetailActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("4401", alert.getStringExtra("code"));
+        // The home tab needs a signed-in user.
+        page.findViewById(R.id.img_home).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         EventBus.getDefault().post(new CircleMenuEvent(1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.hourForecastAboveLayout).getVisibility());
@@ -155,6 +161,12 @@ public class WeatherPagesTest {
             expected.add(degrees(f.get(i).getAsJsonObject()));
         }
         Wait.until(() -> drawn(daily).containsAll(expected));
+
+        EventBus.getDefault().post(new CircleMenuEvent(4));
+        GridView products = (GridView) page.findViewById(R.id.gridView);
+        assertEquals(5, products.getAdapter().getCount());
+        products.performItemClick(null, 2, 2);
+        assertEquals(UrlConstants.WEATHER_TRACK_URL, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         EventBus.getDefault().post(new CircleMenuEvent(0));
     }
 
