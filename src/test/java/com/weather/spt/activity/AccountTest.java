@@ -112,6 +112,14 @@ public class AccountTest {
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
         assertEquals(app.getString(R.string.no_binding_wechat), text(personal, R.id.user_weChat));
+
+        // clearing the cache signs out
+        personal.findViewById(R.id.clear_cahce).performClick();
+        assertFalse(personal.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(personal::isFinishing);
+        assertFalse(SessionState.isLoggedIn);
+        assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
     }
 
     @Test
