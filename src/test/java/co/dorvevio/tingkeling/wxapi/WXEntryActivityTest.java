@@ -6,6 +6,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.weather.spt.activity.TransitActivity;
 import com.weather.spt.app.AppState;
+import com.weather.spt.app.WeatherApplication;
+
+import co.dorvevio.tingkeling.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.LocalServer;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +54,16 @@ public class WXEntryActivityTest {
 		assertEquals(user.getString("unionid"), data.getString("unionid"));
 		assertEquals(2, data.getInt("app_type"));
 		assertTrue(data.has("client_id"));
-		assertTrue(a.isFinishing());
+		Wait.until(a::isFinishing);
 	}
 
 	@Test
-	public void aRefusedOrBadCodeOpensNothing() {
+	public void noWechatARefusalOrABadCodeOpensNothing() {
 		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		// The sign-in screens' call: WeChat is not installed here, so no request goes out.
+		WXEntryActivity.login(a, WeatherApplication.wxApi, false);
+		assertEquals(a.getString(R.string.not_install_weChat), ShadowToast.getTextOfLatestToast());
+
 		a.onResp(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
 		assertTrue(a.isFinishing());
 
