@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.weather.spt.adapter.PlaceGridAdapter;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.api.WeatherPresenter;
-import com.weather.spt.event.CityChangedEvent;
+import com.weather.spt.event.SchoolChangeEvent;
 import com.weather.spt.event.StatusEvent;
 import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.City;
@@ -450,8 +450,9 @@ public class EditPlaceActivity extends BaseActivity
                 currentArea.setAreaType(200); // cloud area
                 weatherPresenter.queryWeather(currentArea);
             }
-            // CityChangedEvent is posted even when no address came back.
-            EventBus.getDefault().post(new CityChangedEvent());
+            // SchoolChangeEvent (MainActivity rebuilds its home and school pages) is posted even when
+            // no address came back.
+            EventBus.getDefault().post(new SchoolChangeEvent());
         } else if(requestCode == 1103 && resultCode == RESULT_OK) {
 
             int operType =  data.getIntExtra("operType", -1);
@@ -483,7 +484,7 @@ public class EditPlaceActivity extends BaseActivity
 
                 placeAdapter.notifyDataSetChanged();
                 showContent(true);
-                EventBus.getDefault().post(new CityChangedEvent());
+                EventBus.getDefault().post(new SchoolChangeEvent());
             } else {
                 state = stateUpdate;
                 ChildrenBean childrenBean = (ChildrenBean) data.getSerializableExtra("child");
@@ -501,7 +502,7 @@ public class EditPlaceActivity extends BaseActivity
                     currentArea.setAreaType(300); // school
                     weatherPresenter.queryWeather(currentArea);
                 }
-                EventBus.getDefault().post(new CityChangedEvent());
+                EventBus.getDefault().post(new SchoolChangeEvent());
             }
         }
     }

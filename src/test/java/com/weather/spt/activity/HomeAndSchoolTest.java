@@ -7,12 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
 import com.weather.spt.bean.TXPoiAddressBean;
@@ -57,30 +55,6 @@ public class HomeAndSchoolTest {
         PrefsUtil.putString("userId", userId, app);
         PrefsUtil.putString("clientId", "client-" + userId, app);
         PrefsUtil.putString("token", "token-" + userId, app);
-    }
-
-    @Test
-    public void aSuggestedPlaceIsSavedAsHome() {
-        signIn("u-spt8-home");
-        Intent intent = new Intent(app, TXPoiKeywordSearchActivity.class).putExtra("areaType", 200);
-        TXPoiKeywordSearchActivity activity = Robolectric.buildActivity(TXPoiKeywordSearchActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.et_keyword)).setText("天河");
-        RecyclerView list = activity.findViewById(R.id.search_recyclerView);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(1000, 1000);
-        list.layout(0, 0, 1000, 1000);
-        String title = ((TextView) list.getChildAt(0).findViewById(R.id.tv_detailAddress)).getText().toString();
-        list.getChildAt(0).findViewById(R.id.ll_item_layout).performClick();
-
-        Wait.until(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        TXPoiAddressBean picked = (TXPoiAddressBean) shadowOf(activity).getResultIntent().getSerializableExtra("address");
-        assertEquals(title, picked.getTitle());
-        assertEquals(title, AppState.userHomeAndChildSchool.getData().getHome().get(0).getHome_name());
-        assertTrue(PrefsUtil.getString("HomeAndSchoolBean", app).contains(title));
-        JsonArray home = SptPlacesApi.record("u-spt8-home").getAsJsonArray("home");
-        assertEquals(title, home.get(0).getAsJsonObject().get("home_name").getAsString());
-        assertEquals(picked.getAdcode(), home.get(0).getAsJsonObject().get("home_areacode").getAsString());
     }
 
     @Test

@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.weather.spt.app.AppState;
 import com.weather.spt.bean.City;
 import com.weather.spt.db.Area;
 import com.weather.spt.db.OperationDB;
@@ -148,5 +151,34 @@ public class PlacesTest {
         assertEquals(1, left.size());
         assertEquals("440305", left.get(0).getAsJsonObject().get("area_code").getAsString());
         assertEquals(pages, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSuggestedPlaceIsSavedAsHomeAndBecomesAPage() {
+        signIn("u-spt8-home");
+        AppState.userHomeAndChildSchool = AppState.emptyHomeAndSchool();
+        EditPlaceActivity activity = openPlaces();
+        int pages = pager.getAdapter().getCount();
+        GridView grid = activity.findViewById(R.id.place_gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the home "+"
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        TXPoiKeywordSearchActivity search = Robolectric.buildActivity(TXPoiKeywordSearchActivity.class, next.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("天河");
+        RecyclerView list = search.findViewById(R.id.search_recyclerView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.tv_detailAddress)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.ll_item_layout).performClick();
+        Wait.until(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        JsonArray home = SptPlacesApi.record("u-spt8-home").getAsJsonArray("home");
+        assertEquals(title, home.get(0).getAsJsonObject().get("home_name").getAsString());
+        assertEquals(title, AppState.userHomeAndChildSchool.getData().getHome().get(0).getHome_name());
+
+        // Back on "my places": the home tile and a home page on the main screen.
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Wait.until(() -> tileText(grid, 0).equals(title));
+        assertEquals(pages + 1, pager.getAdapter().getCount());
     }
 }
