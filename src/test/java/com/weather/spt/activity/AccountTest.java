@@ -15,6 +15,8 @@ import com.weather.spt.app.AppState;
 import com.weather.spt.common.SessionState;
 import com.weather.spt.util.PrefsUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import co.dorvevio.tingkeling.R;
@@ -40,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final Random RANDOM = new Random();
+    private final List<Activity> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -49,6 +54,24 @@ public class AccountTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AppState.reset(app);
+    }
+
+    @After
+    public void tearDown() {
+        // the screens are left open: stop them hearing later tests' events
+        for (Activity a : opened) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        AppState.reset(app);
+        SessionState.isLoggedIn = false;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
+        return activity;
     }
 
     private static String newMobile() {
@@ -80,7 +103,7 @@ public class AccountTest {
     }
 
     private void register(String mobile, String password) {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity reg = open(RegisterActivity.class, null);
         type(reg, R.id.mobile_EditText, mobile);
         clickAndWait(reg, R.id.get_vcode);
         type(reg, R.id.verification_code_EditText, SptUserApi.smsCode(mobile));
@@ -91,7 +114,7 @@ public class AccountTest {
 
     /** Signs in on the login screen and returns the screen it opened. */
     private String login(String mobile, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.mobile_EditText, mobile);
         type(login, R.id.password_EditText, password);
         clickAndWait(login, R.id.bt_confirm);
@@ -109,7 +132,7 @@ public class AccountTest {
         assertTrue(PrefsUtil.getBoolean("isLogin", false, app));
         assertEquals(mobile, PrefsUtil.getString("mobile", app));
 
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = open(PersonalActivity.class, null);
         Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
         assertEquals(app.getString(R.string.no_binding_wechat), text(personal, R.id.user_weChat));
 
@@ -124,7 +147,7 @@ public class AccountTest {
 
     @Test
     public void signInChecksMobileAndPassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         clickAndWait(login, R.id.bt_confirm);
         assertEquals(app.getString(R.string.account_nonull), error(login, R.id.mobile_EditText));
         type(login, R.id.mobile_EditText, "12345");
@@ -146,7 +169,7 @@ public class AccountTest {
     @Test
     public void registerRefusesAWrongCode() {
         String mobile = newMobile();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity reg = open(RegisterActivity.class, null);
         type(reg, R.id.mobile_EditText, mobile);
         clickAndWait(reg, R.id.get_vcode);
         type(reg, R.id.verification_code_EditText, "x" + SptUserApi.smsCode(mobile));
@@ -160,8 +183,8 @@ public class AccountTest {
     public void resetThePasswordAndSignInWithTheNewOne() {
         String mobile = newMobile();
         register(mobile, "secret1");
-        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
-                new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", mobile)).setup().get();
+        ForgetPasswordActivity reset = open(ForgetPasswordActivity.class,
+                new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", mobile));
         clickAndWait(reset, R.id.get_vcode);
         assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         type(reset, R.id.verification_code_EditText, "000000".equals(SptUserApi.smsCode(mobile)) ? "111111" : "000000");
@@ -174,8 +197,8 @@ public class AccountTest {
         assertTrue(reset.isFinishing());
         assertEquals(PersonalActivity.class.getName(), login(mobile, "newpass1"));
 
-        ForgetPasswordActivity unknown = Robolectric.buildActivity(ForgetPasswordActivity.class,
-                new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", newMobile())).setup().get();
+        ForgetPasswordActivity unknown = open(ForgetPasswordActivity.class,
+                new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", newMobile()));
         clickAndWait(unknown, R.id.get_vcode);
         assertEquals(app.getString(R.string.not_moble_number), ShadowToast.getTextOfLatestToast());
     }
@@ -187,12 +210,12 @@ public class AccountTest {
         AppState.userInfo = "{\"unionid\":\"" + unionid + "\",\"nickname\":\"微信用户\"}";
         Intent wx = new Intent(app, TransitActivity.class)
                 .putExtra("data", "{\"unionid\":\"" + unionid + "\",\"client_id\":\"c1\",\"app_type\":2}");
-        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, wx).setup().get();
+        TransitActivity transit = open(TransitActivity.class, wx);
         Wait.until(transit::isFinishing);
         assertEquals(BindingMobileActivity.class.getName(), next(transit));
 
         String mobile = newMobile();
-        BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class).setup().get();
+        BindingMobileActivity bind = open(BindingMobileActivity.class, null);
         type(bind, R.id.mobile_EditText, mobile);
         clickAndWait(bind, R.id.get_vcode);
         type(bind, R.id.verification_code_EditText, "x");
@@ -206,13 +229,13 @@ public class AccountTest {
 
         // now known: the WeChat sign-in goes straight to the personal centre
         PrefsUtil.remove(app, "mobile");
-        TransitActivity again = Robolectric.buildActivity(TransitActivity.class, wx).setup().get();
+        TransitActivity again = open(TransitActivity.class, wx);
         Wait.until(again::isFinishing);
         assertEquals(PersonalActivity.class.getName(), next(again));
         assertEquals(mobile, PrefsUtil.getString("mobile", app));
 
         // the personal centre shows the binding and unbinds it
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = open(PersonalActivity.class, null);
         Wait.until(() -> app.getString(R.string.has_binding_wechat).equals(text(personal, R.id.user_weChat)));
         personal.findViewById(R.id.btn_weChat_binding).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -220,7 +243,7 @@ public class AccountTest {
         assertFalse(SptUserApi.user(mobile).has("unionid"));
 
         // binding again: WeChat hands back to TransitActivity without "data"
-        TransitActivity bindAgain = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        TransitActivity bindAgain = open(TransitActivity.class, null);
         Wait.until(bindAgain::isFinishing);
         assertEquals(PersonalActivity.class.getName(), next(bindAgain));
         assertEquals("0", AppState.currentUser.getUser_info().getBindStatus());
@@ -235,12 +258,11 @@ public class AccountTest {
         JsonObject user = SptUserApi.user(mobile);
         user.addProperty("province", "广东");
         user.addProperty("city", "广州");
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = open(PersonalActivity.class, null);
         Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
 
         personal.findViewById(R.id.edit).performClick();
-        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class,
-                shadowOf(personal).getNextStartedActivity()).setup().get();
+        PersonalEditActivity edit = open(PersonalEditActivity.class, shadowOf(personal).getNextStartedActivity());
         type(edit, R.id.username_et, "");
         edit.findViewById(R.id.bt_confirm).performClick();
         assertEquals(app.getString(R.string.nickname_nonull), error(edit, R.id.username_et));
@@ -259,7 +281,7 @@ public class AccountTest {
 
     @Test
     public void feedbackIsCheckedAndReachesTheServer() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity feedback = open(FeedbackActivity.class, null);
         feedback.findViewById(R.id.send_Button).performClick();
         assertEquals("请输入您的宝贵意见", ShadowToast.getTextOfLatestToast());
         String content = "雷雨天停课通知太晚 " + newMobile();
