@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
+import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.TXPoiAddressBean;
 import com.weather.spt.util.PrefsUtil;
 
@@ -35,7 +37,6 @@ import standin.server.SptPlacesApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +132,31 @@ public class HomeAndSchoolTest {
         try (InputStream in = new URL(logo).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void aChildIsShownForEditingAndDeleted() {
+        signIn("u-spt8-del");
+        JsonObject stored = new JsonObject();
+        stored.addProperty("id", 901);
+        stored.addProperty("child_name", "小刚");
+        SptPlacesApi.record("u-spt8-del").getAsJsonArray("children").add(stored);
+        ChildrenBean child = new ChildrenBean();
+        child.setId(901);
+        child.setChild_name("小刚");
+        child.setChild_sex("1");
+        AppState.userHomeAndChildSchool.getData().getChildren().add(child);
+
+        Intent intent = new Intent(app, ChildEditActivity.class)
+                .putExtra("areaType", 300).putExtra("operType", 1106).putExtra("chlidNo", 1);
+        ChildEditActivity activity = Robolectric.buildActivity(ChildEditActivity.class, intent).setup().get();
+        assertEquals("小刚", ((EditText) activity.findViewById(R.id.child_name_et)).getText().toString());
+        assertTrue(((RadioButton) activity.findViewById(R.id.sex_female)).isChecked());
+        activity.findViewById(R.id.child_edit_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(1107, shadowOf(activity).getResultIntent().getIntExtra("operType", 0));
+        assertEquals(0, SptPlacesApi.record("u-spt8-del").getAsJsonArray("children").size());
+        assertTrue(AppState.userHomeAndChildSchool.getData().getChildren().isEmpty());
     }
 }
