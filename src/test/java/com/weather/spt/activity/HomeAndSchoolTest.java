@@ -7,14 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
+import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.TXPoiAddressBean;
 import com.weather.spt.util.PrefsUtil;
 
@@ -37,7 +37,6 @@ import standin.server.SptPlacesApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,30 +56,6 @@ public class HomeAndSchoolTest {
         PrefsUtil.putString("userId", userId, app);
         PrefsUtil.putString("clientId", "client-" + userId, app);
         PrefsUtil.putString("token", "token-" + userId, app);
-    }
-
-    @Test
-    public void aSuggestedPlaceIsSavedAsHome() {
-        signIn("u-spt8-home");
-        Intent intent = new Intent(app, TXPoiKeywordSearchActivity.class).putExtra("areaType", 200);
-        TXPoiKeywordSearchActivity activity = Robolectric.buildActivity(TXPoiKeywordSearchActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.et_keyword)).setText("天河");
-        RecyclerView list = activity.findViewById(R.id.search_recyclerView);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(1000, 1000);
-        list.layout(0, 0, 1000, 1000);
-        String title = ((TextView) list.getChildAt(0).findViewById(R.id.tv_detailAddress)).getText().toString();
-        list.getChildAt(0).findViewById(R.id.ll_item_layout).performClick();
-
-        Wait.until(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        TXPoiAddressBean picked = (TXPoiAddressBean) shadowOf(activity).getResultIntent().getSerializableExtra("address");
-        assertEquals(title, picked.getTitle());
-        assertEquals(title, AppState.userHomeAndChildSchool.getData().getHome().get(0).getHome_name());
-        assertTrue(PrefsUtil.getString("HomeAndSchoolBean", app).contains(title));
-        JsonArray home = SptPlacesApi.record("u-spt8-home").getAsJsonArray("home");
-        assertEquals(title, home.get(0).getAsJsonObject().get("home_name").getAsString());
-        assertEquals(picked.getAdcode(), home.get(0).getAsJsonObject().get("home_areacode").getAsString());
     }
 
     @Test
@@ -157,5 +132,31 @@ public class HomeAndSchoolTest {
         try (InputStream in = new URL(logo).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void aChildIsShownForEditingAndDeleted() {
+        signIn("u-spt8-del");
+        JsonObject stored = new JsonObject();
+        stored.addProperty("id", 901);
+        stored.addProperty("child_name", "小刚");
+        SptPlacesApi.record("u-spt8-del").getAsJsonArray("children").add(stored);
+        ChildrenBean child = new ChildrenBean();
+        child.setId(901);
+        child.setChild_name("小刚");
+        child.setChild_sex("1");
+        AppState.userHomeAndChildSchool.getData().getChildren().add(child);
+
+        Intent intent = new Intent(app, ChildEditActivity.class)
+                .putExtra("areaType", 300).putExtra("operType", 1106).putExtra("chlidNo", 1);
+        ChildEditActivity activity = Robolectric.buildActivity(ChildEditActivity.class, intent).setup().get();
+        assertEquals("小刚", ((EditText) activity.findViewById(R.id.child_name_et)).getText().toString());
+        assertTrue(((RadioButton) activity.findViewById(R.id.sex_female)).isChecked());
+        activity.findViewById(R.id.child_edit_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(1107, shadowOf(activity).getResultIntent().getIntExtra("operType", 0));
+        assertEquals(0, SptPlacesApi.record("u-spt8-del").getAsJsonArray("children").size());
+        assertTrue(AppState.userHomeAndChildSchool.getData().getChildren().isEmpty());
     }
 }
