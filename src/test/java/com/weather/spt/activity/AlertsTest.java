@@ -3,15 +3,11 @@ package com.weather.spt.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
 
-import com.weather.spt.api.config.UrlConstants;
-import com.weather.spt.bean.AlertInfo;
-import com.weather.spt.bean.AlertMean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +23,7 @@ import standin.server.LocalServer;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The active alerts by city and area. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +37,6 @@ public class AlertsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static AlertInfo alert(String type, String category, String areaCode) {
-        AlertInfo a = new AlertInfo();
-        a.setAlertType(type);
-        a.setCategory(category);
-        a.setAreaCode(areaCode);
-        a.setAreaName("福田区");
-        a.setTitle("预警 " + type + category);
-        return a;
     }
 
     @Test
