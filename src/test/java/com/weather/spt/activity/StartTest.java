@@ -282,4 +282,30 @@ public class StartTest {
             SptCommonApi.APP.add("release", release);
         }
     }
+
+    private static Intent touch(MainActivity main, int navId) {
+        main.findViewById(navId).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        return next(main);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndLogPageViews() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        PrefsUtil.putBoolean("isLogin", false, context);
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.nav_menu_gray_test).getVisibility());
+        assertEquals(LoginActivity.class.getName(), touch(main, R.id.nav_menu_setting).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), touch(main, R.id.nav_menu_feedback).getComponent().getClassName());
+        assertEquals(UrlConstants.guideUrl, touch(main, R.id.nav_menu_live).getStringExtra("url"));
+        PrefsUtil.putBoolean("isLogin", true, context);
+        assertEquals(NotificationSettingActivity.class.getName(), touch(main, R.id.nav_menu_setting).getComponent().getClassName());
+        Intent log = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (i.hasExtra("logs")) {
+                log = i;
+            }
+        }
+        assertEquals("app.warningPushSetting", ((com.weather.spt.bean.LogsBean) log.getSerializableExtra("logs")).getPage());
+    }
 }
