@@ -16,6 +16,8 @@ import com.weather.spt.adapter.WeatherAdapter;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
 import com.weather.spt.db.OperationDB;
+import com.weather.spt.app.AppState;
+import com.weather.spt.event.MessageEvent;
 import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
@@ -283,6 +285,21 @@ public class StartTest {
         }
     }
 
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static Intent touch(MainActivity main, int navId) {
         main.findViewById(navId).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         return next(main);
@@ -292,7 +309,18 @@ public class StartTest {
     public void drawerItemsOpenTheirScreensAndLogPageViews() {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
         PrefsUtil.putBoolean("isLogin", false, context);
-        MainActivity main = startMain();
+        SptCommonApi.APP.getAsJsonObject("typhoon").addProperty("Status", 1);
+        MainActivity main;
+        try {
+            main = startMain();
+            Wait.until(() -> AppState.typhoonWarning);
+        } finally {
+            SptCommonApi.APP.getAsJsonObject("typhoon").addProperty("Status", 0);
+            AppState.typhoonWarning = false;
+        }
+        EventBus.getDefault().post(new MessageEvent(-1, "网络连接失败"));
+        idle(0);
+        assertTrue(hasText(main.getWindow().getDecorView(), "重试"));
         assertEquals(View.GONE, main.findViewById(R.id.nav_menu_gray_test).getVisibility());
         assertEquals(LoginActivity.class.getName(), touch(main, R.id.nav_menu_setting).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), touch(main, R.id.nav_menu_feedback).getComponent().getClassName());
