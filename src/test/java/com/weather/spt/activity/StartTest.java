@@ -184,10 +184,15 @@ public class StartTest {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
         JsonObject release = SptCommonApi.APP.getAsJsonObject("release");
         release.addProperty("version", 2);
+        release.addProperty("must_update", 1);
         try {
-            startMain();
+            MainActivity main = startMain();
             Wait.until(() -> shown("天气、预警与停课信号"));
+            // A forced update offers only "exit" beside "update".
+            android.support.v7.app.AlertDialog forced = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.exit_text), forced.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
             release.addProperty("version", 1);
+            release.addProperty("must_update", 0);
             ShadowDialog.reset();
             PrefsUtil.remove(context, "lastChecked");
             startMain();
@@ -196,6 +201,7 @@ public class StartTest {
             assertFalse(shown("天气、预警与停课信号"));
         } finally {
             release.addProperty("version", 1);
+            release.addProperty("must_update", 0);
         }
     }
 
