@@ -245,7 +245,7 @@ public class CircleMenuView extends ViewGroup {
                     snapping = false;
                     int index = getItemIndex();
                     // Item ids 5 and 6 open pages. Any other id, including -1, goes into a
-                    // MenuItemEvent.
+                    // CircleMenuEvent.
                     if(index == 5){
                         openAlmanac();
                         EventBus.getDefault().post(new CloseEvent(2));

@@ -180,6 +180,30 @@ public class StartTest {
     }
 
     @Test
+    public void locatingOfflineRetriesWhenTheNetworkReturns() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        System.setProperty(standin.LocationSetting.PROPERTY, "23.13,113.26,440103,广东省,广州市,荔湾区,离线定位路");
+        try {
+            MainActivity main = startMain();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            EventBus.getDefault().post(new RefreshEvent(5));
+            idle(0);
+            assertEquals("请连接到网络", ShadowToast.getTextOfLatestToast());
+            System.setProperty(standin.LocationSetting.PROPERTY, "23.13,113.26,440103,广东省,广州市,荔湾区,联网定位路");
+            shadowOf(cm).setActiveNetworkInfo(network);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            WeatherAdapter pages = (WeatherAdapter) main.weatherPager.getAdapter();
+            Wait.until(() -> pages.getFirstItem().fragment != null && pages.getFirstItem().fragment.getView() != null
+                    && ((TextView) pages.getFirstItem().fragment.getView().findViewById(R.id.location_name)).getText().toString().contains("联网定位路"));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+            System.clearProperty(standin.LocationSetting.PROPERTY);
+        }
+    }
+
+    @Test
     public void newerReleaseAtStartShowsTheUpdateDialogAndAnEqualOneDoesNot() {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
         JsonObject release = SptCommonApi.APP.getAsJsonObject("release");
@@ -191,6 +215,9 @@ public class StartTest {
             // A forced update offers only "exit" beside "update".
             android.support.v7.app.AlertDialog forced = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.exit_text), forced.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            // No store of this brand or the general ones is installed: the download page opens.
+            forced.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(UrlConstants.appDownloadUrl, String.valueOf(next(main).getData()));
             release.addProperty("version", 1);
             release.addProperty("must_update", 0);
             ShadowDialog.reset();
@@ -331,6 +358,8 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), touch(main, R.id.nav_menu_setting).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), touch(main, R.id.nav_menu_feedback).getComponent().getClassName());
         assertEquals(UrlConstants.guideUrl, touch(main, R.id.nav_menu_live).getStringExtra("url"));
+        assertEquals(AlertInfoActivity.class.getName(), touch(main, R.id.nav_menu_info).getComponent().getClassName());
+        assertEquals(WebAboutActivity.class.getName(), touch(main, R.id.nav_menu_about).getComponent().getClassName());
         PrefsUtil.putBoolean("isLogin", true, context);
         assertEquals(NotificationSettingActivity.class.getName(), touch(main, R.id.nav_menu_setting).getComponent().getClassName());
         Intent log = null;
@@ -341,5 +370,23 @@ public class StartTest {
             }
         }
         assertEquals("app.warningPushSetting", ((com.weather.spt.bean.LogsBean) log.getSerializableExtra("logs")).getPage());
+    }
+
+    @Test
+    public void sharingTheAppNeedsTheChosenAppInstalled() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        MainActivity main = startMain();
+        // The board lists QQ, QZone, WeChat and Moments.
+        main.findViewById(R.id.nav_menu_share_app).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(context.getPackageManager()).installPackage(weChat);
+        main.findViewById(R.id.nav_menu_share_app).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        // The share ends when WeChat hands its result back.
+        main.onActivityResult(10103, Activity.RESULT_OK, null);
+        assertEquals("成功分享到WEIXIN", ShadowToast.getTextOfLatestToast());
     }
 }

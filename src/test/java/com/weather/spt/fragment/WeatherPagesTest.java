@@ -42,8 +42,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.LocalServer;
+import standin.server.SptWeatherApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
@@ -196,5 +198,35 @@ public class WeatherPagesTest {
         Wait.until(() -> !swipe.isRefreshing());
         assertEquals("", text(page, R.id.home_temperature));
         assertTrue(text(page, R.id.location_time).isEmpty());
+    }
+
+    @Test
+    public void aPageShownAgainAfterFiveMinutesRefreshesAndKeepsItsWeatherWhenTheServerIsDown() throws Exception {
+        String temperature = String.valueOf((int) Float.parseFloat(serverRow("110101").get("sk_t").getAsString()));
+        View page = showPage(area("110101", "东城区", "116.42", "39.93"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swiperereshlayout);
+        Wait.until(() -> temperature.equals(text(page, R.id.home_temperature)) && !swipe.isRefreshing());
+        HomeWeatherFragment3 fragment = (HomeWeatherFragment3) ((Activity) page.getContext()).getFragmentManager().getFragments().get(0);
+        AtomicInteger requests = new AtomicInteger();
+        LocalServer server = LocalServer.start();
+        server.route("/spt/weather", req -> {
+            requests.incrementAndGet();
+            req.status = 503;
+            return "down";
+        });
+        try {
+            // Shown again (as the pager does) within five minutes: no refresh.
+            fragment.setUserVisibleHint(false);
+            fragment.setUserVisibleHint(true);
+            assertFalse(swipe.isRefreshing());
+            fragment.lastRefreshTime -= 300001L;
+            fragment.setUserVisibleHint(false);
+            fragment.setUserVisibleHint(true);
+            assertTrue(swipe.isRefreshing());
+            Wait.until(() -> requests.get() == 1 && !swipe.isRefreshing());
+            assertEquals(temperature, text(page, R.id.home_temperature));
+        } finally {
+            new SptWeatherApi().register(server);
+        }
     }
 }

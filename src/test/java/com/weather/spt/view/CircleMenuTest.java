@@ -13,10 +13,12 @@ import co.dorvevio.tingkeling.R;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weather.spt.activity.AlmanacActivity;
 import com.weather.spt.activity.CommWebViewActivity;
 import com.weather.spt.activity.EditPlaceActivity;
 import com.weather.spt.activity.MainActivity;
 import com.weather.spt.api.config.UrlConstants;
+import com.weather.spt.app.AppState;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
 
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import standin.server.LocalServer;
+import standin.server.SptCommonApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +54,7 @@ public class CircleMenuTest {
 
     @After
     public void close() {
+        AppState.typhoonWarning = false;
         if (host != null) {
             host.destroy();
         }
@@ -111,5 +115,22 @@ public class CircleMenuTest {
 
         pick(menu, 5);
         assertEquals(UrlConstants.WEATHER_TRACK_URL, startedActivity(main, CommWebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void duringATyphoonTheTrackingItemGivesWayToTheTyphoonMapAtTheLocation() {
+        SptCommonApi.APP.getAsJsonObject("typhoon").addProperty("Status", 1);
+        MainActivity main;
+        try {
+            main = launch();
+            Wait.until(() -> AppState.typhoonWarning && AppState.location != null);
+        } finally {
+            SptCommonApi.APP.getAsJsonObject("typhoon").addProperty("Status", 0);
+        }
+        CircleMenuView menu = (CircleMenuView) main.findViewById(R.id.id_menulayout);
+        pick(menu, 6);
+        Intent typhoon = startedActivity(main, AlmanacActivity.class);
+        assertEquals("12111", typhoon.getAction());
+        assertEquals(AppState.location.getLatitude(), typhoon.getDoubleExtra("latitude", 0), 0);
     }
 }
