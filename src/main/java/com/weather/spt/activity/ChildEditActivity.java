@@ -585,6 +585,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.child_edit_address:
                 Intent intent = new Intent(this, TXPoiKeywordSearchActivity.class);
+                intent.putExtra("areaType", 300); // the search screen reads the address hint with it
                 // The current address is passed along only when it is not empty, so the search
                 // screen can start from it.
                 if(!addressView.getText().toString().equals(""))
