@@ -136,17 +136,27 @@ public class StartTest {
         click(ShadowDialog.getLatestDialog(), R.id.permission);
         // initPage: the signature check refuses here and says so; the start goes on behind it.
         assertTrue(shown("非法篡改"));
+        // The login tip leads to the sign-in screen.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_to_login) != null) {
+                click(d, R.id.btn_to_login);
+            }
+        }
         idle(2000);
         Intent guide = null;
         Intent ad = null;
+        Intent login = null;
         for (Intent i = next(first); i != null; i = next(first)) {
             if (GuideActivity.class.getName().equals(i.getComponent().getClassName())) {
                 guide = i;
             } else if (SplashActivity.class.getName().equals(i.getComponent().getClassName())) {
                 ad = i;
+            } else if (LoginActivity.class.getName().equals(i.getComponent().getClassName())) {
+                login = i;
             }
         }
         assertNotNull(guide);
+        assertNotNull(login);
         assertTrue(ad.getStringExtra("imgAdUrl").contains("name=ad"));
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.btn_enter).performClick();
@@ -278,6 +288,27 @@ public class StartTest {
         SplashActivity ad = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(5000);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void adServerDownStillOpensMain() {
+        LocalServer server = LocalServer.start();
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        server.route("/spt/ad/splash", req -> {
+            asked.set(true);
+            req.status = 503;
+            return "down";
+        });
+        try {
+            PrefsUtil.remove(context, "splash_ads_img_obj");
+            SplashLauncherActivity launcher = Robolectric.buildActivity(SplashLauncherActivity.class).setup().get();
+            Wait.until(asked::get);
+            idle(3000);
+            assertEquals(MainActivity.class.getName(), next(launcher).getComponent().getClassName());
+            assertNull(PrefsUtil.getString("splash_ads_img_obj", context));
+        } finally {
+            new SptCommonApi().register(server);
+        }
     }
 
     @Test

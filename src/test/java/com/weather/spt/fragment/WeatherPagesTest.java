@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -140,6 +141,11 @@ public class WeatherPagesTest {
 
         EventBus.getDefault().post(new CircleMenuEvent(1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.hourForecastAboveLayout).getVisibility());
+        // The asset page, once loaded, is handed the area's minute rain.
+        WebView rain = (WebView) page.findViewById(R.id.minutes_raining_webview);
+        shadowOf(rain).getWebViewClient().onPageFinished(rain, shadowOf(rain).getLastLoadedUrl());
+        String call = shadowOf(rain).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:loadData('{\"code\":\"440106\",\"qpf6min\":[{\"r\""));
         page.findViewById(R.id.btn_radar_full_screen).performClick();
         Intent radar = shadowOf(activity).getNextStartedActivity();
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
