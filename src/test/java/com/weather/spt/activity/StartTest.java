@@ -404,6 +404,24 @@ public class StartTest {
     }
 
     @Test
+    public void pushRegistrationIsRetriedThreeTimesAtMost() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        startMain();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // The start's own registration and logs.
+        }
+        for (int i = 0; i < 4; i++) {
+            EventBus.getDefault().post(new MessageEvent(-4, "注册失败"));
+        }
+        int retries = 0;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            retries += com.weather.spt.service.RegisterPushService.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(3, retries);
+    }
+
+    @Test
     public void sharingTheAppNeedsTheChosenAppInstalled() {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
         MainActivity main = startMain();
