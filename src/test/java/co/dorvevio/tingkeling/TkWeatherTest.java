@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,6 +71,19 @@ public class TkWeatherTest {
 	}
 
 	@Test
+	public void aNewerServerVersionOffersTheStorePage() {
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(splash.getString(R.string.please_update_app), shadowOf(update).getMessage().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=co.dorvevio.tingkeling", shadowOf(splash).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void searchedAreaShowsItsObservationAndForecast() {
 		MainActivity main = openArea("440300");
 		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
@@ -81,6 +95,15 @@ public class TkWeatherTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_warn_01).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.iv_warn_02).getVisibility());
 		assertEquals("深圳", main.getSupportActionBar().getTitle().toString());
+
+		// Back asks before leaving; yes closes the screen.
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog away = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.confirm_away), shadowOf(away).getMessage().toString());
+		assertTrue(away.isShowing() && !main.isFinishing());
+		away.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
