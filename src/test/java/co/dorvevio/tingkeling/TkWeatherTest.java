@@ -115,6 +115,13 @@ public class TkWeatherTest {
 	}
 
 	@Test
+	public void currentPlaceShowsTheWeatherAtTheLocationFix() {
+		System.setProperty(LocationSetting.PROPERTY, "24.48,118.09");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
+	}
+
+	@Test
 	public void currentPlaceWithoutLocationFixShowsTheLocationError() {
 		System.setProperty(LocationSetting.PROPERTY, "none");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
