@@ -406,12 +406,13 @@ public class StartTest {
     @Test
     public void pushRegistrationIsRetriedThreeTimesAtMost() {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
-        startMain();
+        MainActivity main = startMain();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // The start's own registration and logs.
         }
+        // Straight to this screen's subscriber: screens of other test classes may still listen.
         for (int i = 0; i < 4; i++) {
-            EventBus.getDefault().post(new MessageEvent(-4, "注册失败"));
+            main.onEventMainThread(new MessageEvent(-4, "注册失败"));
         }
         int retries = 0;
         for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
