@@ -305,8 +305,8 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
             for (String alertType : selectedItems) {
                 WarningInformationAdd.WeatherBean weather = new WarningInformationAdd.WeatherBean();
                 alertType = alertType.trim();
-                // Items are "type-level" strings. "T-L" gives type toWeatherCode("T") and level
-                // toLevelCode("L"). Parts after a second "-" are ignored, and an item without "-"
+                // Items are "type-level" strings. "T-L" gives type getWeatherTypeCode("T") and level
+                // getWeatherLevelCode("L"). Parts after a second "-" are ignored, and an item without "-"
                 // is dropped.
                 String[] temp = alertType.split("-");
                 weather.setWeather_type(DeviceUtils.getWeatherTypeCode(temp[0]));

@@ -130,7 +130,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
         super.onCreate();
         Logger.debug("AppWidget", "开始了更新服务");
         // Views and click target are built once per service instance. Tapping the weather view
-        // opens MainActivity through a PendingIntent with request code 0 and no flags.
+        // opens MainActivity through an immutable PendingIntent with request code 0.
         widgetViews = new RemoteViews(getApplication().getPackageName(), R.layout.new_app_weather_widget);
 
         subscription = new CompositeSubscription();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -36,9 +37,11 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import standin.server.LocalServer;
+import standin.server.SptAlertApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +143,29 @@ public class AlertSettingsTest {
         shadowOf(n).receiveResult(picker, 2202, shadowOf(s).getResultIntent());
         ListView list = n.findViewById(R.id.city_recyclerview);
         Wait.until(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aServerDownOffersRetryAndTheRetryLoadsTheList() {
+        PrefsUtil.putString("userId", "spt9-down", app);
+        LocalServer server = LocalServer.start();
+        server.route("/spt/warning/query", req -> {
+            req.status = 503;
+            return "down";
+        });
+        NotificationSettingActivity n;
+        try {
+            n = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+            Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            new SptAlertApi().register(server);
+        }
+        ListView list = n.findViewById(R.id.city_recyclerview);
+        assertNull(list.getAdapter());
+        Button retry = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.retry), retry.getText().toString());
+        retry.performClick();
+        Wait.until(() -> list.getAdapter() != null);
     }
 
     @Test

@@ -58,12 +58,18 @@ public class WeatherWidgetTest {
         widgets = AppWidgetManager.getInstance(app);
     }
 
+    private static String temperature(String code) throws Exception {
+        String reply = new String(new URL(UrlConstants.HOST + "weather?code=" + code).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("rows")
+                .get(0).getAsJsonObject().get("sk_t").getAsString();
+    }
+
     private String text(int widgetId, int viewId) {
         return ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
 
     @Test
-    public void theWidgetShowsTheWeatherOfTheLastAreaAndOpensTheApp() throws Exception {
+    public void theWidgetShowsTheWeatherOfTheLastAreaOpensTheAppAndRefreshes() throws Exception {
         Area area = new Area();
         area.setAreaCode("440305");
         area.setName("深圳市-南山区");
@@ -76,14 +82,19 @@ public class WeatherWidgetTest {
         Robolectric.buildService(UpdateWeatherService.class).create();
         Wait.until(() -> "深圳市-南山区".equals(text(id, R.id.location)));
 
-        String reply = new String(new URL(UrlConstants.HOST + "weather?code=440305").openStream().readAllBytes(), StandardCharsets.UTF_8);
-        String temperature = JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("rows")
-                .get(0).getAsJsonObject().get("sk_t").getAsString();
-        assertEquals(temperature + " °", text(id, R.id.real_time_temperature));
+        assertEquals(temperature("440305") + " °", text(id, R.id.real_time_temperature));
         assertEquals("明天", text(id, R.id.tomorrow_date));
 
         // After the data update the widget still opens the app.
         shadowOf(widgets).getViewFor(id).findViewById(R.id.bg).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The refresh button loads the weather of the area now stored.
+        area.setAreaCode("440303");
+        area.setName("深圳市-罗湖区");
+        PrefsUtil.putString("last_area", new Gson().toJson(area), app);
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.refresh_lin).performClick();
+        Wait.until(() -> "深圳市-罗湖区".equals(text(id, R.id.location)));
+        assertEquals(temperature("440303") + " °", text(id, R.id.real_time_temperature));
     }
 }
