@@ -13,7 +13,6 @@ import com.weather.spt.db.Area;
 import com.weather.spt.util.DeviceInfo;
 import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.util.PrefsUtil;
-import com.weather.spt.util.SdkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class GrayTestActivity extends BaseActivity {
         items.add(new GrayTestItem("登陆用户个人信息", 1));
         items.add(new GrayTestItem("UserID", PrefsUtil.getString("userId", this), 2));
         items.add(new GrayTestItem("ClientID", PrefsUtil.getString("clientId", this), 2));
-        items.add(new GrayTestItem("RegisterID", PrefsUtil.getString(SdkManager.KEY_REGISTRATION_ID, this), 2));
+        items.add(new GrayTestItem("RegisterID", PrefsUtil.getString("PushRegistrationID", this), 2));
         items.add(new GrayTestItem("Token", PrefsUtil.getString("token", this), 2));
         // The boolean is turned into text, "true" or "false", because rows hold strings.
         items.add(new GrayTestItem("推送注册后台服务器是否成功", PrefsUtil.getBoolean("IsPushRegistrationIDToService", false, getApplicationContext()) + "", 2));

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The push SDK of one channel: keeps the push registration id it was given.
  */
 public class SdkManager {
-    public static final String KEY_REGISTRATION_ID = "pushRegistrationId";
+    public static final String KEY_REGISTRATION_ID = "PushRegistrationID";
 
     private final String channel;
 
