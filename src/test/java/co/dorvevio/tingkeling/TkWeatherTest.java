@@ -96,6 +96,16 @@ public class TkWeatherTest {
 		assertEquals(View.GONE, main.findViewById(R.id.iv_warn_02).getVisibility());
 		assertEquals("深圳", main.getSupportActionBar().getTitle().toString());
 
+		// The forecast's fortune button and a warning icon open their pages for the area.
+		main.findViewById(R.id.button_fortune).performClick();
+		Intent fortune = shadowOf(main).getNextStartedActivity();
+		assertEquals(FortuneActivity.class.getName(), fortune.getComponent().getClassName());
+		assertEquals("440300", fortune.getStringExtra("intent_flag_areaid"));
+		main.findViewById(R.id.iv_warn_01).performClick();
+		Intent warn = shadowOf(main).getNextStartedActivity();
+		assertEquals(main.getString(R.string.url_warn_detail), warn.getStringExtra("intent_flag_web_url"));
+		assertEquals("440300", warn.getStringExtra("intent_flag_areaid"));
+
 		// Back asks before leaving; yes closes the screen.
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog away = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
