@@ -57,10 +57,17 @@ public class TkWeatherTest {
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("欢迎使用", shadowOf(message).getTitle().toString());
-		message.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent page = shadowOf(splash).getNextStartedActivity();
+		assertEquals(WebContentActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/tk/web/news", page.getStringExtra(WebContentActivity.INTENT_VALUE_URL));
 
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		// A message is shown once: the next start goes straight on to the weather.
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Wait.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("440100", next.getStringExtra("intent_flag_areaid"));
 		assertEquals(1, next.getIntExtra("intent_flag_telop", -1));
