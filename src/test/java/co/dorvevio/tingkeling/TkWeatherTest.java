@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import standin.LocationSetting;
 import standin.server.LocalServer;
@@ -134,7 +135,7 @@ public class TkWeatherTest {
 	@Test
 	public void currentPlaceShowsTheWeatherAtTheLocationFix() {
 		System.setProperty(LocationSetting.PROPERTY, "24.48,118.09");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = settled(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
 	}
 
@@ -152,7 +153,7 @@ public class TkWeatherTest {
 		MainActivity main = openArea("440300");
 		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
 
-		row(main, MenuType.HISTORY1, "厦门").performClick();
+		settled(() -> row(main, MenuType.HISTORY1, "厦门").performClick());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
 
 		row(main, MenuType.ABOUT, main.getString(R.string.title_about)).performClick();
@@ -165,19 +166,27 @@ public class TkWeatherTest {
 	}
 
 	/**
-	 * Opens the weather of an area as the search does. The first request is held until the
-	 * window is shown, as on a device, where the answer comes after the first layout pass.
+	 * Opens the weather of an area as the search does.
 	 */
 	private static MainActivity openArea(String areaid) {
 		Intent intent = new Intent(context(), MainActivity.class)
 				.putExtra("intent_flag_areaid", areaid)
 				.putExtra("intent_flag_from_search", true);
+		return settled(() -> Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+	}
+
+	/**
+	 * Runs a step with the requests it starts held until the window is shown and laid out, as on
+	 * a device, where the answer comes after the first layout pass.
+	 */
+	private static <T> T settled(Supplier<T> step) {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		T result = step.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		return main;
+		return result;
 	}
 
 	private static SideMenuLineView row(MainActivity main, MenuType type, String title) {
