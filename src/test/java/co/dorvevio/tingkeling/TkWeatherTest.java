@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import standin.LocationSetting;
 import standin.server.LocalServer;
@@ -57,10 +58,17 @@ public class TkWeatherTest {
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("欢迎使用", shadowOf(message).getTitle().toString());
-		message.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent page = shadowOf(splash).getNextStartedActivity();
+		assertEquals(WebContentActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/tk/web/news", page.getStringExtra(WebContentActivity.INTENT_VALUE_URL));
 
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		// A message is shown once: the next start goes straight on to the weather.
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Wait.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("440100", next.getStringExtra("intent_flag_areaid"));
 		assertEquals(1, next.getIntExtra("intent_flag_telop", -1));
@@ -96,6 +104,16 @@ public class TkWeatherTest {
 		assertEquals(View.GONE, main.findViewById(R.id.iv_warn_02).getVisibility());
 		assertEquals("深圳", main.getSupportActionBar().getTitle().toString());
 
+		// The forecast's fortune button and a warning icon open their pages for the area.
+		main.findViewById(R.id.button_fortune).performClick();
+		Intent fortune = shadowOf(main).getNextStartedActivity();
+		assertEquals(FortuneActivity.class.getName(), fortune.getComponent().getClassName());
+		assertEquals("440300", fortune.getStringExtra("intent_flag_areaid"));
+		main.findViewById(R.id.iv_warn_01).performClick();
+		Intent warn = shadowOf(main).getNextStartedActivity();
+		assertEquals(main.getString(R.string.url_warn_detail), warn.getStringExtra("intent_flag_web_url"));
+		assertEquals("440300", warn.getStringExtra("intent_flag_areaid"));
+
 		// Back asks before leaving; yes closes the screen.
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog away = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +135,7 @@ public class TkWeatherTest {
 	@Test
 	public void currentPlaceShowsTheWeatherAtTheLocationFix() {
 		System.setProperty(LocationSetting.PROPERTY, "24.48,118.09");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = settled(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
 	}
 
@@ -135,7 +153,7 @@ public class TkWeatherTest {
 		MainActivity main = openArea("440300");
 		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
 
-		row(main, MenuType.HISTORY1, "厦门").performClick();
+		settled(() -> row(main, MenuType.HISTORY1, "厦门").performClick());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
 
 		row(main, MenuType.ABOUT, main.getString(R.string.title_about)).performClick();
@@ -148,19 +166,27 @@ public class TkWeatherTest {
 	}
 
 	/**
-	 * Opens the weather of an area as the search does. The first request is held until the
-	 * window is shown, as on a device, where the answer comes after the first layout pass.
+	 * Opens the weather of an area as the search does.
 	 */
 	private static MainActivity openArea(String areaid) {
 		Intent intent = new Intent(context(), MainActivity.class)
 				.putExtra("intent_flag_areaid", areaid)
 				.putExtra("intent_flag_from_search", true);
+		return settled(() -> Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+	}
+
+	/**
+	 * Runs a step with the requests it starts held until the window is shown and laid out, as on
+	 * a device, where the answer comes after the first layout pass.
+	 */
+	private static <T> T settled(Supplier<T> step) {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		T result = step.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		return main;
+		return result;
 	}
 
 	private static SideMenuLineView row(MainActivity main, MenuType type, String title) {
