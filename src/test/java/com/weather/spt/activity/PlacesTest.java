@@ -20,6 +20,8 @@ import com.weather.spt.db.OperationDB;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,14 @@ public class PlacesTest {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
         PrefsUtil.putBoolean("isFirstOpen", false, app);
+    }
+
+    @After
+    public void tearDown() {
+        // One EventBus per JVM: the main screen stops listening.
+        if (main != null && EventBus.getDefault().isRegistered(main)) {
+            EventBus.getDefault().unregister(main);
+        }
     }
 
     private void signIn(String userId) {
