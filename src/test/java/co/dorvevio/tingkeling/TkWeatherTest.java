@@ -104,6 +104,12 @@ public class TkWeatherTest {
 		assertEquals(View.GONE, main.findViewById(R.id.iv_warn_02).getVisibility());
 		assertEquals("深圳", main.getSupportActionBar().getTitle().toString());
 
+		// The AQI icon opens the balloon with the area's values.
+		assertEquals(View.GONE, main.findViewById(R.id.aqi_balloon_view).getVisibility());
+		main.findViewById(R.id.iv_aqi).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.aqi_balloon_view).getVisibility());
+		assertEquals("45", text(main, R.id.text_aqi_value));
+
 		// The forecast's fortune button and a warning icon open their pages for the area.
 		main.findViewById(R.id.button_fortune).performClick();
 		Intent fortune = shadowOf(main).getNextStartedActivity();
