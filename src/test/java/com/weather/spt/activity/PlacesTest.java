@@ -57,9 +57,9 @@ public class PlacesTest {
         PrefsUtil.putBoolean("isFirstOpen", false, app);
     }
 
-    /** One EventBus per JVM: the main screen stops listening, so later tests' events reach only their own. */
     @After
     public void tearDown() {
+        // One EventBus per JVM: the main screen stops listening.
         if (main != null && EventBus.getDefault().isRegistered(main)) {
             EventBus.getDefault().unregister(main);
         }
