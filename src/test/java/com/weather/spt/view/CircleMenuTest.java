@@ -56,6 +56,8 @@ public class CircleMenuTest {
     public void close() {
         AppState.typhoonWarning = false;
         if (host != null) {
+            // Weather already handed to the pages is shown while the screen is still alive.
+            shadowOf(Looper.getMainLooper()).idle();
             host.destroy();
         }
     }
@@ -119,6 +121,9 @@ public class CircleMenuTest {
 
     @Test
     public void duringATyphoonTheTrackingItemGivesWayToTheTyphoonMapAtTheLocation() {
+        // With the location allowed, the main screen locates at start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         SptCommonApi.APP.getAsJsonObject("typhoon").addProperty("Status", 1);
         MainActivity main;
         try {
