@@ -244,6 +244,25 @@ public class StartTest {
 
 
     @Test
+    public void anOptionalUpdateIsOfferedAtStartOnceADay() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        JsonObject release = SptCommonApi.APP.getAsJsonObject("release");
+        release.addProperty("version", 2);
+        try {
+            long checkedAt = System.currentTimeMillis() - 1000;
+            PrefsUtil.putLong("lastChecked", checkedAt, context);
+            startMain();
+            Wait.until(() -> PrefsUtil.getLong("lastChecked", 0L, context) > checkedAt);
+            assertFalse(shown("天气、预警与停课信号"));
+            PrefsUtil.putLong("lastChecked", checkedAt - 24 * 3600 * 1000L, context);
+            startMain();
+            Wait.until(() -> shown("天气、预警与停课信号"));
+        } finally {
+            release.addProperty("version", 1);
+        }
+    }
+
+    @Test
     public void clearCacheSignsOutAndEmptiesTheDatabase() {
         PrefsUtil.putBoolean("isFirstOpen", false, context);
         PrefsUtil.putBoolean("isLogin", true, context);
