@@ -283,6 +283,32 @@ public class StartTest {
     }
 
     @Test
+    public void anAdImageSavedAtOneStartOpensTheAdScreenAtTheNext() {
+        PrefsUtil.putBoolean("isFirstOpen", false, context);
+        // The location service is on, so the start asks for the ad background; the server has one ad.
+        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        JsonObject ad = new JsonObject();
+        ad.addProperty("img_url", "http://127.0.0.1:18080/spt/image?color=ff7043");
+        ad.addProperty("click_url", UrlConstants.ABOUT_PAGE_URL);
+        com.google.gson.JsonArray ads = SptCommonApi.APP.getAsJsonObject("background").getAsJsonArray("ads");
+        ads.add(ad);
+        try {
+            startMain();
+            Wait.until(() -> PrefsUtil.getString("ads_background_click_url", context) != null
+                    && com.weather.spt.util.BitmapUtil.getCachedSplashImages().length > 0);
+        } finally {
+            ads.remove(ad);
+        }
+        MainActivity second = startMain();
+        Intent adScreen = next(second);
+        while (adScreen != null && !SplashActivity.class.getName().equals(adScreen.getComponent().getClassName())) {
+            adScreen = next(second);
+        }
+        assertFalse(adScreen.hasExtra("imgAdUrl"));
+    }
+
+    @Test
     public void adScreenCountsDownAndOpensTheAdPage() {
         Intent intent = new Intent(context, SplashActivity.class).putExtra("imgAdUrl", "http://127.0.0.1:18080/spt/image?color=ff7043");
         SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
