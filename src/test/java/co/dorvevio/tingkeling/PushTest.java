@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -58,11 +59,14 @@ public class PushTest {
 		// The weather's own request waits until the window is shown, as on a device.
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, XGPushManager.clickIntent(intent, custom))
-				.setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				XGPushManager.clickIntent(intent, custom)).setup();
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		return shadowOf(a).getNextStartedActivity();
+		Intent next = shadowOf(c.get()).getNextStartedActivity();
+		// Stopping cancels the weather request, so its answer can't reach a later test.
+		c.pause().stop();
+		return next;
 	}
 
 	@Test
