@@ -145,8 +145,9 @@ public class PlacesTest {
 
         EditPlaceActivity activity = openPlaces();
         GridView grid = activity.findViewById(R.id.place_gridview);
+        // The cloud list arrives from the server after the screen opens.
+        Wait.until(() -> "罗湖区".equals(tileText(grid, grid.getCount() - 2)));
         int pages = pager.getAdapter().getCount();
-        assertEquals("罗湖区", tileText(grid, grid.getCount() - 2));
         addCity(activity, 440305, "南山区");
         Wait.until(() -> SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas").size() == 2);
         Wait.until(() -> pager.getAdapter().getCount() == pages + 1);
