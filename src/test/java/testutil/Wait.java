@@ -28,4 +28,10 @@ public final class Wait {
             }
         }
     }
+
+    /** Lets answers still on their way arrive while their screens are alive, before a test closes them. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > end);
+    }
 }

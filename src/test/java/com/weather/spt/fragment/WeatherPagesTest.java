@@ -66,6 +66,7 @@ public class WeatherPagesTest {
     /** Pages left registered would hear the next test's menu events. */
     @After
     public void closePages() {
+        Wait.settle();
         for (ActivityController<Activity> host : hosts) {
             host.destroy();
         }

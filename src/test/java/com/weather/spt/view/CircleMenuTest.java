@@ -56,8 +56,8 @@ public class CircleMenuTest {
     public void close() {
         AppState.typhoonWarning = false;
         if (host != null) {
-            // Weather already handed to the pages is shown while the screen is still alive.
-            shadowOf(Looper.getMainLooper()).idle();
+            // Weather still on its way is shown while the screen is alive.
+            Wait.settle();
             host.destroy();
         }
     }
