@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ public class LocalServer {
     /** The one setting the app's base URLs point at (http://127.0.0.1:PORT/). */
     public static final int PORT = 18080;
 
+    private static final String CURRENT = "standin.server.current";
     private static LocalServer instance;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -82,6 +84,7 @@ public class LocalServer {
 
     public static synchronized LocalServer start() {
         if (instance != null) {
+            serveFromHere();
             return instance;
         }
         LocalServer server = new LocalServer();
@@ -90,7 +93,9 @@ public class LocalServer {
         }
         try {
             server.http = bind();
-            server.http.createContext("/", server::serve);
+            // The port serves through whichever LocalServer started last, so a test in another
+            // class loader of the same run (Robolectric sandbox) gets its own routes and stores.
+            server.http.createContext("/", ex -> ((HttpHandler) System.getProperties().get(CURRENT)).handle(ex));
             server.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "local-server");
                 t.setDaemon(true);
@@ -103,7 +108,12 @@ public class LocalServer {
             throw new IllegalStateException(e);
         }
         instance = server;
+        serveFromHere();
         return server;
+    }
+
+    private static void serveFromHere() {
+        System.getProperties().put(CURRENT, (HttpHandler) instance::serve);
     }
 
     /**

@@ -41,6 +41,7 @@ public class SearchActivityTest {
 
 	@After
 	public void tearDown() {
+		Wait.settle();
 		// Puts back the search routes a test replaced.
 		new TkSearchApi().register(LocalServer.start());
 	}

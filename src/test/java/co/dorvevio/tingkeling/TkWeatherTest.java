@@ -48,6 +48,7 @@ public class TkWeatherTest {
 
 	@After
 	public void tearDown() {
+		Wait.settle();
 		System.clearProperty(LocationSetting.PROPERTY);
 	}
 

@@ -58,6 +58,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
+        Wait.settle();
         // the screens are left open: stop them hearing later tests' events
         for (Activity a : opened) {
             if (EventBus.getDefault().isRegistered(a)) {

@@ -59,6 +59,7 @@ public class PlacesTest {
 
     @After
     public void tearDown() {
+        Wait.settle();
         // One EventBus per JVM: the main screen stops listening.
         if (main != null && EventBus.getDefault().isRegistered(main)) {
             EventBus.getDefault().unregister(main);

@@ -107,6 +107,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        Wait.settle();
         // One EventBus per JVM: the screens of this test stop listening.
         for (Object o : started) {
             if (EventBus.getDefault().isRegistered(o)) {

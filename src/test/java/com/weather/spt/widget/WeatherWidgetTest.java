@@ -14,6 +14,7 @@ import com.weather.spt.db.Area;
 import com.weather.spt.service.UpdateWeatherService;
 import com.weather.spt.util.PrefsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class WeatherWidgetTest {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
         widgets = AppWidgetManager.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        Wait.settle();
     }
 
     private static String temperature(String code) throws Exception {
