@@ -80,7 +80,9 @@ public class PlacesTest {
                 new ComponentName(app, CityManageService.class), service.onBind(new Intent()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = main.findViewById(R.id.weather_viewpager);
-        Wait.until(() -> PrefsUtil.getString("HomeAndSchoolBean", app) != null);
+        // Signed in, the cloud list reaches the main screen before "my places" copies its list.
+        Wait.until(() -> PrefsUtil.getString("HomeAndSchoolBean", app) != null
+                && (!PrefsUtil.getBoolean("isLogin", false, app) || PrefsUtil.getString("userLocalData", app) != null));
         main.startCityActivityForResult(EditPlaceActivity.class, 1100);
         placesIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         EditPlaceActivity activity = Robolectric.buildActivity(EditPlaceActivity.class, placesIntent).setup().get();
@@ -146,8 +148,7 @@ public class PlacesTest {
 
         EditPlaceActivity activity = openPlaces();
         GridView grid = activity.findViewById(R.id.place_gridview);
-        // The cloud list arrives from the server after the screen opens.
-        Wait.until(() -> "罗湖区".equals(tileText(grid, grid.getCount() - 2)));
+        assertEquals("罗湖区", tileText(grid, grid.getCount() - 2));
         int pages = pager.getAdapter().getCount();
         addCity(activity, 440305, "南山区");
         Wait.until(() -> SptPlacesApi.record("u-spt8-city").getAsJsonArray("areas").size() == 2);

@@ -108,10 +108,15 @@ public class StartTest {
     @After
     public void tearDown() {
         Wait.settle();
-        // One EventBus per JVM: the screens of this test stop listening.
+        // One EventBus per JVM: the screens of this test and their weather pages stop listening
+        // (pages left registered answer every later menu event and slow later tests down).
         for (Object o : started) {
-            if (EventBus.getDefault().isRegistered(o)) {
-                EventBus.getDefault().unregister(o);
+            List<Object> screens = new ArrayList<Object>(((Activity) o).getFragmentManager().getFragments());
+            screens.add(o);
+            for (Object screen : screens) {
+                if (EventBus.getDefault().isRegistered(screen)) {
+                    EventBus.getDefault().unregister(screen);
+                }
             }
         }
     }
