@@ -14,6 +14,7 @@ import com.weather.spt.bean.WeatherBean;
 import com.weather.spt.util.DateUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -91,10 +92,11 @@ public class ForecastContentView extends HorizontalScrollView {
 
     public void loadForecast(List<WeatherBean.RowsBean> rows, ExecutorService executorService) {
        // rows must hold at least one element. If f_rows is null, nothing is loaded.
-       final List<WeatherBean.RowsBean.FRowsBean> fRows = rows.get(0).getF_rows();
-        if (fRows == null) {
+       if (rows.get(0).getF_rows() == null) {
             return;
         }
+        // A copy: the first row may be dropped below, and the answer's list is read again elsewhere.
+        final List<WeatherBean.RowsBean.FRowsBean> fRows = new ArrayList<>(rows.get(0).getF_rows());
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +125,6 @@ public class ForecastContentView extends HorizontalScrollView {
                 // indexes give 6 night values, odd ones 5 day values. Without an hour both arrays
                 // stay empty. Each case needs that many rows.
                 if (!DateUtil.getDayOfMonth().equals(formatString) && doStr != null && doStr.equals("20")) {
-                    // This removes from the caller's list, on the executor thread.
                     fRows.remove(0);
                     forecastNumber = new int[6];
                     nigthForecastNumber = new int[6];

@@ -236,4 +236,19 @@ public class WeatherPagesTest {
             new SptWeatherApi().register(server);
         }
     }
+
+    @Test
+    public void aForecastIssuedYesterdayAt20CanBeDrawnAgainFromTheSameAnswer() throws Exception {
+        JsonObject row = serverRow("440106");
+        row.addProperty("f_et", java.time.LocalDate.now().minusDays(1) + " 20:00:00");
+        com.weather.spt.bean.WeatherBean.RowsBean rows = new com.google.gson.Gson().fromJson(row, com.weather.spt.bean.WeatherBean.RowsBean.class);
+        int size = rows.getF_rows().size();
+        com.weather.spt.view.ForecastContentView view = new com.weather.spt.view.ForecastContentView(
+                Robolectric.buildActivity(Activity.class).setup().get(), null);
+        // Each load drops yesterday's night; from the answer's own list, the second ran out of rows.
+        for (int i = 0; i < 2; i++) {
+            view.loadForecast(Arrays.asList(rows), com.google.common.util.concurrent.MoreExecutors.newDirectExecutorService());
+        }
+        assertEquals(size, rows.getF_rows().size());
+    }
 }
