@@ -56,8 +56,6 @@ public enum MenuType {
 		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content,
-		R.drawable.sidemenu_content,
-		R.drawable.sidemenu_content,
 		R.drawable.sidemenu_content
 	};
 
@@ -75,13 +73,12 @@ public enum MenuType {
 		R.string.special_links,
 		R.string.title_about,
 		R.string.title_feedback,
-		R.string.share,
-		R.string.title_close_school,
-		R.string.market_link
+		R.string.share
 	};
 	
 	/**
-	 * Valid for values 0 to 14, one entry per constant.
+	 * Valid only for values 0 to 12. Both arrays have 13 entries, so CLOSE_SCHOOL and MARKET_LINK
+	 * fall outside them.
 	 */
 	public int getIconResId(){
 		return iconResIdList[value];

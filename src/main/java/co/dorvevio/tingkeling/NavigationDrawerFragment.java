@@ -130,14 +130,12 @@ public class NavigationDrawerFragment extends Fragment {
 		addLine(MenuType.SEARCH, null, null);
 		addCategory(R.string.menu_category_service);
 		addLine(MenuType.WARN, null, null);
-		addLine(MenuType.CLOSE_SCHOOL, null, null);
 		addLine(MenuType.NOTIFICATION, null, null);
 		addLine(MenuType.SPECIAL_LINKS, null, null);
 		addCategory(R.string.menu_category_other);
 		addLine(MenuType.ABOUT, null, null);
 		addLine(MenuType.FEEDBACK, null, null);
 		addLine(MenuType.SHARE, null, null);
-		addLine(MenuType.MARKET_LINK, null, null);
 	}
 
 	private void addCategory(int titleId) {

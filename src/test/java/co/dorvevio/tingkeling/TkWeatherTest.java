@@ -33,6 +33,7 @@ import standin.server.LocalServer;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,11 @@ public class TkWeatherTest {
 		new SearchHistory(context()).addHistory(new SearchData("350200", "厦门", false));
 		MainActivity main = openArea("440300");
 		Wait.until(() -> "20.1°".equals(text(main, R.id.cur_temp)));
+		LinearLayout list = (LinearLayout) main.findViewById(R.id.drawer_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			assertFalse(v instanceof SideMenuLineView && ((SideMenuLineView) v).getMenuType().ordinal() > MenuType.SHARE.ordinal());
+		}
 
 		settled(() -> row(main, MenuType.HISTORY1, "厦门").performClick());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
