@@ -99,6 +99,7 @@ import com.weather.spt.event.StateEvent;
 import com.weather.spt.event.RefreshEvent;
 import com.weather.spt.event.SchoolChangeEvent;
 import com.weather.spt.event.SwitchEvent;
+import com.weather.spt.event.TkCodeEvent;
 import com.weather.spt.fragment.HomeWeatherFragment3;
 import com.weather.spt.graytest.GrayTestActivity;
 import com.weather.spt.presenter.AddHomePresenter;
@@ -1014,6 +1015,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 7:
                 updateCurrentPage();
+                postMaxTkCode();
                 break;
             case 8:
                 weatherPager.requestDisallowInterceptTouchEvent(false);
@@ -1311,6 +1313,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
+    }
+
+    /**
+     * Hands the pages' school tabs the most severe stop-class code that the pages' answers hold
+     * (levels of HomeWeatherFragment3.alertLevelByCode), or "" when none holds one.
+     */
+    private void postMaxTkCode() {
+        String max_tk_code = "";
+        for (int i = 0; i < weatherAdapter.getCount(); i++) {
+            WeatherBean temp = ((HomeWeatherFragment3) weatherAdapter.getItem(i)).getWeatherBean();
+            String tkCode = temp == null ? null : temp.getRows().get(0).getTk_code();
+            Integer level = HomeWeatherFragment3.alertLevelByCode.get(tkCode);
+            if (level != null && (max_tk_code.isEmpty() || level > HomeWeatherFragment3.alertLevelByCode.get(max_tk_code))) {
+                max_tk_code = tkCode;
+            }
+        }
+        EventBus.getDefault().post(new TkCodeEvent(max_tk_code));
     }
 
     /**

@@ -48,8 +48,11 @@ public class AqiIconUtils {
         return mipmap("weather_" + kind(weather) + "_night");
     }
 
-    /** The icon of a server icon code, else of the weather text it holds (day form). */
+    /** The icon of a server icon code, else of the weather text it holds (day form); 0 for none. */
     public static int getIconResId(String weatherImg) {
+        if (weatherImg == null || weatherImg.isEmpty()) {
+            return 0;
+        }
         int id = mipmap("weather_" + weatherImg);
         return id != 0 ? id : getDayIcon(weatherImg);
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.weather.spt.bean.WeatherBean;
+import com.weather.spt.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,12 +85,17 @@ public class ForecastChart extends View {
         setMeasuredDimension(width, getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
-    /** "MM/dd" of the issue date plus days, or "" without a date. */
+    /**
+     * "MM/dd" of the issue date plus days, or "" without a date. Issued at 20 on another day than
+     * today, ForecastContentView has dropped that night: the columns start the next day.
+     */
     private String dayLabel(int days) {
         try {
             Calendar c = Calendar.getInstance();
             c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(interfaceDate));
-            c.add(Calendar.DAY_OF_MONTH, days);
+            String[] dateAndTime = interfaceDate.split(" ");
+            boolean dropped = dateAndTime[1].startsWith("20") && !DateUtil.getDayOfMonth().equals(dateAndTime[0].split("-")[2]);
+            c.add(Calendar.DAY_OF_MONTH, dropped ? days + 1 : days);
             return new SimpleDateFormat("MM/dd", Locale.US).format(c.getTime());
         } catch (Exception e) {
             return "";
@@ -104,7 +110,7 @@ public class ForecastChart extends View {
         }
         float line = paint.getTextSize() * 1.5f;
         float cell = getWidth() / (float) n;
-        float half = (getHeight() - line * 3) / 2;
+        float half = (getHeight() - line * 4.5f) / 2;
         for (int i = 0; i < n; i++) {
             float x = cell * i + cell / 2;
             canvas.drawText(dayLabel(i), x, line, paint);

@@ -64,7 +64,7 @@ public class ForecastDetailView extends View {
         }
         float line = paint.getTextSize() * 1.5f;
         float cell = getWidth() / (float) n;
-        float top = line * 3;
+        float top = line * 3.5f;
         float bottom = Math.max(top + line, getHeight() - line * 2);
         float lastX = 0, lastY = 0;
         for (int i = 0; i < n; i++) {

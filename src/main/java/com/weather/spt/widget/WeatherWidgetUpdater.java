@@ -42,7 +42,7 @@ public class WeatherWidgetUpdater {
             today.put("is_tk", row.getIs_tk());
 
             // f_rows alternate day maxima and night minima, from the day when issued at 08 and
-            // from the night when issued at 20.
+            // from the night when issued at 20. They hold no weather, so a day has no weather_img.
             List<WeatherBean.RowsBean.FRowsBean> halfDays = row.getF_rows();
             int offset = row.getF_et() != null && row.getF_et().contains(" 20") ? 1 : 0;
             JSONArray next = new JSONArray();
@@ -55,7 +55,6 @@ public class WeatherWidgetUpdater {
                 JSONObject item = new JSONObject();
                 item.put("temperature", (max >= 0 ? halfDays.get(min).getT() + "~" + halfDays.get(max).getT()
                         : halfDays.get(min).getT()) + "°");
-                item.put("weather_img", row.getSk_s());
                 item.put("date_str", day < DAY_NAMES.length ? DAY_NAMES[day] : DateUtil.getWeekText(day, now));
                 next.put(item);
             }

@@ -1,6 +1,8 @@
 package com.weather.spt.fragment;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -23,11 +26,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weather.spt.activity.AlertInfoDetailActivity;
 import com.weather.spt.activity.LoginActivity;
+import com.weather.spt.activity.MainActivity;
 import com.weather.spt.activity.RadarActivity;
 import com.weather.spt.adapter.WeatherAdapter;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
 import com.weather.spt.event.CircleMenuEvent;
+import com.weather.spt.service.CityManageService;
+import com.weather.spt.util.PrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -35,11 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,22 +70,26 @@ public class WeatherPagesTest {
         LocalServer.start();
     }
 
-    private final List<ActivityController<Activity>> hosts = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> hosts = new ArrayList<>();
 
     /** Pages left registered would hear the next test's menu events. */
     @After
     public void closePages() {
         Wait.settle();
-        for (ActivityController<Activity> host : hosts) {
+        for (ActivityController<? extends Activity> host : hosts) {
             host.destroy();
         }
     }
 
-    private static JsonObject serverRow(String code) throws Exception {
+    private static JsonObject serverAnswer(String code) throws Exception {
         URL url = new URL("http://127.0.0.1:" + LocalServer.PORT + "/spt/weather?code=" + code);
         try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
+    }
+
+    private static JsonObject serverRow(String code) throws Exception {
+        return serverAnswer(code).getAsJsonArray("rows").get(0).getAsJsonObject();
     }
 
     private static Area area(String code, String name, String lng, String lat) {
@@ -101,6 +114,19 @@ public class WeatherPagesTest {
         pager.setAdapter(adapter);
         Wait.until(() -> adapter.getFirstItem().fragment != null && adapter.getFirstItem().fragment.getView() != null);
         return adapter.getFirstItem().fragment.getView();
+    }
+
+    /** MainActivity as it opens, and its first page once that shows its weather. */
+    private View firstPageOfMainActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putBoolean("isFirstOpen", false, app);
+        IBinder binder = Robolectric.setupService(CityManageService.class).onBind(new Intent(app, CityManageService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CityManageService.class), binder);
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        hosts.add(host);
+        ViewPager pager = (ViewPager) host.get().findViewById(R.id.weather_viewpager);
+        Wait.until(() -> pager.getChildAt(0) != null && !text(pager.getChildAt(0), R.id.home_temperature).isEmpty());
+        return pager.getChildAt(0);
     }
 
     private static String text(View page, int id) {
@@ -177,6 +203,41 @@ public class WeatherPagesTest {
         products.performItemClick(null, 2, 2);
         assertEquals(UrlConstants.WEATHER_TRACK_URL, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         EventBus.getDefault().post(new CircleMenuEvent(0));
+    }
+
+    @Test
+    public void theHourlyLayerGivesItsRowsRoomAndShowsTheHourlyValues() throws Exception {
+        JsonArray g = serverRow("440106").getAsJsonArray("g");
+        View page = firstPageOfMainActivity();
+        EventBus.getDefault().post(new CircleMenuEvent(2));
+        View hourly = ((ViewGroup) page.findViewById(R.id.teraml_content_view)).getChildAt(1);
+        Wait.until(() -> drawn(hourly).containsAll(Arrays.asList(degrees(g.get(2).getAsJsonObject()), degrees(g.get(7).getAsJsonObject()))));
+        assertTrue(hourly.getWidth() > 0 && hourly.getHeight() > 0);
+    }
+
+    @Test
+    public void aForecastIssuedYesterdayAt20StartsItsDatesToday() throws Exception {
+        JsonObject answer = serverAnswer("440106");
+        answer.getAsJsonArray("rows").get(0).getAsJsonObject().addProperty("f_et", LocalDate.now().minusDays(1) + " 20:00:00");
+        LocalServer server = LocalServer.start();
+        server.route("/spt/weather", req -> answer);
+        try {
+            View page = firstPageOfMainActivity();
+            EventBus.getDefault().post(new CircleMenuEvent(3));
+            View daily = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.forecast_content_view)).getChildAt(0)).getChildAt(0);
+            Wait.until(() -> !drawn(daily).isEmpty());
+            assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd")), drawn(daily).get(0));
+        } finally {
+            new SptWeatherApi().register(server);
+        }
+    }
+
+    @Test
+    public void theSchoolTabTakesTheColourOfTheStopClassSignalInForce() throws Exception {
+        // The server's stop-class code here is 11B44_2.
+        assertEquals("11B44_2", serverRow("440106").get("tk_code").getAsString());
+        View tab = firstPageOfMainActivity().findViewById(R.id.img_school);
+        Wait.until(() -> shadowOf(tab.getBackground()).getCreatedFromResId() == R.mipmap.ic_tab_no_school_orange_normal);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.weather.spt.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import standin.server.LocalServer;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,8 @@ public class WeatherWidgetTest {
 
         assertEquals(temperature("440305") + " °", text(id, R.id.real_time_temperature));
         assertEquals("明天", text(id, R.id.tomorrow_date));
+        // The answer's daily rows hold no weather: no day shows an icon (nor today's live one).
+        assertNull(((ImageView) shadowOf(widgets).getViewFor(id).findViewById(R.id.tomorrow_icon)).getDrawable());
 
         // After the data update the widget still opens the app.
         shadowOf(widgets).getViewFor(id).findViewById(R.id.bg).performClick();
