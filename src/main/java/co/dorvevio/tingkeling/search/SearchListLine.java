@@ -50,7 +50,7 @@ public class SearchListLine extends RelativeLayout {
 
   public void showRightIcon(boolean isShow) {
     if (image_right_icon != null) {
-      image_right_icon.setVisibility(isShow ? View.VISIBLE : View.GONE);
+      ((View) image_right_icon.getParent()).setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -92,7 +92,8 @@ public class SearchListLine extends RelativeLayout {
     // A listener turns the icon into a visible delete button. A later setSearchData can hide it
     // again through isHasNextLayer.
     if (image_right_icon != null) {
-      image_right_icon.setVisibility(View.VISIBLE);
+      ((View) image_right_icon.getParent()).setVisibility(View.VISIBLE);
+      findViewById(R.id.text_right_word).setVisibility(View.VISIBLE);
       image_right_icon.setColorFilterMode();
       image_right_icon.setImageResource(R.drawable.list_button_delete);
       image_right_icon.setOnClickListener(new OnClickListener(){

@@ -50,7 +50,7 @@ public class MrfView extends RelativeLayout{
 
         ImageViewTap button_fortune = (ImageViewTap)findViewById(R.id.button_fortune);
         if(button_fortune != null){
-            button_fortune.setVisibility(View.VISIBLE);
+            ((View) button_fortune.getParent()).setVisibility(View.VISIBLE);
             // Shrinks to 95% when pressed instead of the default 90%.
             button_fortune.setAnimScale(0.95f);
             button_fortune.setOnClickListener(listener);

@@ -184,7 +184,7 @@ public class AlertInfoMeanActivity extends BaseActivity {
             // The format receives the area code, the category and the alert type, in that order.
             url = String.format(UrlConstants.ALERT_GUIDE_URL_FORMAT, alertMean.getAreaCode(), alertMean.getCategory(), alertMean.getAlertType());
             webCard.setVisibility(View.VISIBLE);
-            webRefresh.setVisibility(View.VISIBLE);
+            ((View) webRefresh.getParent()).setVisibility(View.VISIBLE);
             webView.loadUrl(url);
         }
     }

@@ -91,7 +91,7 @@ public class AlmanacActivity extends BaseActivity {
             // only the left back button.
             if ("12111".equals(intent.getAction())) {
                 // 跳转到台风图
-                backRightButton.setVisibility(View.GONE);
+                ((View) backRightButton.getParent()).setVisibility(View.GONE);
                 backButton.setVisibility(View.VISIBLE);
                 double latitude = intent.getDoubleExtra("latitude", 23.13);
                 double longitude = intent.getDoubleExtra("longitude", 113.36);

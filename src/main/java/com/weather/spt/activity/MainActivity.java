@@ -1360,19 +1360,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (event.getIndex()) {
             case 0:
                 slidingPanel.setEnabled(true);
-                innerDragHandle.setVisibility(View.VISIBLE);
+                ((View) innerDragHandle.getParent()).setVisibility(View.VISIBLE);
                 innerDragHint.setVisibility(View.VISIBLE);
                 innerDragHint.setBackground(getResources().getDrawable(R.drawable.drag_air_quality));
                 break;
             case 1:
                 slidingPanel.setEnabled(true);
-                innerDragHandle.setVisibility(View.VISIBLE);
+                ((View) innerDragHandle.getParent()).setVisibility(View.VISIBLE);
                 innerDragHint.setVisibility(View.VISIBLE);
                 innerDragHint.setBackground(getResources().getDrawable(R.drawable.drag_radar_pic));
                 break;
             default:
                 slidingPanel.setEnabled(false);
-                innerDragHandle.setVisibility(View.INVISIBLE);
+                ((View) innerDragHandle.getParent()).setVisibility(View.INVISIBLE);
                 innerDragHint.setVisibility(View.INVISIBLE);
                 break;
 
@@ -1388,14 +1388,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The panel's current state is read rather than newState. On collapse, the handle fades in
         // over 500 ms.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            dragHandle.setAlpha(0f);
-            dragHandle.setVisibility(View.VISIBLE);
-            dragHandle.animate().alpha(1.0f).setDuration(500);
+            ((View) dragHandle.getParent()).setAlpha(0f);
+            ((View) dragHandle.getParent()).setVisibility(View.VISIBLE);
+            ((View) dragHandle.getParent()).animate().alpha(1.0f).setDuration(500);
             EventBus.getDefault().post(new StateEvent("COLLAPSED"));
             SessionState.panelCollapsed = true;
         } else {
             SessionState.panelCollapsed = false;
-            dragHandle.setVisibility(View.GONE);
+            ((View) dragHandle.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -799,11 +799,11 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // upper arc: 235 on the left, 270 at the top centre, 305 on the right.
         float[] angles = {235.0F, 270.0F, 305.0F};
         float[] p0 = computeTabPosition(angles[0]);
-        setViewPosition(homeTabImage, (int) p0[0], (int) p0[1]);
+        setViewPosition((View) homeTabImage.getParent(), (int) p0[0], (int) p0[1]);
         float[] p1 = computeTabPosition(angles[1]);
-        setViewPosition(locationTabImage, (int) p1[0], (int) p1[1]);
+        setViewPosition((View) locationTabImage.getParent(), (int) p1[0], (int) p1[1]);
         float[] p2 = computeTabPosition(angles[2]);
-        setViewPosition(schoolTabImage, (int) p2[0], (int) p2[1]);
+        setViewPosition((View) schoolTabImage.getParent(), (int) p2[0], (int) p2[1]);
     }
 
     private void setTabClickListeners() {
@@ -1064,14 +1064,14 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     private void setNavigationVisible(boolean isVisible) {
         if (!isVisible) {
             navigationView.setVisibility(View.GONE);
-            homeTabImage.setVisibility(View.GONE);
-            schoolTabImage.setVisibility(View.GONE);
-            locationTabImage.setVisibility(View.GONE);
+            ((View) homeTabImage.getParent()).setVisibility(View.GONE);
+            ((View) schoolTabImage.getParent()).setVisibility(View.GONE);
+            ((View) locationTabImage.getParent()).setVisibility(View.GONE);
         } else {
             navigationView.setVisibility(View.VISIBLE);
-            homeTabImage.setVisibility(View.VISIBLE);
-            schoolTabImage.setVisibility(View.VISIBLE);
-            locationTabImage.setVisibility(View.VISIBLE);
+            ((View) homeTabImage.getParent()).setVisibility(View.VISIBLE);
+            ((View) schoolTabImage.getParent()).setVisibility(View.VISIBLE);
+            ((View) locationTabImage.getParent()).setVisibility(View.VISIBLE);
         }
     }
 

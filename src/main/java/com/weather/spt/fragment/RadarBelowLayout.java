@@ -81,7 +81,7 @@ public class RadarBelowLayout extends FrameLayout implements View.OnClickListene
 				public void run() {
 					if(!pageLoaded){
 						radarWebView.loadUrl("file:///android_asset/radarRetry.html");
-						fullScreenButton.setVisibility(GONE);
+						((View) fullScreenButton.getParent()).setVisibility(GONE);
 						radarLayout.setClickable(true);
 					}
 				}
@@ -100,11 +100,11 @@ public class RadarBelowLayout extends FrameLayout implements View.OnClickListene
 				Logger.info("radarTag3", data.getCode() + " --- " + data.getCity());
 				Logger.info("radarTag3", radarUrl);
 				radarWebView.loadUrl(radarUrl);
-				fullScreenButton.setVisibility(VISIBLE);
+				((View) fullScreenButton.getParent()).setVisibility(VISIBLE);
 				radarLayout.setClickable(false);
 			} else {
 				radarWebView.loadUrl("file:///android_asset/radarRetry.html");
-				fullScreenButton.setVisibility(GONE);
+				((View) fullScreenButton.getParent()).setVisibility(GONE);
 				radarLayout.setClickable(true);
 			}
 		}
