@@ -28,16 +28,11 @@ public class SptAlertApi implements LocalServer.Module {
         server.route("/spt/warning/status", this::status);
         server.route("/spt/warning/push", this::push);
         server.route("/spt/warning/delete", this::delete);
-        // The alert page of each city with active alerts (code + "00.html") and the guide page.
+        // The alert page of each city with active alerts (code + "00.html").
         for (JsonElement e : LocalServer.data("spt_alerts.json").getAsJsonArray()) {
             String city = e.getAsJsonObject().get("areaCode").getAsString().substring(0, 4);
             server.route("/spt/page/alert/" + city + "00.html", req -> cityPage(city));
         }
-        server.route("/spt/page/alertGuide", req -> {
-            JsonElement mean = LocalServer.data("spt_alert_means.json").getAsJsonObject().get(req.param("type", "") + req.param("category", ""));
-            return "<html><body><h3>" + req.param("code", "") + "</h3><p>"
-                    + (mean == null ? "" : mean.getAsJsonObject().get("alertHelp").getAsString()) + "</p></body></html>";
-        });
     }
 
     private static String cityPage(String city) {

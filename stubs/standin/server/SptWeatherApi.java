@@ -35,7 +35,7 @@ public class SptWeatherApi implements LocalServer.Module {
         server.route("/spt/stopClass", req -> stopClass(req.param("code", "")));
         server.route("/spt/alertIcon", req -> {
             req.contentType = "image/png";
-            return icon(req.param("c", "").hashCode());
+            return SptCommonApi.png(req.param("c", "").hashCode() | 0x800000);
         });
     }
 
@@ -234,37 +234,6 @@ public class SptWeatherApi implements LocalServer.Module {
         double utc = rise ? noonUtc - h : noonUtc + h;
         ZonedDateTime at = date.atStartOfDay(ZoneId.of("UTC")).plusSeconds(Math.round(utc * 3600));
         return at.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().format(FULL);
-    }
-
-    /** A 24x24 PNG of one solid colour taken from the seed. */
-    static byte[] icon(int seed) throws java.io.IOException {
-        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
-        for (int y = 0; y < 24; y++) {
-            raw.write(0);
-            for (int x = 0; x < 24; x++) {
-                raw.write(new byte[] {(byte) (seed >> 16 | 0x80), (byte) (seed >> 8), (byte) seed});
-            }
-        }
-        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
-            raw.writeTo(d);
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(24).putInt(24).put(new byte[] {8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", z.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] body) throws java.io.IOException {
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        crc.update(body);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt(body.length).array());
-        out.write(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        out.write(body);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     static Map<String, Object> map(Object... kv) {

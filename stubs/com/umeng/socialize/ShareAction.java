@@ -19,7 +19,6 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private SHARE_MEDIA platform;
-    UMWeb media;
     UMShareListener callback;
     private ShareBoardlistener boardListener;
 
@@ -28,7 +27,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb media) {
-        this.media = media;
         return this;
     }
 

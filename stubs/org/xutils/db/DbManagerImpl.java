@@ -80,12 +80,8 @@ public final class DbManagerImpl implements DbManager {
                 }
             }
             long rowId = database.insertOrThrow(quote(table.name), null, values);
-            if (table.id != null && table.id.autoId) {
-                if (table.id.field.getType() == long.class || table.id.field.getType() == Long.class) {
-                    table.id.field.set(entity, rowId);
-                } else {
-                    table.id.field.set(entity, (int) rowId);
-                }
+            if (table.id != null) {
+                table.id.field.set(entity, (int) rowId);
             }
         } catch (RuntimeException | IllegalAccessException e) {
             throw new DbException(e);
@@ -178,19 +174,14 @@ public final class DbManagerImpl implements DbManager {
             sql.append(i > 0 ? ", " : "").append(quote(c.name)).append(' ').append(sqlType(c.field.getType()));
             if (c.autoId) {
                 sql.append(" PRIMARY KEY AUTOINCREMENT");
-            } else if (c == table.id) {
-                sql.append(" PRIMARY KEY");
             }
         }
         database.execSQL(sql.append(')').toString());
     }
 
     private static String sqlType(Class<?> type) throws DbException {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
+        if (type == int.class) {
             return "INTEGER";
-        } else if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            return "REAL";
         } else if (type == String.class) {
             return "TEXT";
         }
@@ -200,30 +191,16 @@ public final class DbManagerImpl implements DbManager {
     private static void put(ContentValues values, String name, Object value) {
         if (value == null) {
             values.putNull(name);
-        } else if (value instanceof Boolean) {
-            values.put(name, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Number && !(value instanceof Double || value instanceof Float)) {
-            values.put(name, ((Number) value).longValue());
-        } else if (value instanceof Number) {
-            values.put(name, ((Number) value).doubleValue());
+        } else if (value instanceof Integer) {
+            values.put(name, (Integer) value);
         } else {
             values.put(name, value.toString());
         }
     }
 
     private static Object read(Cursor cursor, int i, Class<?> type) {
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return cursor.getInt(i);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(i);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(i);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(i) != 0;
-        } else if (type == double.class || type == Double.class) {
-            return cursor.getDouble(i);
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(i);
         }
         return cursor.getString(i);
     }
@@ -260,9 +237,7 @@ public final class DbManagerImpl implements DbManager {
                         continue;
                     }
                     f.setAccessible(true);
-                    boolean numeric = f.getType() == int.class || f.getType() == Integer.class
-                            || f.getType() == long.class || f.getType() == Long.class;
-                    ColumnInfo info = new ColumnInfo(column.name(), f, column.isId() && numeric);
+                    ColumnInfo info = new ColumnInfo(column.name(), f, column.isId());
                     columns.add(info);
                     if (column.isId()) {
                         id = info;

@@ -10,7 +10,6 @@ import android.location.Location;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.GroundOverlayOptions;
-import com.amap.api.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +20,9 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final MapView view;
     final List<GroundOverlay> overlays = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
+    private CameraPosition camera = new CameraPosition(10);
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private int myLocationType = LOCATION_TYPE_LOCATE;
 
     AMap(MapView view) {
         this.view = view;
@@ -57,11 +55,10 @@ public class AMap {
     }
 
     public void setMyLocationType(int type) {
-        myLocationType = type;
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target != null ? update.target : camera.target, update.zoom);
+        camera = new CameraPosition(update.zoom);
         view.invalidate();
     }
 

@@ -4,14 +4,9 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-    boolean rotateGestures = true;
-    boolean zoomControls = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 }

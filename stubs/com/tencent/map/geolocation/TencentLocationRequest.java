@@ -5,7 +5,6 @@ package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
     long interval = 10000;
-    int requestLevel;
 
     public static TencentLocationRequest create() {
         return new TencentLocationRequest();
@@ -17,7 +16,6 @@ public class TencentLocationRequest {
     }
 
     public TencentLocationRequest setRequestLevel(int level) {
-        this.requestLevel = level;
         return this;
     }
 }

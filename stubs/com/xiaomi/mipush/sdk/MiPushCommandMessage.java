@@ -8,15 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MiPushCommandMessage implements Serializable {
-    private final String command;
-    private final ArrayList<String> arguments;
-    private final long resultCode;
-
-    public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
-        this.command = command;
-        this.arguments = arguments == null ? null : new ArrayList<>(arguments);
-        this.resultCode = resultCode;
-    }
+    private String command;
+    private ArrayList<String> arguments;
+    private long resultCode;
 
     public String getCommand() {
         return command;

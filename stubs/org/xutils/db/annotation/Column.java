@@ -1,6 +1,6 @@
 /*
- * Small working replacement for xUtils3's @Column (not served here): a field kept in a column; an
- * int/long id column is numbered by the database.
+ * Small working replacement for xUtils3's @Column (not served here): a field kept in a column; the
+ * (int) id column is numbered by the database.
  */
 package org.xutils.db.annotation;
 

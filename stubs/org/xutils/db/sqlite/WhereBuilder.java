@@ -1,15 +1,10 @@
 /*
- * Small working replacement for xUtils3's WhereBuilder (not served here): "column op ?" with the
+ * Small working replacement for xUtils3's WhereBuilder (not served here): "column = ?" with the
  * value as a parameter.
  */
 package org.xutils.db.sqlite;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class WhereBuilder {
-    private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<>", "<", "<=", ">", ">=", "LIKE");
-
     private final String sql;
     private final Object value;
 
@@ -19,7 +14,7 @@ public class WhereBuilder {
     }
 
     public static WhereBuilder b(String columnName, String op, Object value) {
-        if (!columnName.matches("[A-Za-z_][A-Za-z0-9_]*") || !OPERATORS.contains(op.toUpperCase())) {
+        if (!columnName.matches("[A-Za-z_][A-Za-z0-9_]*") || !"=".equals(op)) {
             throw new IllegalArgumentException("bad where: " + columnName + " " + op);
         }
         return new WhereBuilder("\"" + columnName + "\" " + op + " ?", value);
@@ -31,6 +26,6 @@ public class WhereBuilder {
     }
 
     public String[] getArgs() {
-        return new String[] {value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value)};
+        return new String[] {String.valueOf(value)};
     }
 }

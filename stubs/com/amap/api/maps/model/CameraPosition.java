@@ -1,14 +1,12 @@
 /*
- * Stand-in for the AMap 3D map SDK (not served here): where the camera looks.
+ * Stand-in for the AMap 3D map SDK (not served here): the camera's zoom.
  */
 package com.amap.api.maps.model;
 
 public final class CameraPosition {
-    public final LatLng target;
     public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
+    public CameraPosition(float zoom) {
         this.zoom = zoom;
     }
 }

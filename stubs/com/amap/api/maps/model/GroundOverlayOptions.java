@@ -1,17 +1,13 @@
 /*
- * Stand-in for the AMap 3D map SDK (not served here): how an image lies over an area.
+ * Stand-in for the AMap 3D map SDK (not served here): how an image lies over an area (only its
+ * transparency is drawn).
  */
 package com.amap.api.maps.model;
 
 public final class GroundOverlayOptions {
-    float anchorU = 0.5f;
-    float anchorV = 0.5f;
     float transparency;
-    LatLngBounds bounds;
 
     public GroundOverlayOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -21,7 +17,6 @@ public final class GroundOverlayOptions {
     }
 
     public GroundOverlayOptions positionFromBounds(LatLngBounds bounds) {
-        this.bounds = bounds;
         return this;
     }
 }

@@ -6,9 +6,6 @@ package com.sina.weibo.sdk.api;
 import android.graphics.Bitmap;
 
 public class ImageObject extends BaseMediaObject {
-    public Bitmap bitmap;
-
     public void setImageObject(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

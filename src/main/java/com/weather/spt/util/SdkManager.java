@@ -38,7 +38,7 @@ public class SdkManager {
 
     /**
      * Opens what a tapped push notification points at: its "url" page in the web screen, else
-     * the main screen (with the notification data as extra "pushData").
+     * the main screen.
      */
     public void openPushNotification(Context context, String jsonData, String title) {
         String url = null;
@@ -54,7 +54,6 @@ public class SdkManager {
             intent.putExtra("url", url);
         } else {
             intent.setClassName(context, "com.weather.spt.activity.MainActivity");
-            intent.putExtra("pushData", jsonData);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
