@@ -170,6 +170,7 @@ public class StartTest {
 
         MainActivity second = startMain();
         assertNotNull(second.weatherPager);
+        assertNull(second.getSupportActionBar());
         idle(2000);
         for (Intent i = next(second); i != null; i = next(second)) {
             assertFalse(GuideActivity.class.getName().equals(i.getComponent().getClassName()));
