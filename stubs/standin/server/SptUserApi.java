@@ -210,7 +210,7 @@ public class SptUserApi implements LocalServer.Module {
         return status(101, "微信账号未绑定手机");
     }
 
-    /** Binds a mobile to the WeChat account in the body (the WeChat user info) and signs in. */
+    /** Binds a mobile to the WeChat account in the body (the WeChat user info), keeps its push id and signs in. */
     Object bindMobile(LocalServer.Request req) {
         JsonObject b = body(req);
         String mobile = req.param("mobile", "");
@@ -231,6 +231,7 @@ public class SptUserApi implements LocalServer.Module {
             }
         }
         u.addProperty("unionid", str(b, "unionid"));
+        u.addProperty("registration_id", str(b, "registration_id"));
         return session(u, str(b, "client_id"));
     }
 

@@ -81,16 +81,13 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
         alertInfoList = (List<AlertInfo>) intent.getSerializableExtra("alertInfo");
         attachHttp = intent.getBooleanExtra("isAttachHttp", false);
         // With a null or empty list there is nothing to show, so the page closes without inflating
-        // its layout. Outside debug mode the main screen is started as well.
+        // its layout. Outside debug mode finish starts the main screen as well.
         if (alertInfoList != null && alertInfoList.size() != 0) {
             setContentView(R.layout.activity_alert_info_detail);
             initViews();
             initData();
         } else {
             finish();
-            if (!WeatherApplication.debugMode) {
-                startActivity(new Intent(AlertInfoDetailActivity.this, MainActivity.class));
-            }
         }
     }
 

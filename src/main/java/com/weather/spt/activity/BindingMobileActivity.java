@@ -143,7 +143,7 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
                 jsonObject.addProperty("sms_code", vcode);
                 jsonObject.addProperty("client_id", clientId);
                 jsonObject.addProperty("app_type", "2");
-                jsonObject.addProperty("registration_id ", WeatherApplication.sdkManager.getRegistrationId(this));
+                jsonObject.addProperty("registration_id", WeatherApplication.sdkManager.getRegistrationId(this));
                 // the request body holds the SMS code and account data, so only a marker is logged
                 Logger.debug("wxregister", "binding request prepared");
             } catch (Exception e) {

@@ -363,13 +363,13 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
 
         try {
             // The id comes from the server response. All other fields come from the JSON that was
-            // submitted.
+            // submitted; school coordinates left out of it as null stay null.
             AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setId(jsonObject.getInt("id"));
             AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setChild_address(pendingChildJson.getString("child_address"));
             AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setChild_name(pendingChildJson.getString("child_name"));
             AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setChild_school(pendingChildJson.getString("child_school"));
-            AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setSchool_lnglat(pendingChildJson.getString("school_lnglat"));
-            AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setSchool_areacode(pendingChildJson.getString("school_areacode"));
+            AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setSchool_lnglat(pendingChildJson.optString("school_lnglat", null));
+            AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setSchool_areacode(pendingChildJson.optString("school_areacode", null));
             AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setChild_sex(pendingChildJson.getString("child_sex"));
             if (childLogo != null)
                 AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex).setChild_logo(childLogo);

@@ -257,8 +257,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (cityManageBinder != null) {
             cityManageBinder.setMainActivity(null);
         }
-        unbindService(cityConnection);
-        locationManager.removeUpdates(this);
+        // Both are set up by initData, which has not run while the first-open dialogs are shown.
+        if (cityConnection != null) {
+            unbindService(cityConnection);
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
@@ -840,8 +845,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             break;
                         case Manifest.permission.ACCESS_FINE_LOCATION:
-                            locating = true;
-                            startLocationUpdates();
+                            if (checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                                locating = true;
+                                startLocationUpdates();
+                            }
                             break;
                         case Manifest.permission.CAMERA:
                             break;
@@ -1867,8 +1874,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SessionState.pendingSync = false;
 
                 AppState.currentUser = null;
-                AppState.userHomeAndChildSchool.getData().setChildren(null);
-                AppState.userHomeAndChildSchool.getData().setHome(null);
+                AppState.userHomeAndChildSchool.getData().setChildren(new ArrayList<>());
+                AppState.userHomeAndChildSchool.getData().setHome(new ArrayList<>());
 
                 // Type 3 rebuilds the logged-out page list from the database and refreshes the
                 // avatar.

@@ -49,7 +49,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     private TextView alertTextView, cityNameTextView;
     private ImageView icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9, icon10, icon11, icon12, icon13, icon14, backButton;
     private int requestCode, areaCode;
-    private List<String> selectedItems;
+    private List<String> selectedItems = new ArrayList<>();
     private WarningApi myApiService;
     private ProgressDialog progressDialog;
     private String areaName;
@@ -64,8 +64,9 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         bindViews();
         requestPhonePermission();
 
-        // initData creates selectedItems and the API service. Without READ_PHONE_STATE it is
-        // deferred to onRequestPermissionsResult, and both stay null until then.
+        // initData fills selectedItems and creates the API service. Without READ_PHONE_STATE it is
+        // deferred to onRequestPermissionsResult; until then selectedItems stays empty and the
+        // service null.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             //没有相应权限，直接返回
         } else {

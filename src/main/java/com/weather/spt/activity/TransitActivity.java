@@ -182,10 +182,13 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
 
     @Override
     public void onBindResult(HashMap<String, Object> result) {
-        // Only status "0.0" is acted on here.
+        // Status "0.0" opens the personal centre; any other status shows the server's message.
         if ("0.0".equals(result.get("status").toString())) {
             AppState.currentUser.getUser_info().setBindStatus("0");
             startActivity(new Intent(this, PersonalActivity.class));
+            finish();
+        } else {
+            Toast.makeText(this, result.get("desc").toString(), Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
+import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.common.SessionState;
 import com.weather.spt.util.PrefsUtil;
 
@@ -216,6 +217,7 @@ public class AccountTest {
         assertEquals(BindingMobileActivity.class.getName(), next(transit));
 
         String mobile = newMobile();
+        WeatherApplication.sdkManager.savePushRegistrationId("push-" + mobile, app);
         BindingMobileActivity bind = open(BindingMobileActivity.class, null);
         type(bind, R.id.mobile_EditText, mobile);
         clickAndWait(bind, R.id.get_vcode);
@@ -227,6 +229,7 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         assertEquals(PersonalActivity.class.getName(), next(bind));
         assertEquals(mobile, PrefsUtil.getString("mobile", app));
+        assertEquals("push-" + mobile, SptUserApi.user(mobile).get("registration_id").getAsString());
 
         // now known: the WeChat sign-in goes straight to the personal centre
         PrefsUtil.remove(app, "mobile");
@@ -249,6 +252,12 @@ public class AccountTest {
         assertEquals(PersonalActivity.class.getName(), next(bindAgain));
         assertEquals("0", AppState.currentUser.getUser_info().getBindStatus());
         assertEquals(unionid, SptUserApi.user(mobile).get("unionid").getAsString());
+
+        // a refused binding says why and leaves the page
+        AppState.userInfo = "{}";
+        TransitActivity refused = open(TransitActivity.class, null);
+        Wait.until(refused::isFinishing);
+        assertEquals("缺少微信账号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,15 @@ public class AlertDetailTest {
         assertEquals(View.VISIBLE, m.findViewById(R.id.webview_card).getVisibility());
         assertEquals(String.format(UrlConstants.ALERT_GUIDE_URL_FORMAT, "440304", "11B01", "3"),
                 shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anEmptyAlertListClosesAndOpensTheMainScreenOnce() {
+        Intent intent = new Intent(app, AlertInfoDetailActivity.class).putExtra("alertInfo", new ArrayList<AlertInfo>());
+        AlertInfoDetailActivity a = Robolectric.buildActivity(AlertInfoDetailActivity.class, intent).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

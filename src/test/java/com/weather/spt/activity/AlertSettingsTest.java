@@ -179,6 +179,12 @@ public class AlertSettingsTest {
         all.performClick();
         s.findViewById(R.id.bt_confirm).performClick();
         assertEquals("请至少选择一项", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // without the phone permission nothing is loaded, and the confirm button says the same
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShortcutsNotificationSettingActivity denied = Robolectric.buildActivity(ShortcutsNotificationSettingActivity.class, intent).setup().get();
+        ShadowToast.reset();
+        denied.findViewById(R.id.bt_confirm).performClick();
+        assertEquals("请至少选择一项", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
         AlertTypeSetActivity t = Robolectric.buildActivity(AlertTypeSetActivity.class,
                 new Intent(app, AlertTypeSetActivity.class).putExtra("requestCode", 2200)).setup().get();

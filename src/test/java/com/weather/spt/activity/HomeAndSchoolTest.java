@@ -159,4 +159,27 @@ public class HomeAndSchoolTest {
         assertEquals(0, SptPlacesApi.record("u-spt8-del").getAsJsonArray("children").size());
         assertTrue(AppState.userHomeAndChildSchool.getData().getChildren().isEmpty());
     }
+
+    @Test
+    public void aChildWithoutSchoolCoordinatesIsEditedAndSaved() {
+        signIn("u-spt8-edit");
+        JsonObject stored = new JsonObject();
+        stored.addProperty("id", 902);
+        SptPlacesApi.record("u-spt8-edit").getAsJsonArray("children").add(stored);
+        ChildrenBean child = new ChildrenBean();
+        child.setId(902);
+        child.setChild_name("小兰");
+        child.setChild_school("华阳小学");
+        child.setChild_address("天河区华阳街");
+        AppState.userHomeAndChildSchool.getData().getChildren().add(child);
+
+        Intent intent = new Intent(app, ChildEditActivity.class)
+                .putExtra("areaType", 300).putExtra("operType", 1106).putExtra("chlidNo", 1);
+        ChildEditActivity activity = Robolectric.buildActivity(ChildEditActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.child_name_et)).setText("小芳");
+        activity.findViewById(R.id.bt_confirm).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals("保存小孩成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("小芳", AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_name());
+    }
 }

@@ -19,6 +19,7 @@ import com.weather.spt.db.OperationDB;
 import com.weather.spt.app.AppState;
 import com.weather.spt.event.MessageEvent;
 import com.weather.spt.event.RefreshEvent;
+import com.weather.spt.event.SwitchEvent;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
 
@@ -130,6 +131,8 @@ public class StartTest {
         Intent main = next(launcher);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        // closed while the agreement is still shown
+        Robolectric.buildActivity(MainActivity.class, main).setup().destroy();
 
         MainActivity first = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         started.add(first);
@@ -287,6 +290,8 @@ public class StartTest {
         assertFalse(PrefsUtil.getBoolean("isLogin", true, context));
         assertNull(PrefsUtil.getString("userId", context));
         Wait.until(() -> dbRows().isEmpty());
+        // the page buttons still switch pages
+        main.setViewPaperPosition(new SwitchEvent(2));
     }
 
     @Test
