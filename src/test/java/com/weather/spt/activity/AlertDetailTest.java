@@ -10,6 +10,7 @@ import android.widget.TextView;
 import co.dorvevio.tingkeling.R;
 
 import com.weather.spt.api.config.UrlConstants;
+import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.bean.AlertInfo;
 import com.weather.spt.bean.AlertMean;
 
@@ -82,11 +83,17 @@ public class AlertDetailTest {
 
     @Test
     public void anEmptyAlertListClosesAndOpensTheMainScreenOnce() {
-        Intent intent = new Intent(app, AlertInfoDetailActivity.class).putExtra("alertInfo", new ArrayList<AlertInfo>());
-        AlertInfoDetailActivity a = Robolectric.buildActivity(AlertInfoDetailActivity.class, intent).setup().get();
-        assertTrue(a.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        boolean debug = WeatherApplication.debugMode;
+        WeatherApplication.debugMode = false; // as before the main screen has opened
+        try {
+            Intent intent = new Intent(app, AlertInfoDetailActivity.class).putExtra("alertInfo", new ArrayList<AlertInfo>());
+            AlertInfoDetailActivity a = Robolectric.buildActivity(AlertInfoDetailActivity.class, intent).setup().get();
+            assertTrue(a.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            WeatherApplication.debugMode = debug;
+        }
     }
 
     @Test
