@@ -48,7 +48,7 @@ public class ColorArcProgressBar extends View {
     private float progressWidth = 10;
     private int duration = 1000;
     private boolean needDial, showCurBitmap;
-    private String text, valueColor = "#57F501", dialColor = "#111111";
+    private String text = "", valueColor = "#57F501", dialColor = "#111111";
     private float textSize = getContext().getResources().getDimensionPixelSize(R.dimen.progressbar_text_size),
             valueTextSize = getContext().getResources().getDimensionPixelSize(R.dimen.progressbar_value_size);
     private PaintFlagsDrawFilter drawFilter;
@@ -247,6 +247,7 @@ public class ColorArcProgressBar extends View {
     public void setDiameter(int diameter) {
         // The argument is in dp and is stored in px.
         this.diameter = DeviceUtils.dp2px(getContext(), diameter);
+        initPaints();
     }
 
     public void setMaxValues(float maxValues) {
@@ -260,6 +261,7 @@ public class ColorArcProgressBar extends View {
      */
     public void setProgressWidth(int width) {
         this.progressWidth = width;
+        initPaints();
     }
 
     public void setShowCurBitmap(boolean showCurBitmap) {
@@ -268,6 +270,7 @@ public class ColorArcProgressBar extends View {
 
     public void setTextSize(int textSize) {
         this.valueTextSize = textSize;
+        valuePaint.setTextSize(textSize);
     }
 
 }

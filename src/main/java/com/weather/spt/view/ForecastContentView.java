@@ -32,6 +32,7 @@ public class ForecastContentView extends HorizontalScrollView {
 
     public ForecastContentView(Context context) {
         super(context);
+        initViews(context);
     }
 
     public ForecastContentView(Context context, AttributeSet attrs) {
@@ -41,6 +42,7 @@ public class ForecastContentView extends HorizontalScrollView {
 
     public ForecastContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews(context);
     }
     
     private void initViews(Context context){
@@ -128,10 +130,9 @@ public class ForecastContentView extends HorizontalScrollView {
                     fRows.remove(0);
                     forecastNumber = new int[6];
                     nigthForecastNumber = new int[6];
-                    // Minimums are seeded from the first reading, but maximums start at 0. A max
-                    // therefore never falls below 0.
-                    dayMin = (int) Float.parseFloat(fRows.get(0).getT());
-                    nightMin = (int) Float.parseFloat(fRows.get(1).getT());
+                    // Minimums and maximums are seeded from the first reading of each line.
+                    dayMax = dayMin = (int) Float.parseFloat(fRows.get(0).getT());
+                    nightMax = nightMin = (int) Float.parseFloat(fRows.get(1).getT());
                     for (int i = 0; i < 12; i++) {
                         WeatherBean.RowsBean.FRowsBean weatherInfoModel = fRows
                                 .get(i);
@@ -158,8 +159,8 @@ public class ForecastContentView extends HorizontalScrollView {
                 } else if (doStr != null && doStr.equals("08")) {
                     forecastNumber = new int[6];
                     nigthForecastNumber = new int[6];
-                    dayMin = (int) Float.parseFloat(fRows.get(0).getT());
-                    nightMin = (int) Float.parseFloat(fRows.get(1).getT());
+                    dayMax = dayMin = (int) Float.parseFloat(fRows.get(0).getT());
+                    nightMax = nightMin = (int) Float.parseFloat(fRows.get(1).getT());
                     for (int i = 0; i < 12; i++) {
                         WeatherBean.RowsBean.FRowsBean weatherInfoModel = fRows
                                 .get(i);
@@ -184,8 +185,8 @@ public class ForecastContentView extends HorizontalScrollView {
                 } else if (doStr != null) {
                     forecastNumber = new int[5];
                     nigthForecastNumber = new int[6];
-                    dayMin = (int) Float.parseFloat(fRows.get(1).getT());
-                    nightMin = (int) Float.parseFloat(fRows.get(0).getT());
+                    dayMax = dayMin = (int) Float.parseFloat(fRows.get(1).getT());
+                    nightMax = nightMin = (int) Float.parseFloat(fRows.get(0).getT());
                     for (int i = 0; i < 11; i++) {
                         WeatherBean.RowsBean.FRowsBean weatherInfoModel = fRows
                                 .get(i);

@@ -104,12 +104,12 @@ public class TeramlContentView extends LinearLayout {
 
                 if (forecast != null) {
                     int horizon = 6;
-                    float max = 0;
+                    float max = -Float.MAX_VALUE;
                     int[] mArrayTerValueData = new int[horizon];
                     String[] mArrayINValueData = new String[horizon];
                     String[] mArrayTEValueData = new String[horizon];
                     String[] mArrayAQIValueData = new String[horizon];
-                    float min = Float.parseFloat(forecast.get(0).getT());
+                    float min = Float.MAX_VALUE;
                     for (int i = 0; i < horizon; i++) {
                         WeatherBean.RowsBean.GBean currentForecast;
                         if (code.equals("44")) {

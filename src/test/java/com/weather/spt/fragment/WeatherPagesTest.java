@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
@@ -34,6 +36,8 @@ import com.weather.spt.db.Area;
 import com.weather.spt.event.CircleMenuEvent;
 import com.weather.spt.service.CityManageService;
 import com.weather.spt.util.PrefsUtil;
+import com.weather.spt.view.ColorArcProgressBar;
+import com.weather.spt.view.ForecastContentView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -51,7 +55,9 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.LocalServer;
@@ -60,6 +66,7 @@ import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +223,28 @@ public class WeatherPagesTest {
     }
 
     @Test
+    public void onAWinterDayTheHourlyScaleSpansTheShownValuesOnly() throws Exception {
+        JsonObject answer = serverAnswer("440106");
+        JsonArray g = answer.getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("g");
+        // All below zero; the first step, which Guangdong skips, is the coldest.
+        String[] t = {"-20", "-1", "-3", "-5", "-7", "-4", "-6", "-8"};
+        for (int i = 0; i < t.length; i++) {
+            g.get(i).getAsJsonObject().addProperty("t", t[i]);
+        }
+        LocalServer server = LocalServer.start();
+        server.route("/spt/weather", req -> answer);
+        try {
+            View page = showPage(area("440106", "天河区", "113.36", "23.12"));
+            EventBus.getDefault().post(new CircleMenuEvent(2));
+            View scale = ((ViewGroup) page.findViewById(R.id.teraml_content_view)).getChildAt(0);
+            Wait.until(() -> !drawn(scale).isEmpty());
+            assertEquals(Arrays.asList("-9°", "-7°", "-5°", "-3°"), drawn(scale));
+        } finally {
+            new SptWeatherApi().register(server);
+        }
+    }
+
+    @Test
     public void aForecastIssuedYesterdayAt20StartsItsDatesToday() throws Exception {
         JsonObject answer = serverAnswer("440106");
         answer.getAsJsonArray("rows").get(0).getAsJsonObject().addProperty("f_et", LocalDate.now().minusDays(1) + " 20:00:00");
@@ -227,6 +256,36 @@ public class WeatherPagesTest {
             View daily = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.forecast_content_view)).getChildAt(0)).getChildAt(0);
             Wait.until(() -> !drawn(daily).isEmpty());
             assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd")), drawn(daily).get(0));
+        } finally {
+            new SptWeatherApi().register(server);
+        }
+    }
+
+    @Test
+    public void nightsBelowZeroSpanTheSameHeightAsTheDays() throws Exception {
+        JsonObject answer = serverAnswer("440106");
+        JsonObject row = answer.getAsJsonArray("rows").get(0).getAsJsonObject();
+        row.addProperty("f_et", LocalDate.now() + " 08:00:00");
+        JsonArray f = row.getAsJsonArray("f_rows");
+        // Days 11 to 16, nights -1 to -6.
+        for (int i = 0; i < 12; i++) {
+            f.get(i).getAsJsonObject().addProperty("t", String.valueOf(i % 2 == 0 ? 11 + i / 2 : -1 - i / 2));
+        }
+        LocalServer server = LocalServer.start();
+        server.route("/spt/weather", req -> answer);
+        try {
+            View page = showPage(area("440106", "天河区", "113.36", "23.12"));
+            EventBus.getDefault().post(new CircleMenuEvent(3));
+            View daily = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.forecast_content_view)).getChildAt(0)).getChildAt(0);
+            Wait.until(() -> drawn(daily).contains("-6°"));
+            Map<String, Float> y = new HashMap<>();
+            daily.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float at, Paint paint) {
+                    y.put(text, at);
+                }
+            });
+            assertEquals(y.get("11°") - y.get("16°"), y.get("-6°") - y.get("-1°"), 0.01f);
         } finally {
             new SptWeatherApi().register(server);
         }
@@ -311,5 +370,36 @@ public class WeatherPagesTest {
             view.loadForecast(Arrays.asList(rows), com.google.common.util.concurrent.MoreExecutors.newDirectExecutorService());
         }
         assertEquals(size, rows.getF_rows().size());
+    }
+
+    @Test
+    public void theGaugeAndTheDailyChartBuiltInCodeMeasureAndDraw() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout parent = new LinearLayout(activity);
+        parent.addView(new ForecastContentView(activity));
+        parent.measure(0, 0);
+
+        ColorArcProgressBar gauge = new ColorArcProgressBar(activity);
+        gauge.setDiameter(100);
+        gauge.setTextSize(40);
+        gauge.measure(0, 0);
+        RectF arc = new RectF();
+        List<Float> valueSize = new ArrayList<>();
+        gauge.draw(new Canvas(Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                arc.set(oval);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                // A device throws on a null text (the caption before any is set).
+                assertNotNull(text);
+                valueSize.add(paint.getTextSize());
+            }
+        });
+        // The arc is centred in the gauge's new size and the value ("AQI 0", drawn first) takes the size set.
+        assertEquals(gauge.getMeasuredWidth() / 2f, arc.centerX(), 1);
+        assertEquals(40f, valueSize.get(0), 0);
     }
 }
