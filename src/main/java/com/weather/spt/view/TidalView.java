@@ -116,6 +116,7 @@ public class TidalView  extends LinearLayout {
         }
         for(int i = 0; i < counts; i++) {
             View peopleItem = itemViews[i];
+            peopleItem.setVisibility(VISIBLE);
             // The holder is cached in the view tag, so findViewById runs only on the first fill.
             TidalItemHolder itemHolder = (TidalItemHolder) peopleItem.getTag();
             if (itemHolder == null) {

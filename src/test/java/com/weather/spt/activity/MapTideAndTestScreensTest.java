@@ -114,6 +114,9 @@ public class MapTideAndTestScreensTest {
         assertEquals("45", ((TextView) secondTide.findViewById(R.id.tidal_cm_textview)).getText().toString());
         assertEquals(View.GONE, view.getChildAt(3).getVisibility());
         assertEquals(View.GONE, view.getChildAt(4).getVisibility());
+        // Filled again with four tides, the view shows all four.
+        view.setData(new Gson().fromJson("{\"tide1_time\":\"03:12\",\"tide2_time\":\"09:40\",\"tide3_time\":\"15:20\",\"tide4_time\":\"21:50\"}", TidalBean.class));
+        assertEquals(View.VISIBLE, view.getChildAt(4).getVisibility());
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
     }
