@@ -115,11 +115,12 @@ public class MyWeatherWidget extends AppWidgetProvider {
         UpdateWeatherService.start(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(),
                 R.layout.new_app_weather_widget);
+        // The views replace the whole widget, so the stored weather goes in with the click targets.
+        updateWeatherViews(context, rv);
         // 打开应用
         bindOpenAppClick(context, rv);
         bindRefreshClick(context, rv);
-        // Binds only the two click targets, and does so for every instance rather than just
-        // appWidgetIds. Weather text is set only when an update or refresh broadcast arrives.
+        // Updates every instance rather than just appWidgetIds.
         appWidgetManager.updateAppWidget(new ComponentName(context,
                 MyWeatherWidget.class), rv);
     }

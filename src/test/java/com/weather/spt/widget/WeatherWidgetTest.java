@@ -106,5 +106,9 @@ public class WeatherWidgetTest {
         shadowOf(widgets).getViewFor(id).findViewById(R.id.refresh_lin).performClick();
         Wait.until(() -> "深圳市-罗湖区".equals(text(id, R.id.location)));
         assertEquals(temperature("440303") + " °", text(id, R.id.real_time_temperature));
+
+        // The system's periodic update keeps the weather shown.
+        new MyWeatherWidget().onUpdate(app, widgets, new int[]{id});
+        assertEquals("深圳市-罗湖区", text(id, R.id.location));
     }
 }
