@@ -71,7 +71,7 @@ public class ScrollableViewHelper {
             } else {
                 final View child = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                 final int childBottom = layoutManager.getDecoratedBottom(child);
-                int remainingItems = adapter.getItemCount() - 1;
+                int remainingItems = adapter.getItemCount() - recyclerView.getChildLayoutPosition(child) - 1;
                 int remainingHeight = remainingItems * layoutManager.getDecoratedMeasuredHeight(child);
                 return childBottom + remainingHeight - recyclerView.getBottom();
             }

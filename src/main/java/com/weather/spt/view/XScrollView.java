@@ -252,11 +252,23 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
         if ((pullRefreshEnabled) && (null != this.scrollCallback)) {
             this.refreshing = true;
             if (useScrollLock) {
-                // With the scroll lock on, touches are ignored once a refresh begins.
+                // With the scroll lock on, touches are ignored from the start of a refresh until
+                // stopRefresh.
                 this.touchEnabled = false;
             }
             this.scrollCallback.onRefresh();
         }
+	}
+
+	/**
+	 * Ends the refresh that onRefresh started: the header collapses and touches work again.
+	 */
+	public void stopRefresh() {
+		if (this.refreshing) {
+			this.refreshing = false;
+			this.touchEnabled = true;
+			animateHeaderBack();
+		}
 	}
 	private void notifyLoadMore()
     {
@@ -310,7 +322,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 		// through.
 		if ((localView != null)
 				&& (localView.getBottom()
-						- (localView.getHeight() + localView.getScrollY()) == 0) && autoLoadEnabled)
+						- (getHeight() + getScrollY()) == 0) && autoLoadEnabled)
 			startLoadMore();
 		super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
 	}
