@@ -706,12 +706,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLogoutSuccess(ResponseResult result) {
         dismissProgress3();
-        // AppState is reset first; the log below still reads this activity's userBean field.
+        // AppState is reset first; the log below still reads this activity's userBean field, which
+        // is null when the user was never loaded.
         AppState.reset(this);
         LogsBean log = new LogsBean();
         log.setDevID(DeviceUtils.getDeviceId(this));
-        log.setMobile(userBean.getMobile());
-        log.setUserID(userBean.getUser_id());
+        if (userBean != null) {
+            log.setMobile(userBean.getMobile());
+            log.setUserID(userBean.getUser_id());
+        }
         log.setEventType("logout");
         String json = PrefsUtil.getString("last_area", this);
         try {

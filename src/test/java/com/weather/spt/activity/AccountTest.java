@@ -5,13 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
+import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.SessionState;
 import com.weather.spt.util.PrefsUtil;
 
@@ -257,8 +260,9 @@ public class AccountTest {
         register(mobile, "secret1");
         login(mobile, "secret1");
         JsonObject user = SptUserApi.user(mobile);
-        user.addProperty("province", "广东");
-        user.addProperty("city", "广州");
+        user.addProperty("province", "山东");
+        // 市中区 as the city menu stores it
+        user.addProperty("city", "市中");
         PersonalActivity personal = open(PersonalActivity.class, null);
         Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
 
@@ -272,12 +276,34 @@ public class AccountTest {
         assertTrue(edit.isFinishing());
         assertEquals("小明", text(personal, R.id.nickname));
         assertEquals("小明", user.get("nickname").getAsString());
+        assertEquals("市中", user.get("city").getAsString());
 
         personal.findViewById(R.id.exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(personal::isFinishing);
         assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
         assertFalse(user.has("token"));
+    }
+
+    @Test
+    public void signOutBeforeTheUserIsLoadedAndARefusedPhotoIsReported() {
+        // without the phone-state permission the personal centre loads no user
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PrefsUtil.putBoolean("isLogin", true, app);
+        PersonalActivity personal = open(PersonalActivity.class, null);
+        personal.findViewById(R.id.exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(personal::isFinishing);
+        assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
+
+        // signed out, the server refuses the cropped photo
+        UserBean user = new Gson().fromJson("{\"user_info\":{},\"user_center\":{}}", UserBean.class);
+        PersonalEditActivity edit = open(PersonalEditActivity.class,
+                new Intent(app, PersonalEditActivity.class).putExtra("userInfo", user));
+        edit.onActivityResult(5500, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Wait.until(() -> edit.findViewById(R.id.loading_progressbar).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.update_img_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
