@@ -101,12 +101,12 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     /**
      * Rebuilds searchResults from scratch on every text change, matching area names by substring
      * across all provinces and cities. An empty keyword leaves the list empty and posts nothing.
-     * Cities whose area list is null are skipped. Precondition: provinces must already have been
-     * filled by loadProvinces.
+     * Cities whose area list is null are skipped. Before loadProvinces has filled provinces, nothing
+     * is found.
      */
     private void searchAreas(String keyword) {
         this.searchResults = new ArrayList<>();
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && provinces != null) {
             for (int j = 0; j < provinces.size(); j++) {
                 for (int i = 0; i < provinces.get(j).getCityList().size(); i++) {
                     if (provinces.get(j).getCityList().get(i).getAreaList() != null) {
@@ -168,7 +168,8 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    provinces = AreaNameUtil.getProvinces(PlaceSearchActivity.this);
+                    // A copy, as showPlaces reorders it and the other screens index the shared list.
+                    provinces = new ArrayList<>(AreaNameUtil.getProvinces(PlaceSearchActivity.this));
                     if (provinces != null && provinces.size() > 0) {
                         handler.sendEmptyMessage(101);
                     }

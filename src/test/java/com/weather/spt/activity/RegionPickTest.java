@@ -86,6 +86,8 @@ public class RegionPickTest {
         provinces.measure(1000, 5000);
         provinces.layout(0, 0, 1000, 5000);
         assertEquals("广东省", ((TextView) provinces.getChildAt(0).findViewById(R.id.item_place)).getText().toString());
+        // the region data other screens index keeps its order
+        assertEquals("北京市", AreaNameUtil.getProvinces(app).get(0).getProvinceName());
         ((SearchView) search.findViewById(R.id.place_search)).setQuery("南山", false);
         RecyclerView results = search.findViewById(R.id.search_result);
         Wait.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
@@ -94,5 +96,17 @@ public class RegionPickTest {
         City picked = (City) shadowOf(search).getResultIntent().getSerializableExtra("areaResult");
         assertEquals(440305, picked.getArea().getAreaId());
         assertEquals("南山区,", PrefsUtil.getString("history", app));
+    }
+
+    @Test
+    public void typingBeforeTheProvincesHaveLoaded() {
+        PlaceSearchActivity search;
+        // the region data stays locked, so the provinces are not loaded yet
+        synchronized (AreaNameUtil.class) {
+            search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
+            ((SearchView) search.findViewById(R.id.place_search)).setQuery("南山", false);
+        }
+        RecyclerView provinces = search.findViewById(R.id.place_recyclerView);
+        Wait.until(() -> provinces.getAdapter() != null);
     }
 }
