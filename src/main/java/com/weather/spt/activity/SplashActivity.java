@@ -125,14 +125,14 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
                     WeatherBackgroundBean bean = new Gson().fromJson(smartLockObj.toString(), WeatherBackgroundBean.class);
                     if (null != bean) {
 
-                        // With no cached version, the new image is loaded. If the versions differ,
-                        // it only logs. If the version is the same, the image is reloaded only
-                        // when isUpdate is "1".
+                        // With no cached version or a different one, the new image is loaded. If
+                        // the version is the same, the image is reloaded only when isUpdate is "1".
                         if (TextUtils.isEmpty(oldVersion)) {
                             com.weather.spt.util.Logger.log("log", "本地没有版本缓存");
                             loadNewImage(bean, this.adType, newVersion);
                         } else if (!DateUtil.isVersionEqual(oldVersion, newVersion)) {
                             com.weather.spt.util.Logger.log("log", this.adType + "_本地版本 = " + oldVersion + "  线上版本 = " + newVersion);
+                            loadNewImage(bean, this.adType, newVersion);
                         } else {
                             com.weather.spt.util.Logger.log("log", this.adType + "_ " + bean.getIsUpdate());
 

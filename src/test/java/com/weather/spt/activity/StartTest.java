@@ -317,10 +317,14 @@ public class StartTest {
 
     @Test
     public void adScreenCountsDownAndOpensTheAdPage() {
+        // an ad of an older version was cached: the server's newer one replaces it
+        PrefsUtil.putValue("ad_update_time_NEW_ad", "2026-11-01 08:00:00", context);
         Intent intent = new Intent(context, SplashActivity.class).putExtra("imgAdUrl", "http://127.0.0.1:18080/spt/image?color=ff7043");
         SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         TextView skip = ad.findViewById(R.id.skip_textview);
         Wait.until(() -> PrefsUtil.getValue("ad_img_click_url", context) != null);
+        Wait.until(() -> SptCommonApi.APP.getAsJsonObject("splash").get("status").getAsString()
+                .equals(PrefsUtil.getValue("ad_update_time_NEW_ad", context)));
         idle(1000);
         assertEquals("跳过 3", skip.getText().toString());
         ad.findViewById(R.id.splash_imageview).performClick();
