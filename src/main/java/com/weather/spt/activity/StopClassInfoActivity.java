@@ -129,16 +129,18 @@ public class StopClassInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The back key steps back in history only when online; otherwise the activity finishes.
+     * The back key steps back in history only when online; otherwise the activity finishes. Other
+     * keys are passed on.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK && DeviceUtils.isNetworkAvailable(this)) {
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.weather.spt.api.config.UrlConstants;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import co.dorvevio.tingkeling.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,16 @@ public class WebScreensTest {
                 new Intent("123").putExtra("code", "440106"), R.id.wv_stop_class_info));
         assertEquals(UrlConstants.VIDEO_GUIDE_URL, loaded(MovieWebViewActivity.class,
                 new Intent().putExtra("title", "科普视频").putExtra("url", UrlConstants.VIDEO_GUIDE_URL), R.id.webview_detail));
+    }
+
+    @Test
+    public void theStopClassPageClosesOnBackOnly() {
+        Activity a = Robolectric.buildActivity(StopClassInfoActivity.class, new Intent("122")
+                .setClass(RuntimeEnvironment.getApplication(), StopClassInfoActivity.class).putExtra("code", "440106")).setup().get();
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test
