@@ -49,7 +49,9 @@ public class TestLocationActivity extends BaseActivity implements LocationListen
                 tencentManager.requestLocationUpdates(tencentRequest,
                         TestLocationActivity.this, getMainLooper());
                 // 设置系统定位监听
-                sysLocationManager.requestLocationUpdates(sysProvider, 0L, 0.0F, TestLocationActivity.this);
+                if (sysProvider != null) {
+                    sysLocationManager.requestLocationUpdates(sysProvider, 0L, 0.0F, TestLocationActivity.this);
+                }
                 break;
         }
     }
@@ -72,7 +74,8 @@ public class TestLocationActivity extends BaseActivity implements LocationListen
         sysLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //获取所有可用的地理位置提供器
         List<String> providers = sysLocationManager.getProviders(true);
-        // GPS is preferred over network. When neither is enabled, only a toast is shown.
+        // GPS is preferred over network. When neither is enabled, a toast is shown and only the
+        // Tencent fix is requested.
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             sysProvider = LocationManager.GPS_PROVIDER;
         } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {

@@ -151,6 +151,17 @@ public class MapTideAndTestScreensTest {
     }
 
     @Test
+    public void locationTestWithNoSystemProviderStillShowsTheTencentFix() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        TestLocationActivity a = Robolectric.buildActivity(TestLocationActivity.class).setup().get();
+        a.findViewById(R.id.btn_location).performClick();
+        TextView tencent = a.findViewById(R.id.text_location);
+        Wait.until(() -> tencent.getText().length() > 0);
+    }
+
+    @Test
     public void testScreensOpenAndTheRefreshDemoEnds() {
         Robolectric.buildActivity(TestInfoActivity.class).setup();
         FragmentTestActivity a = Robolectric.buildActivity(FragmentTestActivity.class).setup().get();
