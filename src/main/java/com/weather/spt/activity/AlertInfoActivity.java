@@ -121,7 +121,7 @@ public class AlertInfoActivity extends BaseActivity implements AlertInfoLoader.A
 					
 					handler.sendEmptyMessage(101);
 				} catch (Exception e) {
-					loadingBar.setVisibility(View.GONE);
+					handler.post(() -> loadingBar.setVisibility(View.GONE));
 					e.printStackTrace();
 				}
 			}
