@@ -429,6 +429,8 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             } else {
                 messageHandler.sendEmptyMessage(303);
             }
+        } else {
+            messageHandler.sendEmptyMessage(303);
         }
     }
 

@@ -5,14 +5,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.weather.spt.app.AppState;
 import com.weather.spt.app.WeatherApplication;
+import com.weather.spt.bean.UserBean;
 import com.weather.spt.common.SessionState;
 import com.weather.spt.util.PrefsUtil;
 
@@ -287,6 +290,27 @@ public class AccountTest {
         Wait.until(personal::isFinishing);
         assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
         assertFalse(user.has("token"));
+    }
+
+    @Test
+    public void signOutBeforeTheUserIsLoadedAndARefusedPhotoIsReported() {
+        // without the phone-state permission the personal centre loads no user
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PrefsUtil.putBoolean("isLogin", true, app);
+        PersonalActivity personal = open(PersonalActivity.class, null);
+        personal.findViewById(R.id.exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(personal::isFinishing);
+        assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
+
+        // signed out, the server refuses the cropped photo
+        UserBean user = new Gson().fromJson("{\"user_info\":{},\"user_center\":{}}", UserBean.class);
+        PersonalEditActivity edit = open(PersonalEditActivity.class,
+                new Intent(app, PersonalEditActivity.class).putExtra("userInfo", user));
+        edit.onActivityResult(5500, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Wait.until(() -> edit.findViewById(R.id.loading_progressbar).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.update_img_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
