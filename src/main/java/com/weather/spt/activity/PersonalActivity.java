@@ -760,8 +760,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     public void clearLoginState() {
         AppState.currentUser = null;
-        AppState.userHomeAndChildSchool.getData().setChildren(null);
-        AppState.userHomeAndChildSchool.getData().setHome(null);
+        AppState.userHomeAndChildSchool.getData().setChildren(new ArrayList<>());
+        AppState.userHomeAndChildSchool.getData().setHome(new ArrayList<>());
         EventBus.getDefault().post(new RefreshEvent(3));
     }
 

@@ -116,8 +116,8 @@ public class WeatherLiveAboveLayout extends FrameLayout implements View.OnClickL
         // 获取AppWidgetManager
         AppWidgetManager appWidgetManager= AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, MyWeatherWidget.class);
-        // 更新Widget
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        // 更新Widget: only these texts, so the widget keeps its click targets
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
     private void setAlertMessage(WeatherBean weatherBean){

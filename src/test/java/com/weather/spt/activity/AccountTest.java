@@ -290,6 +290,8 @@ public class AccountTest {
         Wait.until(personal::isFinishing);
         assertFalse(PrefsUtil.getBoolean("isLogin", true, app));
         assertFalse(user.has("token"));
+        // signed out, the page switch of MainActivity counts an empty home list
+        assertEquals(0, AppState.userHomeAndChildSchool.getData().getHome().size());
     }
 
     @Test
