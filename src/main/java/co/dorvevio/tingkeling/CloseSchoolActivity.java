@@ -34,7 +34,10 @@ public class CloseSchoolActivity extends ActionBarActivity {
 			bundle.putString("intent_flag_web_url", url);
 		}
 		closeschoolFragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.noschool_container, closeschoolFragment).commit();
+		// A restored activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.noschool_container, closeschoolFragment).commit();
+		}
 	}
 
 	@Override

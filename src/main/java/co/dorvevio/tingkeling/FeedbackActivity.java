@@ -32,7 +32,10 @@ public class FeedbackActivity extends ActionBarActivity{
 		bundle.putString("intent_flag_areaid", areaid);
 		bundle.putString("intent_flag_akey", akey);
 		feedbackFragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.feedback_container, feedbackFragment).commit();
+		// A restored activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.feedback_container, feedbackFragment).commit();
+		}
 	}
 
 	@Override

@@ -31,7 +31,10 @@ public class FortuneActivity extends ActionBarActivity {
 		bundle.putString("intent_flag_areaid", areaid);
 		bundle.putString("intent_flag_akey", akey);
 		fortuneFragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.fortune_container, fortuneFragment).commit();
+		// A restored activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.fortune_container, fortuneFragment).commit();
+		}
 	}
 
 	@Override

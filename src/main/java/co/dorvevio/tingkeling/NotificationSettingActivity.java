@@ -31,7 +31,10 @@ public class NotificationSettingActivity extends ActionBarActivity{
 		bundle.putString("intent_flag_areaid", areaid);
 		bundle.putString("intent_flag_akey", akey);
 		notificationSettingFragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.notification_setting_container, notificationSettingFragment).commit();
+		// A restored activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.notification_setting_container, notificationSettingFragment).commit();
+		}
 	}
 
 	@Override

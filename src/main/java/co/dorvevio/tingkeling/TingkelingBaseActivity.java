@@ -249,7 +249,7 @@ public abstract class TingkelingBaseActivity extends ActionBarActivity implement
 			}
 			intent.putExtra(INTENT_FLAG_SPLASH, false);
 			// intent from current locatoin or city search
-			if(navi_pos >= POS_WX_HIST1 && navi_pos <= POS_WX_HIST5){
+			if(position >= POS_WX_HIST1 && position <= POS_WX_HIST5){
 				intent.putExtra(INTENT_FLAG_SEARCH, true);
 			}
 			startActivity(intent);

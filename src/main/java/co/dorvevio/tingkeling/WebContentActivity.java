@@ -54,8 +54,11 @@ public class WebContentActivity extends ActionBarActivity {
 		bundle.putString(INTENT_VALUE_AKEY, akey);
 		fragment.setArguments(bundle);
 		// Uses the framework fragment manager, so WebContentFragment must be a framework Fragment.
-		getFragmentManager().beginTransaction()
-				.add(R.id.webcontent_container, fragment).commit();
+		// A restored activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.webcontent_container, fragment).commit();
+		}
 	}
 
 	private String getIntentValue(Intent intent) {

@@ -11,6 +11,8 @@ import com.tencent.map.geolocation.TencentLocation;
 
 import java.lang.reflect.Proxy;
 
+import co.dorvevio.tingkeling.fragment.NotificationSettingFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,11 +67,19 @@ public class WebScreensTest {
 				new Intent().putExtra("intent_flag_areaid", "440100")), R.id.fortune_webview));
 		assertEquals(BASE + "news?id=3&akey=k1", loaded(open(WebContentActivity.class,
 				new Intent().putExtra(WebContentActivity.INTENT_VALUE_URL, BASE + "news?id=3")), R.id.webcontent_webview));
+
+		// Recreated after a rotation, the screen keeps its one page.
+		NotificationSettingActivity turned = Robolectric.buildActivity(NotificationSettingActivity.class).setup().recreate().get();
+		assertEquals(1, turned.getFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof NotificationSettingFragment).count());
 	}
 
 	@Test
 	public void drawerScreensLoadTheWarningsAndTheServices() {
 		Tingkeling app = (Tingkeling) RuntimeEnvironment.getApplication();
+		// Before registration gives an akey, the services page is asked for without one.
+		assertEquals(BASE + "guangdong_links", loaded(open(OtherServiceActivity.class,
+				new Intent().putExtra("intent_flag_pos", MenuType.SPECIAL_LINKS.ordinal())), R.id.webcontent_webview));
 		app.writeValue(Tingkeling.PREFERENCE_AKEY_KEY, "k2");
 		app.setLocation((TencentLocation) Proxy.newProxyInstance(TencentLocation.class.getClassLoader(),
 				new Class<?>[] { TencentLocation.class }, (proxy, method, args) ->
@@ -82,6 +92,11 @@ public class WebScreensTest {
 		WarnActivity pushed = open(WarnActivity.class, new Intent().putExtra("intent_flag_pos", MenuType.WARN.ordinal())
 				.putExtra("intent_flag_areaid", "440100").putExtra("intent_is_from_push", true));
 		assertEquals(BASE + "warn_detail?areaid=440100&akey=k2", loaded(pushed, R.id.warn_webview));
+		// A history city picked in the drawer here opens that city's weather.
+		warn.onNavigationDrawerItemSelected(MenuType.HISTORY1.ordinal(), "350200");
+		Intent city = shadowOf(warn).getNextStartedActivity();
+		assertEquals("350200", city.getStringExtra("intent_flag_areaid"));
+		assertTrue(city.getBooleanExtra("intent_flag_from_search", false));
 
 		OtherServiceActivity other = open(OtherServiceActivity.class,
 				new Intent().putExtra("intent_flag_pos", MenuType.SPECIAL_LINKS.ordinal()));

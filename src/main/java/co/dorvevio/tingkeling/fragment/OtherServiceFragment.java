@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,11 +55,13 @@ public class OtherServiceFragment extends Fragment {
 		} else {
 			ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo nInfo = cm.getActiveNetworkInfo();
-			// akey is appended only when the device is online. Offline, the cant-connect page is
-			// loaded instead.
+			// akey is appended only when the device is online and there is one. Offline, the
+			// cant-connect page is loaded instead.
 			if(nInfo != null && nInfo.isConnected()) {
-				this.url = Uri.parse(this.url).buildUpon()
-						.appendQueryParameter("akey", this.akey).toString();
+				if (!TextUtils.isEmpty(this.akey)) {
+					this.url = Uri.parse(this.url).buildUpon()
+							.appendQueryParameter("akey", this.akey).toString();
+				}
 			}
 			else {
 				this.url = getString(R.string.url_cant_connect_network);
@@ -104,7 +105,7 @@ public class OtherServiceFragment extends Fragment {
 		try {
 			// A null directory makes toString throw. The exception is caught so the remaining
 			// settings still apply.
-			String dir = Environment.getExternalStorageDirectory().toString();
+			String dir = context.getCacheDir().toString();
 			webview.getSettings().setAppCachePath(dir);
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -50,7 +49,7 @@ public class WebAppFragmentBase extends Fragment {
         webview.getSettings().setAppCacheEnabled(true);
         try {
             // An NPE here is only logged, so setup continues without setting a cache path.
-            String dir = Environment.getExternalStorageDirectory().toString();
+            String dir = context.getCacheDir().toString();
             webview.getSettings().setAppCachePath(dir);
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -77,7 +76,7 @@ public class WebContentFragment extends Fragment {
 
             webview.getSettings().setAppCacheEnabled(true);
             try {
-                String dir = Environment.getExternalStorageDirectory().toString();
+                String dir = context.getCacheDir().toString();
                 webview.getSettings().setAppCachePath(dir);
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +64,7 @@ public class WebFragmentBase extends Fragment {
 
             webview.getSettings().setAppCacheEnabled(true);
             try {
-                String dir = Environment.getExternalStorageDirectory().toString();
+                String dir = context.getCacheDir().toString();
                 webview.getSettings().setAppCachePath(dir);
             } catch (NullPointerException e) {
                 e.printStackTrace();
