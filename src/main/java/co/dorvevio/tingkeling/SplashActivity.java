@@ -54,6 +54,7 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 	private TencentLocationManager locationManager = null;
 	private SplashActivity ref = this;
 	private TencentLocationRequest request;
+	private Handler handler = new Handler();
 	
 	private int telop;
 	private String areaid;
@@ -75,7 +76,6 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 		
 		callPush();
 		
-        Handler handler = new Handler();
         // Location is requested only after this one second delay, so the 10% step stays on screen
         // before the 30% step replaces it.
         handler.postDelayed(new splashHandler(), 1000);
@@ -180,6 +180,9 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 			
 			@Override
 			public void onFinish(HttpResult resultCode, String result) {
+				// The user left the splash while this answer was on its way.
+				if (isFinishing())
+					return;
 				// A failed, empty or malformed response falls back to telop 0, area 440100 and an
 				// empty version, and the chain still goes on to checkVerup.
 				if (resultCode == HttpResult.RES_OK && !TextUtils.isEmpty(result)) {
@@ -242,10 +245,20 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 			e.printStackTrace();
 		}
 		
-		// Versions compare as strings, character by character, e.g. "2.1" is greater than "2.0".
-		// If the package lookup failed, curver stays empty and any non-empty version counts as
-		// newer.
-		if (!TextUtils.isEmpty(version) && version.compareTo(curver) > 0) {
+		// Versions compare part by part as numbers, e.g. "2.10" is greater than "2.9", and a missing
+		// part counts as 0. Parts that are not numbers compare the whole strings instead, so if the
+		// package lookup failed, curver stays empty and any non-empty version counts as newer.
+		int diff = 0;
+		if (!TextUtils.isEmpty(version)) {
+			try {
+				String[] sv = version.split("\\."), cv = curver.split("\\.");
+				for (int i = 0; diff == 0 && i < Math.max(sv.length, cv.length); i++)
+					diff = Long.compare(i < sv.length ? Long.parseLong(sv[i]) : 0, i < cv.length ? Long.parseLong(cv[i]) : 0);
+			} catch (NumberFormatException e) {
+				diff = version.compareTo(curver);
+			}
+		}
+		if (diff > 0) {
 			// verup check
 			app.setLatestAppVer(version);
 			
@@ -279,6 +292,9 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 
 			@Override
 			public void onFinish(HttpResult resultCode, String result) {
+				// The user left the splash while this answer was on its way.
+				if (isFinishing())
+					return;
 				if (resultCode == HttpResult.RES_OK && !TextUtils.isEmpty(result)) {
 					try {
 						JSONObject jobj = new JSONObject(result);
@@ -358,13 +374,15 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 		// set title
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(msg);
-		// For an update this opens the store page for this package. A message with a url opens it
-		// in WebContentActivity and closes the splash. Anything else continues to MainActivity.
+		// For an update this opens the store page for this package and closes the splash. A message
+		// with a url opens it in WebContentActivity and closes the splash. Anything else continues to
+		// MainActivity.
 		alertDialogBuilder.setPositiveButton(posiButton, new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog,int which) {
 		    	  if(isVerup){
 		    		  final String packageName = getPackageName();
 		    		  gotoMarket(packageName);
+		    		  finish();
 		    	  }
 		    	  else if (!TextUtils.isEmpty(url)) {
 		    		  Intent intent = new Intent(ref, WebContentActivity.class);
@@ -386,6 +404,12 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 			});
 		}
 		alertDialogBuilder.setCancelable(true);
+		// Dismissing with back or an outside tap skips, as the negative button does.
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		      public void onCancel(DialogInterface dialog) {
+		    	  gotoMainActivity();
+		      }
+		});
 		// create alert dialog
 		AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -443,6 +467,16 @@ public class SplashActivity extends Activity implements TencentLocationListener 
 
 	@Override
 	public void onStatusUpdate(String name, int status, String desc) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash drops the pending location step and the location updates, so no later
+		// fix goes on to MainActivity.
+		handler.removeCallbacksAndMessages(null);
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +36,7 @@ import testutil.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,15 +84,44 @@ public class TkWeatherTest {
 
 	@Test
 	public void aNewerServerVersionOffersTheStorePage() {
+		// "1" is the server's "1.0": no update, so the launch message comes, and dismissing it goes on.
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "1";
+		SplashActivity same = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("欢迎使用", shadowOf(message).getTitle().toString());
+		message.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(same).getNextStartedActivity().getComponent().getClassName());
+
 		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != message);
 		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(splash.getString(R.string.please_update_app), shadowOf(update).getMessage().toString());
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=co.dorvevio.tingkeling", shadowOf(splash).getNextStartedActivity().getDataString());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() {
+		// Back before the location step, and back while the weather answer is on its way.
+		ActivityController<SplashActivity> early = Robolectric.buildActivity(SplashActivity.class).setup();
+		early.get().finish();
+		early.pause().stop().destroy();
+		settled(() -> {
+			ActivityController<SplashActivity> late = Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			late.get().finish();
+			return late.pause().stop().destroy();
+		});
+		Wait.settle();
+		assertNull(shadowOf(early.get()).peekNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -145,6 +176,11 @@ public class TkWeatherTest {
 		System.setProperty(LocationSetting.PROPERTY, "24.48,118.09");
 		MainActivity main = settled(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
 		Wait.until(() -> "17.6°".equals(text(main, R.id.cur_temp)));
+
+		// Leaving while the weather is on its way and coming back asks for it again.
+		ActivityController<MainActivity> left = settled(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop());
+		settled(() -> left.restart().resume());
+		Wait.until(() -> "17.6°".equals(text(left.get(), R.id.cur_temp)));
 	}
 
 	@Test

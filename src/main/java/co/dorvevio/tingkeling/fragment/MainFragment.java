@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,6 +96,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 	private int RETRY_LOCATION = 3;
 	private TencentLocationManager locationManager = null;
 	private TencentLocationRequest request;
+	private boolean stoppedLocating = false, stoppedLoading = false;
 
 	public MainFragment() {
 	}
@@ -185,10 +187,24 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Starts again the step that onStop cut short: the location request or the data request.
+		if (stoppedLocating) {
+			getLocation();
+		} else if (stoppedLoading) {
+			loadData();
+		}
+		stoppedLocating = stoppedLoading = false;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Stops location updates and cancels any request in flight, so no result reaches the views
-		// after the fragment stops.
+		// after the fragment stops. onStart starts the step again.
+		stoppedLocating = locationManager != null;
+		stoppedLoading = httpGetTask != null && httpGetTask.getStatus() != AsyncTask.Status.FINISHED;
 		stopLocation();
 		if (httpGetTask != null) {
 			httpGetTask.cancel(true);
@@ -308,8 +324,10 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 
 		lat = app.getDefLat();
 		lon = app.getDefLon();
-		// Cleared so that loadData queries by the default coordinates instead of the old area.
+		// Cleared so that loadData queries by the default coordinates instead of the old area, and
+		// a refusal of those shows the foreign point message instead of retrying again.
 		areaid = null;
+		isSplash = false;
 		loadData();
 	}
 
@@ -628,7 +646,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 		}
 
 		// Only the first usable fix is used, because updates stop here despite the 60 s interval.
-		locationManager.removeUpdates(this);
+		stopLocation();
 		if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
 			loadData();
 		} else {
