@@ -36,16 +36,16 @@ public class DeviceId {
             // 端末IDを取得
             deviceid = tel.getSubscriberId();
 
-            // A missing subscriber id becomes this placeholder, which the check after the try
-            // block replaces with the hashed MAC.
-            if (deviceid == null || deviceid.length() <= 0) {
-                deviceid = "111111111110111";
-            }
-
             if (deviceid == null) {
 
                 deviceid = tel.getDeviceId();
 
+            }
+
+            // A missing subscriber and device id becomes this placeholder, which the check after
+            // the try block replaces with the hashed MAC.
+            if (deviceid == null || deviceid.length() <= 0) {
+                deviceid = "111111111110111";
             }
 
         } catch(Exception e) {

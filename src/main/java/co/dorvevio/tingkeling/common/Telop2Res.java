@@ -40,7 +40,7 @@ public class Telop2Res {
         d2.put("mainbg_02_02", R.drawable.mainbg_02_02);
         d2.put("mainbg_02_03", R.drawable.mainbg_02_03);
         d2.put("mainbg_02_04", R.drawable.mainbg_02_04);
-        d2.put("mainbg_03_00", R.drawable.mainbg_02_00);
+        d2.put("mainbg_03_00", R.drawable.mainbg_03_00);
         d2.put("mainbg_03_01", R.drawable.mainbg_03_01);
         d2.put("mainbg_03_02", R.drawable.mainbg_03_02);
         d2.put("mainbg_03_03", R.drawable.mainbg_03_03);

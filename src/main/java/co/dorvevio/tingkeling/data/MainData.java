@@ -99,6 +99,7 @@ public class MainData extends DataClassBase {
 			try {
 				final JSONArray mrfArray = jsonData.getJSONArray("mrf");
 				if(mrfArray != null && mrfArray.length() > 0) {
+					this.mrfData = new MrfData[ARRAY_SIZE];
 					// Always walks 6 slots, whatever the array length. With 4 entries, slots 4 and
 					// 5 throw, are skipped and stay null. An empty or missing array sets the whole
 					// field to null, so callers must check both the array and each element.
@@ -122,6 +123,7 @@ public class MainData extends DataClassBase {
 			try {
 				JSONArray srfArray = jsonData.getJSONArray("srf");
 				if(srfArray != null && srfArray.length() > 0) {
+					this.srfData = new SrfData[ARRAY_SIZE];
 					for(i = 0; i < ARRAY_SIZE; i++) {
 						final SrfData srf = new SrfData();
 						try {
@@ -143,6 +145,7 @@ public class MainData extends DataClassBase {
 			try {
 				final JSONArray fortuneArray = jsonData.getJSONArray("fortune");
 				if(fortuneArray != null && fortuneArray.length() > 0) {
+					this.fortuneData = new FortuneData[ARRAY_SIZE];
 					for(i = 0; i < ARRAY_SIZE; i++) {
 						final FortuneData fortune = new FortuneData();
 						try {
@@ -174,6 +177,7 @@ public class MainData extends DataClassBase {
 				// Copies the "img" of at most the first 4 entries. A missing array, or any entry
 				// without "img", sets warnData to null, even if earlier slots were already filled.
 				if(warnArray != null) {
+					this.warnData = new String[WARN_ARRAY_SIZE];
 					final int array_size = warnArray.length();
 					for(i = 0; i < array_size && i < WARN_ARRAY_SIZE; i++) {
 						final JSONObject jobj = warnArray.getJSONObject(i);

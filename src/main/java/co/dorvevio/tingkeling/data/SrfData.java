@@ -12,9 +12,10 @@ public class SrfData extends DataClassBase {
 	private int airtmp;
 
 	public void init(final JSONObject json) {
-		// A null object resets hour to "" but leaves time as it was.
+		// A null object resets hour and time to "".
 		if (json == null) {
 			this.hour = "";
+			this.time = "";
 			this.wx = NODATA;
 			this.wxcn = null;
 			this.airtmp = NODATA;

@@ -38,7 +38,7 @@ public class FortuneView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        FortuneDayView fortuneDayView;
+        FortuneDayView fortuneDayView = null;
         FortuneData data;
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(
@@ -57,12 +57,12 @@ public class FortuneView extends LinearLayout implements View.OnClickListener {
 
             fortuneDayView.setData(data);
 
-            // 最後一行不要分隔線
-            if (i == fortuneData.length - 1)
-                fortuneDayView.hideLine();
-
             addView(fortuneDayView);
         }
+
+        // 最後一行不要分隔線: the row added last, whatever null entries follow it.
+        if (fortuneDayView != null)
+            fortuneDayView.hideLine();
 
     }
 
