@@ -140,8 +140,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	}
 
 	/**
-	 * The callback runs on an OkHttp worker thread. A failed call or a non-2xx response is only
-	 * logged, and the activity stays open.
+	 * The callback runs on an OkHttp worker thread. A failed call or a non-2xx response is logged,
+	 * and the activity finishes.
 	 */
 	public void getAccessToken(final String url) {
 		Request request = new Request.Builder()
@@ -150,12 +150,14 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 			@Override
 			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
+				finish();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) {
 				if (!response.isSuccessful()) {
 					Logger.info("WeChat", "请求失败");
+					finish();
 					return;
 				} else {
 					String json;
@@ -199,6 +201,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 			public void onResponse(Call call, Response response) {
 				if (!response.isSuccessful()) {
 					Logger.info("WeChat", "请求失败");
+					finish();
 					return;
 				} else {
 					String json;
@@ -315,8 +318,9 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 				finish();
 				Logger.info("WeChat", "微信失败");
 				break;
-			// Other error codes leave the activity open.
+			// Other error codes close it too.
 			default:
+				finish();
 				break;
 		}
 	}

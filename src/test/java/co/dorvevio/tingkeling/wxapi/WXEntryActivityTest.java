@@ -66,6 +66,10 @@ public class WXEntryActivityTest {
 
 		a.onResp(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
 		assertTrue(a.isFinishing());
+		// Any other failure closes the screen too.
+		WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		failed.onResp(auth(BaseResp.ErrCode.ERR_SENT_FAILED, null));
+		assertTrue(failed.isFinishing());
 
 		// The token endpoint refuses an empty code: no token, so nothing is opened.
 		WXEntryActivity b = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
