@@ -173,6 +173,8 @@ public class WeatherPagesTest {
         shadowOf(rain).getWebViewClient().onPageFinished(rain, shadowOf(rain).getLastLoadedUrl());
         String call = shadowOf(rain).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:loadData('{\"code\":\"440106\",\"qpf6min\":[{\"r\""));
+        // Script in the asset page reads no other file.
+        assertFalse(rain.getSettings().getAllowUniversalAccessFromFileURLs());
         page.findViewById(R.id.btn_radar_full_screen).performClick();
         Intent radar = shadowOf(activity).getNextStartedActivity();
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
