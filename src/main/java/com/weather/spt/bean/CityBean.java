@@ -1,9 +1,11 @@
 package com.weather.spt.bean;
 
+import java.io.Serializable;
+
 /**
  * One city of a user's cloud city list.
  */
-public class CityBean {
+public class CityBean implements Serializable {
 
     private int id;
     private String area_code;

@@ -1,5 +1,6 @@
 package com.weather.spt.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -51,10 +52,10 @@ public class LoginUserBean {
         }
 
         /** The user part of a WeChat sign-in; no field of it is read. */
-        public static class UserBean {
+        public static class UserBean implements Serializable {
         }
 
-        public static class UserAreaBean {
+        public static class UserAreaBean implements Serializable {
             private List<CityBean> list;
 
             public List<CityBean> getList() {

@@ -107,7 +107,7 @@ public class TelecastBean implements Serializable{
     /**
      * Holds a full url and a separate thumburl. Either may be null.
      */
-    public static class FattachBean {
+    public static class FattachBean implements Serializable {
 
         private int id;
 

@@ -77,7 +77,7 @@ public class WXLoginBean implements Serializable{
      * user and user_area reuse the nested types of LoginUserBean.DataBean, so changes there change
      * this too. Lists are null when absent.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private LoginUserBean.DataBean.UserBean user;
         private LoginUserBean.DataBean.UserAreaBean user_area;
