@@ -33,7 +33,7 @@ public class HuaweiPushRevicer extends PushReceiver {
             }
         }
 
-        String message = extras.getString("pushMsg");
+        String message = extras.getString("pushMsg", "[]");
         Logger.d("HuaweiPushRevicer", "onEvent: 通知栏信息 " + message);
         JSONArray array;
         String content = null;

@@ -139,11 +139,11 @@ public class RegisterPushService extends IntentService {
                 return;
             }
             try {
-                // After one second the id is polled up to six times (i from 0 to 5) with no pause
-                // between tries. Reaching 5 failures posts event -5, and the request is still sent
-                // afterwards.
-                Thread.sleep(1000);
+                // The id is polled up to six times (i from 0 to 5), one second apart, the first
+                // after one second. Reaching 5 failures posts event -5, and the request is still
+                // sent afterwards.
                 for (int i = 0; i <= 5; i++) {
+                    Thread.sleep(1000);
                     if (WeatherApplication.sdkManager.getRegistrationId(this) != null) {
                         retryCount = 0;
                         Logger.debug("RegisterPushService", "设置预警推送成功");

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.weather.spt.api.config.UrlConstants;
+import com.weather.spt.app.WeatherApplication;
 import com.weather.spt.event.MessageEvent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.LocalServer;
 import standin.server.SptCommonApi;
@@ -102,6 +105,17 @@ public class PushTest {
     }
 
     @Test
+    public void aPushIdThatComesAfterTheFirstTryIsStillSent() {
+        String id = "late-" + System.nanoTime();
+        Executors.newSingleThreadScheduledExecutor().schedule(
+                () -> WeatherApplication.sdkManager.savePushRegistrationId(id, app), 1500, TimeUnit.MILLISECONDS);
+        Intent start = new Intent(app, RegisterPushService.class);
+        Robolectric.buildService(RegisterPushService.class, start).create().get().onHandleIntent(start);
+        Wait.until(() -> clientWith(id) != null);
+        assertFalse(codes.contains(-5));
+    }
+
+    @Test
     public void aClickedXiaomiPushOpensItsPage() {
         String url = UrlConstants.ALMANAC_URL;
         MiPushMessage message = new MiPushMessage("黄历", "今日黄历", null, null, Collections.singletonMap("url", url));
@@ -113,5 +127,12 @@ public class PushTest {
         assertEquals("com.weather.spt.activity.CommWebViewActivity", opened.getComponent().getClassName());
         assertEquals(url, opened.getStringExtra("url"));
         assertEquals("黄历", opened.getStringExtra("title"));
+    }
+
+    @Test
+    public void aClickedHuaweiNotificationWithoutAMessageOpensTheMainScreen() {
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.CLICK").setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("com.weather.spt.activity.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
