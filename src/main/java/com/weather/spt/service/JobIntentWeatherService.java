@@ -1,18 +1,19 @@
 package com.weather.spt.service;
 
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 import co.dorvevio.tingkeling.R;
@@ -52,19 +53,16 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
         return false;
     }
 
-    //    没有网络的时候进入设置网络的页面
+    // A service has no window for a dialog: without a network the user is told with a toast,
+    // shown on the main thread since the work runs on a worker thread.
     private void showNetworkDialog() {
-        Context context = getApplicationContext();
-        new AlertDialog.Builder(context)
-                .setTitle("提示")
-                .setMessage("网络连接未打开")
-                .setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                        startActivity(intent);
-                    }
-                }).setNegativeButton("取消", null).create().show();
+        final Context context = getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "网络连接未打开", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private Area currentArea;
@@ -155,7 +153,17 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
         currentArea = loadLastArea();
         boolean isNetOpen = isNetworkAvailable();
         if (isNetOpen) {
-            subscription.add(weatherLoader.loadWeather(currentArea.getAreaCode(), "", ""));
+            Subscription load = weatherLoader.loadWeather(currentArea.getAreaCode(), "", "");
+            subscription.add(load);
+            // The service is stopped once this returns, so the work lasts until the load has
+            // ended (its subscription is then released) or onDestroy released it.
+            try {
+                while (!load.isUnsubscribed()) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         } else {
             showNetworkDialog();
         }

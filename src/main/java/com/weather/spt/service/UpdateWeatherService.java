@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import co.dorvevio.tingkeling.R;
+
 import com.google.gson.Gson;
 import com.weather.spt.request.WeatherLoader;
 import com.weather.spt.bean.StopClassBean;
@@ -81,7 +83,8 @@ public class UpdateWeatherService extends Service {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "天气更新", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
         }
-        Notification notification = builder.build();
+        // Without a small icon startForeground rejects the notification.
+        Notification notification = builder.setSmallIcon(R.drawable.ic_launcher).build();
         startForeground(1, notification);
     }
 

@@ -3,6 +3,10 @@ package com.weather.spt.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.weather.spt.activity.MainActivity;
 import com.weather.spt.api.config.UrlConstants;
 import com.weather.spt.db.Area;
+import com.weather.spt.service.JobIntentWeatherService;
 import com.weather.spt.service.UpdateWeatherService;
 import com.weather.spt.util.PrefsUtil;
 
@@ -26,16 +31,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import co.dorvevio.tingkeling.R;
 import standin.server.LocalServer;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +98,11 @@ public class WeatherWidgetTest {
         int id = shadowOf(widgets).createWidget(MyWeatherWidget.class, R.layout.new_app_weather_widget);
 
         // The service's timer ticks at once: it loads the weather of last_area into the widget.
-        Robolectric.buildService(UpdateWeatherService.class).create();
+        UpdateWeatherService service = Robolectric.buildService(UpdateWeatherService.class).create().get();
         Wait.until(() -> "深圳市-南山区".equals(text(id, R.id.location)));
+        // Its foreground notification has what Android 8+ needs: a channel and a small icon.
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
 
         assertEquals(temperature("440305") + " °", text(id, R.id.real_time_temperature));
         assertEquals("明天", text(id, R.id.tomorrow_date));
@@ -106,5 +120,32 @@ public class WeatherWidgetTest {
         shadowOf(widgets).getViewFor(id).findViewById(R.id.refresh_lin).performClick();
         Wait.until(() -> "深圳市-罗湖区".equals(text(id, R.id.location)));
         assertEquals(temperature("440303") + " °", text(id, R.id.real_time_temperature));
+    }
+
+    @Test
+    public void theWidgetJobEndsOnceItsWeatherIsInAndOfflineShowsAToast() throws Exception {
+        Area area = new Area();
+        area.setAreaCode("440305");
+        area.setName("深圳市-南山区");
+        PrefsUtil.putString("last_area", new Gson().toJson(area), app);
+        int id = shadowOf(widgets).createWidget(MyWeatherWidget.class, R.layout.new_app_weather_widget);
+        JobIntentWeatherService service = Robolectric.buildService(JobIntentWeatherService.class).create().get();
+        Method work = JobIntentWeatherService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        // As JobIntentService does: the work runs on a worker thread, the service is destroyed when it returns.
+        Future<?> done = worker.submit(() -> {
+            work.invoke(service, new Intent());
+            service.onDestroy();
+            return null;
+        });
+        Wait.until(done::isDone);
+        done.get();
+        assertEquals("深圳市-南山区", text(id, R.id.location));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        worker.submit(() -> work.invoke(service, new Intent())).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络连接未打开", ShadowToast.getTextOfLatestToast());
     }
 }
