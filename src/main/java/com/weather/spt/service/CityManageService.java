@@ -181,17 +181,14 @@ public class CityManageService extends Service implements CityRequest.CityReques
 
     @Override
     public void onAddError(Throwable throwable) {
-        // Only timeouts restore the edit screen and show the toast; other add errors pass
-        // silently.
-        if (throwable instanceof SocketTimeoutException) {
-            if (editActivity != null) {
-                editActivity.showContent(true);
-            }
-            Toast.makeText(getApplication(),
-                    getResources().getText(R.string.get_city_error), Toast.LENGTH_LONG)
-                    .show();
-            Logger.warn("onAddError throwable", "添加城市异常，超时或无连接");
+        // Every add error restores the edit screen and shows the toast.
+        if (editActivity != null) {
+            editActivity.showContent(true);
         }
+        Toast.makeText(getApplication(),
+                getResources().getText(R.string.get_city_error), Toast.LENGTH_LONG)
+                .show();
+        Logger.warn("onAddError throwable", "添加城市异常，超时或无连接");
     }
 
     @Override

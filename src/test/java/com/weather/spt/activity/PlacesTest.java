@@ -167,6 +167,27 @@ public class PlacesTest {
     }
 
     @Test
+    public void aFailedCloudAddShowsTheCitiesAgainWithAToast() {
+        signIn("u-spt8-down");
+        EditPlaceActivity activity = openPlaces();
+        GridView grid = activity.findViewById(R.id.place_gridview);
+        int tiles = grid.getCount();
+        LocalServer server = LocalServer.start();
+        server.route("/spt/place/cityAdd", req -> {
+            req.status = 503;
+            return "down";
+        });
+        try {
+            addCity(activity, 440305, "南山区");
+            Wait.until(() -> app.getString(R.string.get_city_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            new SptPlacesApi().register(server);
+        }
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(tiles, grid.getCount());
+    }
+
+    @Test
     public void aSuggestedPlaceIsSavedAsHomeAndBecomesAPage() {
         signIn("u-spt8-home");
         AppState.userHomeAndChildSchool = AppState.emptyHomeAndSchool();
