@@ -113,7 +113,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		notific.setUpdate_time(date);
 		NotificationService.getInstance(context).save(notific);
 		Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-		intent.setFlags(android.R.id.background);
 		context.sendBroadcast(intent);
 		String text = "您有1条新消息, " + "通知被展示 ， " + notifiShowedRlt.toString();
 		show(context, text);

@@ -216,14 +216,8 @@ public class SinaWeiboShare {
 		// 1. 初始化微博的分享消息
 		WeiboMessage weiboMessage = new WeiboMessage();
 		
-		//设置文字
+		//设置文字: a single message holds one object, and the text carries the link.
 		weiboMessage.mediaObject = getTextObj(context);
-		
-		//设置图片
-		weiboMessage.mediaObject = getImageObj(context);
-		
-		//设置多媒体内容
-		weiboMessage.mediaObject = getWebpageObj(context);
 	
 		// 2. 初始化从第三方到微博的消息请求
 		SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
