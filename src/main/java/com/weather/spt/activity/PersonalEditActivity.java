@@ -304,13 +304,6 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 userInfo.setProvince(userInfo.getProvince().substring(0, 2));
             }
 
-            //城市名称含有区、市，或长度大于两个字且含有县时，去掉最后一个字。
-            if (userInfo.getCity().contains("区") || userInfo.getCity().length() > 2 && userInfo.getCity().contains
-                    ("县")
-                    || userInfo.getCity().contains("市")) {
-                userInfo.setCity(userInfo.getCity().substring(0, userInfo.getCity().length() - 1));
-            }
-
             // Sex is stored as the radio button's label text, the same text showUserInfo compares
             // against.
             if (maleRadio.isChecked()) {

@@ -269,8 +269,9 @@ public class AccountTest {
         register(mobile, "secret1");
         login(mobile, "secret1");
         JsonObject user = SptUserApi.user(mobile);
-        user.addProperty("province", "广东");
-        user.addProperty("city", "广州");
+        user.addProperty("province", "山东");
+        // 市中区 as the city menu stores it
+        user.addProperty("city", "市中");
         PersonalActivity personal = open(PersonalActivity.class, null);
         Wait.until(() -> mobile.equals(text(personal, R.id.user_mobile)));
 
@@ -284,6 +285,7 @@ public class AccountTest {
         assertTrue(edit.isFinishing());
         assertEquals("小明", text(personal, R.id.nickname));
         assertEquals("小明", user.get("nickname").getAsString());
+        assertEquals("市中", user.get("city").getAsString());
 
         personal.findViewById(R.id.exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
