@@ -70,7 +70,7 @@ public class AlmanacActivity extends BaseActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
 
         WebChromeClient wvcc = new WebChromeClient() {
@@ -107,7 +107,8 @@ public class AlmanacActivity extends BaseActivity {
                     webView.loadUrl(UrlConstants.ALMANAC_URL);
 
                 } else {
-                    webView.loadUrl(UrlConstants.TYPHOON_URL);
+                    webView.loadUrl(String.format(UrlConstants.TYPHOON_URL,
+                            intent.getDoubleExtra("longitude", 113.36), intent.getDoubleExtra("latitude", 23.13)));
                 }
             }
         } else {

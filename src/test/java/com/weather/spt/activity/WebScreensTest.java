@@ -57,6 +57,9 @@ public class WebScreensTest {
                 new Intent("12111").putExtra("latitude", 23.1).putExtra("longitude", 113.3), R.id.web_view));
         // The products layer opens the typhoon map without coordinates: latitude 23.13, longitude 113.36.
         assertEquals(String.format(UrlConstants.TYPHOON_URL, 113.36, 23.13), loaded(AlmanacActivity.class, new Intent("12111"), R.id.web_view));
+        // The almanac flag off, without the action: the typhoon map at the same defaults.
+        assertEquals(String.format(UrlConstants.TYPHOON_URL, 113.36, 23.13),
+                loaded(AlmanacActivity.class, new Intent().putExtra("IsUseAlmanac", false), R.id.web_view));
         assertEquals(UrlConstants.STOP_CLASS_URL + "44010600.html", loaded(StopClassInfoActivity.class,
                 new Intent("122").putExtra("code", "440106"), R.id.wv_stop_class_info));
         assertEquals(UrlConstants.DELAY_CLASS_URL + "44010600.html", loaded(StopClassInfoActivity.class,
