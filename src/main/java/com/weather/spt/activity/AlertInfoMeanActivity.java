@@ -204,16 +204,6 @@ public class AlertInfoMeanActivity extends BaseActivity {
 
 
     /**
-     * Destroying this page ends the whole process. Leaving it does not return to any earlier
-     * activity.
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        System.exit(0);
-    }
-
-    /**
      * Same page timing as the detail page, under this page's own name.
      */
     @Override

@@ -94,5 +94,7 @@ public class AlertDetailTest {
         AlertInfoMeanActivity m = Robolectric.buildActivity(AlertInfoMeanActivity.class, next).setup().get();
         assertEquals(View.GONE, m.findViewById(R.id.cardview_alert_mean).getVisibility());
         assertEquals("预警 411B17", text(m.getWindow().getDecorView(), R.id.alert_title));
+        // Closing the page ends the page only; the app's process goes on.
+        Robolectric.buildActivity(AlertInfoMeanActivity.class, next).setup().destroy();
     }
 }
