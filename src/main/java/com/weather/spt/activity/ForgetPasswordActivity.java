@@ -31,8 +31,6 @@ import com.weather.spt.util.PrefsUtil;
 import com.weather.spt.util.SmsCodeEncoder;
 import com.weather.spt.service.PostLogService;
 
-import java.net.SocketTimeoutException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,12 +163,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onModifyFailure(Throwable throwable) {
-        if (throwable instanceof SocketTimeoutException) {
-            loadingProgressBar.setVisibility(View.GONE);
-            Toast.makeText(ForgetPasswordActivity.this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
-            getCodeView.setClickable(true);
-            confirmButton.setClickable(true);
-        }
+        loadingProgressBar.setVisibility(View.GONE);
+        Toast.makeText(ForgetPasswordActivity.this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
+        getCodeView.setClickable(true);
+        confirmButton.setClickable(true);
     }
 
     public void submitPasswordReset() {

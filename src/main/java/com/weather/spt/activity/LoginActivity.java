@@ -390,9 +390,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // For request code 129, the screen closes when the first requested permission is still
-        // denied and stays open when it is granted.
-        if (requestCode == 129 && (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
-        } else if (requestCode == 129 && (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED)) {
+        // denied, or the request was cut off (empty arrays, as a cancel), and stays open when it
+        // is granted.
+        if (requestCode == 129 && permissions.length > 0 && (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
+        } else if (requestCode == 129 && (permissions.length == 0 || checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED)) {
             finish();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

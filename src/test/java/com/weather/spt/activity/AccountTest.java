@@ -165,6 +165,9 @@ public class AccountTest {
         clickAndWait(login, R.id.bt_confirm);
         assertEquals(app.getString(R.string.login_error1), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        // A cut-off permission request (empty answers) counts as a cancel: the screen closes.
+        login.onRequestPermissionsResult(129, new String[0], new int[0]);
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -202,6 +205,22 @@ public class AccountTest {
                 new Intent(app, ForgetPasswordActivity.class).putExtra("phoneNumber", newMobile()));
         clickAndWait(unknown, R.id.get_vcode);
         assertEquals(app.getString(R.string.not_moble_number), ShadowToast.getTextOfLatestToast());
+
+        // A server error on the reset stops the spinner and lets the user try again.
+        LocalServer server = LocalServer.start();
+        server.route("/spt/user/resetPassword", req -> {
+            req.status = 500;
+            return "error";
+        });
+        try {
+            type(unknown, R.id.verification_code_EditText, "123456");
+            type(unknown, R.id.password_EditText, "newpass1");
+            clickAndWait(unknown, R.id.bt_confirm);
+        } finally {
+            new SptUserApi().register(server);
+        }
+        assertEquals(app.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(unknown.findViewById(R.id.bt_confirm).isClickable());
     }
 
     @Test
