@@ -328,9 +328,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 
     /**
      * Retry dialog. The type selects what Retry repeats: 1 reload settings, 2 update one area, 3
-     * delete one area, 4 set global push, 5 redraw. When status is 0 only a Close button that
-     * merely dismisses is shown, so a failed switch-off offers no retry. Any other status,
-     * including -1, shows Retry plus a Close that finishes the activity.
+     * delete one area, 4 set global push, 5 redraw. When status is 0 only a Close button is shown,
+     * which puts the switches back as stored, so a failed switch-off offers no retry. Any other
+     * status, including -1, shows Retry plus a Close that finishes the activity.
      */
     private void showRetryDialog(final int type, String msg, final int position, final int id, final int status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(NotificationSettingActivity.this);
@@ -341,6 +341,10 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    // Redraws from the stored states; the old listener is dropped first so the
+                    // global switch's revert sends nothing.
+                    notificationSwitch.setOnCheckedChangeListener(null);
+                    showWarningList();
                 }
             });
             builder.show();
@@ -607,8 +611,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first entry of permissions decides whether loading continues.
-        if (requestCode == 129 && checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // Only the first entry of permissions decides whether loading continues. A cut-off request
+        // (empty arrays) loads nothing.
+        if (requestCode == 129 && permissions.length > 0 && checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (AppState.warningInfo == null) {
                 loadWarningSettings();
             } else {

@@ -125,6 +125,26 @@ public class AlertSettingsTest {
     }
 
     @Test
+    public void aFailedPushSwitchOffIsPutBackWhenClosed() {
+        NotificationSettingActivity n = openSettings("spt9-push-down", 0);
+        LocalServer server = LocalServer.start();
+        server.route("/spt/warning/push", req -> {
+            req.status = 503;
+            return "down";
+        });
+        Switch push = n.findViewById(R.id.notification_switch);
+        try {
+            push.performClick();
+            Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            new SptAlertApi().register(server);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(n.getMainLooper()).idle();
+        assertTrue(push.isChecked());
+    }
+
+    @Test
     public void quickSetupAddsTheAreaWithAllTypes() throws Exception {
         NotificationSettingActivity n = openSettings("spt9-quick", 0);
         n.findViewById(R.id.add).performClick();
@@ -166,6 +186,8 @@ public class AlertSettingsTest {
         assertEquals(app.getString(R.string.retry), retry.getText().toString());
         retry.performClick();
         Wait.until(() -> list.getAdapter() != null);
+        // A cut-off permission request (empty answers) loads nothing and keeps the screen.
+        n.onRequestPermissionsResult(129, new String[0], new int[0]);
     }
 
     @Test
