@@ -281,7 +281,7 @@ public class EditPlaceActivity extends BaseActivity
                     editButton.setBackgroundResource(R.mipmap.ic_done_white_24dp);
                 }
                 placeAdapter.setEditMode(editMode);
-                return false;
+                return true;
             }
         });
 

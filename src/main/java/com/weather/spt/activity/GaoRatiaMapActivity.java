@@ -155,6 +155,10 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               super.onLoadingComplete(imageUri, view, loadedImage);
+              // An image that arrives after the screen is closed is dropped.
+              if (frames == null) {
+                return;
+              }
               // Relies on the loader passing back the same URI string that was given to load,
               // because the lookup result is unboxed.
               int index = urlIndex.get(imageUri);
@@ -201,6 +205,9 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               super.onLoadingComplete(imageUri, view, loadedImage);
+              if (frames == null) {
+                return;
+              }
               // Frames are stored in completion order, not list order, since the slot is the
               // running count.
               frames[loadedCount] = loadedImage;

@@ -82,11 +82,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
   @Override
   public void onItemClick(int position) {
     // currentPage never changes from 0, so this always jumps to page 1, which is the last page
-    // while there are two images. A tap on the last page finishes without writing the flag.
+    // while there are two images. A tap on the last page also writes the flag, then finishes.
     if (position != guideImages.length - 1) {
       PrefsUtil.putBoolean("isFirstOpen", false, this);
       viewPager.setCurrentItem(currentPage + 1, false);
     } else {
+      PrefsUtil.putBoolean("isFirstOpen", false, this);
       finish();
     }
   }

@@ -99,6 +99,9 @@ public class MapTideAndTestScreensTest {
         Wait.until(() -> third.getText().length() > 0);
         CheckBox play = a.findViewById(R.id.play_state);
         assertFalse(play.isEnabled() || play.isChecked());
+        // Closed while its pictures still load: the late pictures are dropped.
+        Robolectric.buildActivity(GaoRatiaMapActivity.class, new Intent("12130").putExtra("cappiList", frames(5))).setup().destroy();
+        Wait.settle();
     }
 
     @Test

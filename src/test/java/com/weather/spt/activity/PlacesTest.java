@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +45,7 @@ import standin.server.SptPlacesApi;
 import testutil.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +136,19 @@ public class PlacesTest {
         addCity(activity, 440305, "南山区");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.add_city_repeat)));
         assertEquals(tiles + 1, grid.getCount());
+
+        // A long press turns edit mode on, a second one off again; neither picks the tile.
+        for (int i = 0; i < 2; i++) {
+            View tile = grid.getChildAt(tiles - 1 - grid.getFirstVisiblePosition());
+            float x = tile.getLeft() + tile.getWidth() / 2f;
+            float y = tile.getTop() + tile.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.isFinishing());
 
         // A tap on the tile shows its page.
         grid.performItemClick(grid.getAdapter().getView(tiles - 1, null, grid), tiles - 1, tiles - 1);

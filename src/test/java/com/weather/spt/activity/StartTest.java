@@ -167,6 +167,10 @@ public class StartTest {
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.btn_enter).performClick();
         assertFalse(PrefsUtil.getBoolean("isFirstOpen", true, context));
+        // Swiped to the last page, a tap on it ends the first open too.
+        PrefsUtil.putBoolean("isFirstOpen", true, context);
+        Robolectric.buildActivity(GuideActivity.class, guide).setup().get().onItemClick(1);
+        assertFalse(PrefsUtil.getBoolean("isFirstOpen", true, context));
 
         MainActivity second = startMain();
         assertNotNull(second.weatherPager);
