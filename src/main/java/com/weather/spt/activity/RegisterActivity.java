@@ -39,7 +39,6 @@ import com.weather.spt.util.Md5Utils;
 import com.weather.spt.util.NetworkUtils;
 import com.weather.spt.service.PostLogService;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -245,14 +244,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoginError(Throwable e) {
-        // Only a timeout re-enables the buttons and hides the progress bar. Other errors leave
-        // both as they are.
-        if(e instanceof SocketTimeoutException){
-            progressBar.setVisibility(View.GONE);
-            Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
-            getCodeButton.setClickable(true);
-            confirmButton.setClickable(true);
-        }
+        // Any error re-enables the buttons and hides the progress bar.
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
+        getCodeButton.setClickable(true);
+        confirmButton.setClickable(true);
     }
 
     /**
@@ -350,13 +346,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRegisterError(Throwable e) {
-        // Same rule as onLoginError: only a timeout restores the buttons.
-        if(e instanceof SocketTimeoutException){
-            progressBar.setVisibility(View.GONE);
-            Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
-            getCodeButton.setClickable(true);
-            confirmButton.setClickable(true);
-        }
+        // Same rule as onLoginError: any error restores the buttons.
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
+        getCodeButton.setClickable(true);
+        confirmButton.setClickable(true);
     }
 
     @Override

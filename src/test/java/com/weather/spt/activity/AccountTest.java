@@ -185,6 +185,21 @@ public class AccountTest {
         clickAndWait(reg, R.id.bt_confirm);
         assertEquals(app.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
+
+        // A server error stops the spinner and lets the user try again.
+        LocalServer server = LocalServer.start();
+        server.route("/spt/user/register", req -> {
+            req.status = 500;
+            return "error";
+        });
+        try {
+            type(reg, R.id.verification_code_EditText, SptUserApi.smsCode(mobile));
+            clickAndWait(reg, R.id.bt_confirm);
+            Wait.until(() -> app.getString(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            new SptUserApi().register(server);
+        }
+        assertTrue(reg.findViewById(R.id.bt_confirm).isClickable());
     }
 
     @Test
