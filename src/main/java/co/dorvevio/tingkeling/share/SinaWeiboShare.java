@@ -13,7 +13,6 @@ import co.dorvevio.tingkeling.R;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -24,7 +23,6 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.utils.Utility;
 
 /**
  * Builds Weibo share requests and keeps the OAuth token in SharedPreferences. The Context is used
@@ -254,17 +252,5 @@ public class SinaWeiboShare {
 		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
 		imageObject.setImageObject(b);
 		return imageObject;
-	}
-
-	/**
-	 * 创建多媒体（网页）消息对象。
-	 * 
-	 * @return 多媒体（网页）消息对象。
-	 */
-	private WebpageObject getWebpageObj(Context context) {
-		WebpageObject mediaObject = new WebpageObject();
-		// Each call gets a fresh GUID.
-		mediaObject.identify = Utility.generateGUID();
-		return mediaObject;
 	}
 }

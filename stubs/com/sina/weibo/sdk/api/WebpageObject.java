@@ -1,8 +1,0 @@
-/*
- * Stand-in for the Sina Weibo SDK (not served here): a web page to share.
- */
-package com.sina.weibo.sdk.api;
-
-public class WebpageObject extends BaseMediaObject {
-    public String identify;
-}
