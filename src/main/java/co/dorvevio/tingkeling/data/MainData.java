@@ -74,7 +74,7 @@ public class MainData extends DataClassBase {
 				final JSONObject obs_attr = jsonData.getJSONObject("obs_attr");
 				final String unixtime = obs_attr.getString("time");
 				final UtilTime convTime = new UtilTime();
-				this.updateTime = convTime.conv(1, unixtime);
+				this.updateTime = convTime.conv(UtilTime.FORMAT_HH_MM, unixtime);
 			} catch (JSONException e1) {
 				this.updateTime = null;
 			}
