@@ -13,6 +13,7 @@ import co.dorvevio.tingkeling.MenuType;
 import co.dorvevio.tingkeling.R;
 import co.dorvevio.tingkeling.anim.ModAlphaAnim;
 import co.dorvevio.tingkeling.data.AqiData;
+import co.dorvevio.tingkeling.data.DataClassBase;
 import co.dorvevio.tingkeling.data.MainData;
 
 public class CurrentWeatherView extends RelativeLayout {
@@ -184,7 +185,7 @@ public class CurrentWeatherView extends RelativeLayout {
 
     private void setHumidity(int hum) {
         // 999 marks a missing reading. "%%" is a literal percent sign, so 65 gives "湿度: 65%".
-        if (hum == 999)
+        if (hum == DataClassBase.NODATA)
             findAndSetText(R.id.cur_humidity, "湿度: -%");
         else
             findAndSetText(R.id.cur_humidity, "湿度: %d%%", hum);
@@ -204,7 +205,7 @@ public class CurrentWeatherView extends RelativeLayout {
 
     private void setTemp(double temp) {
         // 999 marks a missing reading. Otherwise one decimal is shown, so 23.46 gives "23.5°".
-        if (temp == 999)
+        if (temp == DataClassBase.NODATA)
             findAndSetText(R.id.cur_temp, "-°");
         else
             findAndSetText(R.id.cur_temp, "%3.1f°", temp);

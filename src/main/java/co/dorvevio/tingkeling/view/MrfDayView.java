@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
 import co.dorvevio.tingkeling.common.Telop2Res;
+import co.dorvevio.tingkeling.data.DataClassBase;
 import co.dorvevio.tingkeling.data.MrfData;
 
 public class MrfDayView extends LinearLayout{
@@ -61,7 +62,7 @@ public class MrfDayView extends LinearLayout{
      */
     private String checkTemp(int t){
 
-        if(t==999){//invalid data
+        if(t==DataClassBase.NODATA){//invalid data
             return "-";
         }else{
             if(t<=99&&t>=-99){//max temp <= 99 , min temp >= -99

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import co.dorvevio.tingkeling.R;
 import co.dorvevio.tingkeling.common.Telop2Res;
+import co.dorvevio.tingkeling.data.DataClassBase;
 import co.dorvevio.tingkeling.data.SrfData;
 
 public class SrfHourView extends LinearLayout{
@@ -61,7 +62,7 @@ public class SrfHourView extends LinearLayout{
 
 		TextView srf_temp = (TextView)findViewById(R.id.srf_temp);
 		// 999 marks a missing temperature and shows the default string.
-		if(srfData.getAirtmp() == 999){
+		if(srfData.getAirtmp() == DataClassBase.NODATA){
 			srf_temp.setText(R.string.def);
 		}else{
 			srf_temp.setText(String.format("%d°", srfData.getAirtmp()));
