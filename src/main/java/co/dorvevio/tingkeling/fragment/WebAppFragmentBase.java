@@ -3,6 +3,7 @@ package co.dorvevio.tingkeling.fragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public class WebAppFragmentBase extends Fragment {
 
         webview.setVerticalFadingEdgeEnabled(false);
         webview.setHorizontalFadingEdgeEnabled(false);
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         webview.requestFocus(View.FOCUS_DOWN);
         webview.setOnTouchListener(new View.OnTouchListener() {

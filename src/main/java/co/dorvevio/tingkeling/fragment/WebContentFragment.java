@@ -2,6 +2,7 @@ package co.dorvevio.tingkeling.fragment;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class WebContentFragment extends Fragment {
 
             webview.setVerticalFadingEdgeEnabled(false);
             webview.setHorizontalFadingEdgeEnabled(false);
-            webview.setBackgroundColor(0x00000000);
+            webview.setBackgroundColor(Color.TRANSPARENT);
 
             webview.requestFocus(View.FOCUS_DOWN);
             webview.setOnTouchListener(new View.OnTouchListener() {

@@ -2,6 +2,7 @@ package co.dorvevio.tingkeling.fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class WebFragmentBase extends Fragment {
 
             webview.setVerticalFadingEdgeEnabled(false);
             webview.setHorizontalFadingEdgeEnabled(false);
-            webview.setBackgroundColor(0x00000000);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             webview.requestFocus(View.FOCUS_DOWN);
             webview.setOnTouchListener(new View.OnTouchListener() {
                 @Override
