@@ -477,7 +477,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 			RelativeLayout wxcontent = (RelativeLayout)findViewById(R.id.wxcontent);
 			// The content is shown on every version. Only the intro animation is limited to API 14
 			// and later.
-			if(Build.VERSION.SDK_INT >= 14){	//4.0ics
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){	//4.0ics
 				wxcontent.setVisibility(View.VISIBLE);
 				cwv.startIntroAnim(mainData.isGuangdong());
 			}else{
