@@ -12,20 +12,20 @@ public class FortuneData extends DataClassBase {
 	private String good_comment;
 	private String bad_comment;
 
-	public void init(final JSONObject mrfData) {
+	public void init(final JSONObject fortuneData) {
 		// A null object clears every field. Otherwise each missing key becomes null on its own.
-		if (mrfData == null) {
+		if (fortuneData == null) {
 			this.date = null;
 			this.msg1 = null;
 			this.msg2 = null;
 			this.good_comment = null;
 			this.bad_comment = null;
 		} else {
-			this.date = getString(mrfData,"DATE",null);
-			this.msg1 = getString(mrfData,"MSG1",null);
-			this.msg2 = getString(mrfData,"MSG2",null);
-			this.good_comment = getString(mrfData,"GOOD",null);
-			this.bad_comment = getString(mrfData,"BAD",null);
+			this.date = getString(fortuneData,"DATE",null);
+			this.msg1 = getString(fortuneData,"MSG1",null);
+			this.msg2 = getString(fortuneData,"MSG2",null);
+			this.good_comment = getString(fortuneData,"GOOD",null);
+			this.bad_comment = getString(fortuneData,"BAD",null);
 		}
 	}
 	
