@@ -89,7 +89,7 @@ public class TideLayout extends RelativeLayout {
 	 * Converts 50 dp to pixels, rounded to the nearest pixel. For example, density 1.5 gives 75
 	 * px.
 	 */
-	private int calcPx2Dp(int val) {
+	private int calcDp2Px(int val) {
 		float density = getResources().getDisplayMetrics().density;
 		return (int) (50 * density + 0.5f);
 	}
@@ -107,7 +107,7 @@ public class TideLayout extends RelativeLayout {
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		tv.setWidth(calcPx2Dp(50));
+		tv.setWidth(calcDp2Px(50));
 		return tv;
 	}
 }
