@@ -138,7 +138,7 @@ public abstract class SearchDataLoaderBase {
 		return (mContext == null) ? null : mContext.getString(resId);
 	}
 
-	protected String getString(int resId, Object... resid) {
-		return (mContext == null) ? null : mContext.getString(resId, resid);
+	protected String getString(int resId, Object... formatArgs) {
+		return (mContext == null) ? null : mContext.getString(resId, formatArgs);
 	}
 }
