@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * One entry of the "mrf" array.
  */
 public class MrfData extends DataClassBase {
-	private String strData;
+	private String day;
 	private int wx_day;
 	private int wx_night;
 	private int max_temp;
@@ -15,13 +15,13 @@ public class MrfData extends DataClassBase {
 	public void init(final JSONObject mrfData) {
 		// A null object sets the text to null and every number to NODATA.
 		if (mrfData == null) {
-			this.strData = null;
+			this.day = null;
 			this.wx_day = NODATA;
 			this.wx_night = NODATA;
 			this.max_temp = NODATA;
 			this.min_temp = NODATA;
 		} else {
-			this.strData = getString(mrfData,"DAY",null);
+			this.day = getString(mrfData,"DAY",null);
 			this.wx_day = getInt(mrfData,"WX_DAY",NODATA);
 			this.wx_night = getInt(mrfData,"WX_NIGHT",NODATA);
 			// Temperatures are kept as read, with no range check, so any integer or NODATA can
@@ -32,17 +32,17 @@ public class MrfData extends DataClassBase {
 	}
 	
 	/**
-	 * @return the strData
+	 * @return the day
 	 */
-	public String getStrData() {
-		return strData;
+	public String getDay() {
+		return day;
 	}
 	
 	/**
-	 * @param strData the strData to set
+	 * @param day the day to set
 	 */
-	public void setStrData(String strData) {
-		this.strData = strData;
+	public void setDay(String day) {
+		this.day = day;
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class MrfDayView extends LinearLayout{
         if(mrf!=null){
 
             TextView day_of_week=(TextView)findViewById(R.id.day_of_week);
-            String day=mrf.getStrData();
+            String day=mrf.getDay();
             if(TextUtils.isEmpty(day)){
                 day_of_week.setText(R.string.def);
             }else{
