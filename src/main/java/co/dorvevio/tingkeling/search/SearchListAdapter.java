@@ -46,11 +46,11 @@ public View getView(int position, View convertView, ViewGroup parent) {
     // Recycled rows are cleared before they are rebound.
     v.reset();
 
-    SearchData p = getItem(position);
+    SearchData searchData = getItem(position);
 
-    if (p != null) {
+    if (searchData != null) {
 
-      v.setSearchData(p);
+      v.setSearchData(searchData);
       // Rows bound within 300 ms of resetCnt fade in, each one 30 ms later than the last, so row n
       // starts after 30*n ms.
       if (System.currentTimeMillis() - mStartAnimTime < (ANIM_DURATION * 3)) {
