@@ -181,8 +181,7 @@ public class MainData extends DataClassBase {
 					final int array_size = warnArray.length();
 					for(i = 0; i < array_size && i < WARN_ARRAY_SIZE; i++) {
 						final JSONObject jobj = warnArray.getJSONObject(i);
-						final String status = jobj.getString("img");
-						this.warnData[i] = status;
+						this.warnData[i] = jobj.getString("img");
 					}
 				}
 			} catch (Exception e) {
