@@ -487,8 +487,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 			
 			// Runs only once, because the flag is cleared before animating. The scroll jumps to
 			// 400 px, waits 1750 ms, animates back to 0 over 650 ms, then starts the tap hint.
-			Boolean isTutorial = app.isTutorial();
-			if(isTutorial){
+			if(app.isTutorial()){
 				app.setIsTutorial(false);
 				
 				main_scroll.scrollTo(0, 400);
