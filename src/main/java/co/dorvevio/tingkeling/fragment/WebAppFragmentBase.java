@@ -82,7 +82,6 @@ public class WebAppFragmentBase extends Fragment {
             }
         });
         webview.setWebChromeClient(new WebChromeClient());
-        webview.setWebChromeClient(new WebChromeClient());
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
 
