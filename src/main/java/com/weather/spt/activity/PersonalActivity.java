@@ -48,7 +48,7 @@ import com.weather.spt.common.SessionState;
 import com.weather.spt.db.Area;
 import com.weather.spt.db.OperationDB;
 import com.weather.spt.presenter.BindPresenter;
-import com.weather.spt.e.LogoutPresenter;
+import com.weather.spt.presenter.LogoutPresenter;
 import com.weather.spt.presenter.UserInfoPresenter;
 import com.weather.spt.util.AreaNameUtil;
 import com.weather.spt.util.DeviceUtils;

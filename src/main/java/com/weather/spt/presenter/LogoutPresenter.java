@@ -1,4 +1,4 @@
-package com.weather.spt.e;
+package com.weather.spt.presenter;
 
 import com.weather.spt.api.ApiService;
 import com.weather.spt.api.client.RetrofitClient;
