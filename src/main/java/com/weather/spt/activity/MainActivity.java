@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             newArea.setAreaCode(cityCode);
             newArea.setName(areaName);
             newArea.setProvince(tencentLocation.getProvince());
-            newArea.setCityNmae(tencentLocation.getCity());
+            newArea.setCityName(tencentLocation.getCity());
             newArea.setDistrict(tencentLocation.getDistrict());
             newArea.setLat(String.valueOf(latitude));
             newArea.setLng(String.valueOf(longitude));

@@ -140,12 +140,12 @@ public class Area implements Parcelable, java.io.Serializable {
     /**
      * Reads and writes the city field.
      */
-    public String getCityNmae() {
+    public String getCityName() {
         return city;
     }
 
-    public void setCityNmae(String cityNmae) {
-        this.city = cityNmae;
+    public void setCityName(String cityName) {
+        this.city = cityName;
     }
 
     public String getProvince() {

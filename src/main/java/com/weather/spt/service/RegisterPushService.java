@@ -168,7 +168,7 @@ public class RegisterPushService extends IntentService {
                     Area area = new Gson().fromJson(lastArea, Area.class);
                     if (area != null) {
                         String province = area.getProvince();
-                        String city = area.getCityNmae();
+                        String city = area.getCityName();
                         String district = area.getDistrict();
                         areaId = area.getAreaCode();
                         if (TextUtils.isEmpty(areaId)) {
