@@ -96,7 +96,7 @@ public class PlaceGridAdapter extends BaseAdapter {
         final Area area = areas.get(position);
         String weatherText = "";
         if (area.isPlaceholderArea()) {
-            nameView.setText(area.getAreaType() == 200 ? "+ 家" : area.getAreaType() == 300 ? "+ 学校" : "+ 城市");
+            nameView.setText(area.getAreaType() == Area.AREA_TYPE_HOME ? "+ 家" : area.getAreaType() == Area.AREA_TYPE_SCHOOL ? "+ 学校" : "+ 城市");
         } else {
             nameView.setText(area.getName());
             WeatherBean weather = position < weathers.size() ? weathers.get(position) : null;
@@ -107,7 +107,7 @@ public class PlaceGridAdapter extends BaseAdapter {
         }
         weatherView.setText(weatherText);
         // Only the user's own cities can be removed here; home and schools are edited on their screens.
-        boolean removable = editMode && !area.isPlaceholderArea() && area.getAreaType() == 0;
+        boolean removable = editMode && !area.isPlaceholderArea() && area.getAreaType() == Area.AREA_TYPE_OTHER_CITY;
         deleteView.setVisibility(removable ? View.VISIBLE : View.GONE);
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
