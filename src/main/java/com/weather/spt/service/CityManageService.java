@@ -119,7 +119,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
      * receiver that syncs once connectivity returns, so several offline calls give several syncs.
      */
     private void syncCityList() {
-        if (NetworkUtils.getNetworkType(getApplication()) != 0 && userId != null) {
+        if (NetworkUtils.getNetworkType(getApplication()) != NetworkUtils.NETWORK_NONE && userId != null) {
             cityRequest.queryCities(userId);
         } else {
             if (userId != null) {
@@ -224,8 +224,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -247,7 +246,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
                 int connectivityStatus = NetworkUtils.getNetworkType(getApplication());
                 // Unregister first so later connectivity broadcasts do not sync again, then sync,
                 // post event 2 to close the notice, and restart push registration.
-                if (connectivityStatus != 0) {
+                if (connectivityStatus != NetworkUtils.NETWORK_NONE) {
                     unregisterReceiver(this);
                     syncCityList();
                     EventBus.getDefault().post(new MessageEvent(2, "关闭提示"));
