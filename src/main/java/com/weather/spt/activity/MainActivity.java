@@ -838,7 +838,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         case Manifest.permission.READ_PHONE_STATE:
                             if (checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                                 if (cityManageBinder != null) {
-                                    cityManageBinder.setAddCityUrl(DeviceUtils.getDeviceId(getApplication()));
+                                    cityManageBinder.setClientId(DeviceUtils.getDeviceId(getApplication()));
                                 }
                                 uploadPhoneInfo();
                                 CrashReport.putUserData(getApplicationContext(), "IMEI", DeviceUtils.getImei(getApplicationContext()));
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (Build.VERSION.SDK_INT <= 22) {
                 startLocationUpdates();
-                cityManageBinder.setAddCityUrl(DeviceUtils.getDeviceId(getApplication()));
+                cityManageBinder.setClientId(DeviceUtils.getDeviceId(getApplication()));
                 uploadPhoneInfo();
             } else if (Build.VERSION.SDK_INT >= 23) {
                 // Both fine and coarse permission are required here, unlike startLocating, which
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     startLocationUpdates();
                 }
                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    cityManageBinder.setAddCityUrl(DeviceUtils.getDeviceId(getApplication()));
+                    cityManageBinder.setClientId(DeviceUtils.getDeviceId(getApplication()));
                     uploadPhoneInfo();
                 }
             }

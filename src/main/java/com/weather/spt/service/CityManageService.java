@@ -46,7 +46,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
     private String userId = null;
     private MainActivity mainActivity;
     private EditPlaceActivity editActivity;
-    private String addCityUrl;
+    private String clientId;
     /**
      * Area code of the latest addCity call, read by onAddResult when no edit screen is attached.
      * Only one is kept, so a second add before the first reply overwrites it.
@@ -84,24 +84,24 @@ public class CityManageService extends Service implements CityRequest.CityReques
         }
 
         /**
-         * Sends only when a userId is cached and setAddCityUrl has run; otherwise the add is
+         * Sends only when a userId is cached and setClientId has run; otherwise the add is
          * dropped with just a debug log.
          */
         public void addCity(String areaCode) throws JSONException {
-            if (userId != null && addCityUrl != null) {
+            if (userId != null && clientId != null) {
                 Logger.debug("CityManageService", "addCityOnCloud: ");
                 pendingAreaCode = areaCode;
                 CityBean city = new CityBean();
                 city.setArea_code(areaCode);
                 city.setUser_id(userId);
-                cityRequest.addCity(addCityUrl, new JSONObject(new Gson().toJson(city)));
+                cityRequest.addCity(clientId, new JSONObject(new Gson().toJson(city)));
             } else {
                 Logger.debug("CityManageService", "addCityOnCloud: fals3e===");
             }
         }
 
-        public void setAddCityUrl(String url) {
-            addCityUrl = url;
+        public void setClientId(String deviceId) {
+            clientId = deviceId;
         }
 
         /**
@@ -219,7 +219,7 @@ public class CityManageService extends Service implements CityRequest.CityReques
             userId = PrefsUtil.getString("userId", getApplication());
         }
         // The cloud add sends this device's id as its client id (MainActivity hands the same).
-        addCityUrl = DeviceUtils.getDeviceId(getApplication());
+        clientId = DeviceUtils.getDeviceId(getApplication());
     }
 
     @Override
