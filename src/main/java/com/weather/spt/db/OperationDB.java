@@ -18,7 +18,7 @@ public class OperationDB {
     DbManager db;
 
     List<Area> areaList;
-    Object object = new Object();
+    Object lock = new Object();
     DBCallback dbCallback;
 
     public interface DBCallback {
@@ -53,7 +53,7 @@ public class OperationDB {
                 try {
                     // All work holds the same lock, so operations from one instance never overlap;
                     // the callback is queued outside the lock.
-                    synchronized (object) {
+                    synchronized (lock) {
                         db.save(item);
                         System.out.println("   addAreaItem" + item.getName());
                     }
@@ -83,7 +83,7 @@ public class OperationDB {
         x.task().run(new Runnable() {
             @Override
             public void run() {
-                synchronized (object) {
+                synchronized (lock) {
                     try {
                         areaList = db
                                 .selector(Area.class).findAll();
@@ -114,7 +114,7 @@ public class OperationDB {
             @Override
             public void run() {
                 try {
-                    synchronized (object) {
+                    synchronized (lock) {
                         // Column names are the @Column names declared in Area, so "areacode" here
                         // follows that annotation, not the Java field.
                         db.delete(Area.class, WhereBuilder.b("areacode", "=", areaCode));
@@ -142,7 +142,7 @@ public class OperationDB {
             @Override
             public void run() {
                 try {
-                    synchronized (object) {
+                    synchronized (lock) {
                         // Column names match the @Column names in Area.
                         db.update(Area.class, WhereBuilder.b("id", "=", 1),
                                 new org.xutils.common.util.KeyValue("areaname", areaname), new org.xutils.common.util.KeyValue("areacode", areaCode));
@@ -172,7 +172,7 @@ public class OperationDB {
             @Override
             public void run() {
                 try {
-                    synchronized (object) {
+                    synchronized (lock) {
                         db.delete(Area.class);
                     }
                 } catch (org.xutils.ex.DbException e) {
@@ -199,11 +199,11 @@ public class OperationDB {
             public void run() {
                 try {
 
-                    synchronized (object) {
+                    synchronized (lock) {
                         // The lock is held for the whole list. An exception on one item stops the
                         // loop and skips the remaining items.
-                        for (Area ares : list) {
-                            db.save(ares);
+                        for (Area area : list) {
+                            db.save(area);
                         }
                     }
                 } catch (org.xutils.ex.DbException e) {
