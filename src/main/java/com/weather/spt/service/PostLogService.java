@@ -34,7 +34,7 @@ public class PostLogService extends IntentService {
         Logger.debug("PostLogService", "onHandleIntent");
         LogPoster logPoster = new LogPoster();
         // The key must match the one used in postLog.
-        LogsBean loccBean = (LogsBean) intent.getSerializableExtra("logs");
-        logPoster.post(loccBean);
+        LogsBean logsBean = (LogsBean) intent.getSerializableExtra("logs");
+        logPoster.post(logsBean);
     }
 }
