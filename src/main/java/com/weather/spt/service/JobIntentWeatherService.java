@@ -55,7 +55,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
 
     // A service has no window for a dialog: without a network the user is told with a toast,
     // shown on the main thread since the work runs on a worker thread.
-    private void showNetworkDialog() {
+    private void showNoNetworkToast() {
         final Context context = getApplicationContext();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -111,7 +111,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
     }
 
     @Override
-    public void onWeatherLoaded(WeatherBean weatherBean, boolean isSingleRow) {
+    public void onWeatherLoaded(WeatherBean weatherBean, boolean fromRemote) {
         // Assumes at least one row; an empty list throws IndexOutOfBoundsException.
         WeatherBean.RowsBean rowsBean = weatherBean.getRows().get(0);
         Logger.debug("AppWidget", "开始了更新服务" + rowsBean.toString());
@@ -133,9 +133,9 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
 
         subscription = new CompositeSubscription();
         weatherLoader = new WeatherLoader(this);
-        Intent it = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 0, it, PendingIntent.FLAG_IMMUTABLE);
-        widgetViews.setOnClickPendingIntent(R.id.weather, pit);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        widgetViews.setOnClickPendingIntent(R.id.weather, pendingIntent);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
                 e.printStackTrace();
             }
         } else {
-            showNetworkDialog();
+            showNoNetworkToast();
         }
     }
 }
