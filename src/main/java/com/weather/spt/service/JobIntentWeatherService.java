@@ -151,8 +151,7 @@ public class JobIntentWeatherService extends JobIntentService implements Weather
     protected void onHandleWork(@NonNull Intent intent) {
         // Read again for every work item, so a changed "last_area" is used on the next run.
         currentArea = loadLastArea();
-        boolean isNetOpen = isNetworkAvailable();
-        if (isNetOpen) {
+        if (isNetworkAvailable()) {
             Subscription load = weatherLoader.loadWeather(currentArea.getAreaCode(), "", "");
             subscription.add(load);
             // The service is stopped once this returns, so the work lasts until the load has
