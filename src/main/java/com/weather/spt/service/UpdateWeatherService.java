@@ -116,16 +116,16 @@ public class UpdateWeatherService extends Service {
         Area area = loadSavedArea(context);
         new WeatherLoader(new WeatherLoader.WeatherLoadCallback() {
             @Override
-            public void onWeatherLoaded(WeatherBean obj, boolean fromRemote) {
+            public void onWeatherLoaded(WeatherBean weatherBean, boolean fromRemote) {
                 Logger.log("log", "实时查询到天气 : " + fromRemote);
                 // Only remotely fetched weather updates the widget. Other results are only logged.
                 if (fromRemote) {
-                    WeatherWidgetUpdater.update(context, obj);
+                    WeatherWidgetUpdater.update(context, weatherBean);
                 }
             }
 
             @Override
-            public void onStopClassLoaded(StopClassBean obj) {
+            public void onStopClassLoaded(StopClassBean stopClassBean) {
                 Logger.log("log", "查询到天气 - onStopClassSucess");
             }
 
