@@ -71,10 +71,10 @@ public class MyXMPushReceiver extends PushMessageReceiver {
         Map<String, String> extra = message.getExtra();
         // The extras map is sent on as a JSON string, matching the data format the other push
         // receivers pass to openPushNotification.
-        String s = new Gson().toJson(extra);
-        Logger.d(TAG, "onNotificationMessageClicked: "+s);
+        String extraJson = new Gson().toJson(extra);
+        Logger.d(TAG, "onNotificationMessageClicked: "+extraJson);
         String title = message.getTitle();
-        WeatherApplication.sdkManager.openPushNotification(context,s,title);
+        WeatherApplication.sdkManager.openPushNotification(context,extraJson,title);
 
 
     }
