@@ -145,7 +145,7 @@ public class WeatherApplication extends MultiDexApplication {
         initCrashReport();
 
 
-        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
             refWatcher = LeakCanary.install(this);
         }
 
