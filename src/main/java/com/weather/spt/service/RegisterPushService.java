@@ -161,7 +161,7 @@ public class RegisterPushService extends IntentService {
             }
             JSONObject bodyPost = new JSONObject();
             try {
-                String areaNameId = "";
+                String location = "";
                 String areaId = "";
                 if (!TextUtils.isEmpty(PrefsUtil.getString("last_area", this))) {
                     String lastArea = PrefsUtil.getString("last_area", this);
@@ -177,9 +177,9 @@ public class RegisterPushService extends IntentService {
                         // location is "province-city-district" only when all three are present,
                         // e.g. "A", "B", "C" gives "A-B-C"; otherwise it is empty.
                         if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city) || TextUtils.isEmpty(district)) {
-                            areaNameId = "";
+                            location = "";
                         } else {
-                            areaNameId = province + "-" + city + "-" + district;
+                            location = province + "-" + city + "-" + district;
                         }
                     }
                 }
@@ -189,7 +189,7 @@ public class RegisterPushService extends IntentService {
                 bodyPost.put("registration_id", WeatherApplication.sdkManager.getRegistrationId(this));
                 bodyPost.put("manufactory", WeatherApplication.channel);
                 bodyPost.put("phone_info", WeatherApplication.deviceId);
-                bodyPost.put("location", areaNameId);
+                bodyPost.put("location", location);
                 bodyPost.put("last_city_code", areaId);
             } catch (JSONException e) {
                 e.printStackTrace();
