@@ -39,7 +39,7 @@ public class AlertInfoActivity extends BaseActivity implements AlertInfoLoader.A
 	private Map<City, Map<Area, List<AlertInfo>>> alertsByArea;
 	private List<com.weather.spt.db.Area> weatherAreas;
 	private AlertInfoLoader alertLoader;
-	private final String pageName2 = "生效预警信息页";
+	private final String pageTitle = "生效预警信息页";
 	/**
 	 * Created on the main thread, so messages run there. 101 shows the list, 202 shows the
 	 * no-alert tip, and 303 shows a network toast and a retry link.
@@ -186,14 +186,14 @@ public class AlertInfoActivity extends BaseActivity implements AlertInfoLoader.A
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    MobclickAgent.onPageEnd(pageName2);
+	    MobclickAgent.onPageEnd(pageTitle);
 	    MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    MobclickAgent.onPageStart(pageName2);
+	    MobclickAgent.onPageStart(pageTitle);
 	    MobclickAgent.onResume(this);
 	}
 }

@@ -54,7 +54,7 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
     private List<AlertInfo> alertInfoList;
     private boolean attachHttp = false;
     private String isTk;
-    private final String pageName3/* 预警信息详情页 */ = "生效预警信息详情页";
+    private final String pageTitle/* 预警信息详情页 */ = "生效预警信息详情页";
     private ProgressBar loadingProgressBar;
     private WebView webView;
     private String areaCode = "";
@@ -329,14 +329,14 @@ public class AlertInfoDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName3);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName3);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 }

@@ -39,7 +39,7 @@ public class AlertInfoMeanActivity extends BaseActivity {
     private AlertInfo alertInfo;
     private ImageView alertIcon,backButton;
     private View webRefresh;
-    private final String pageName4/* 预警信息指引页 */ = "预警信息指引页";
+    private final String pageTitle/* 预警信息指引页 */ = "预警信息指引页";
     private CardView webCard, meanCard;
     private WebView webView;
 
@@ -209,14 +209,14 @@ public class AlertInfoMeanActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName4);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName4);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 }

@@ -35,7 +35,7 @@ public class CommWebViewActivity extends BaseActivity {
     private ImageView backButton;
     private WebView webView;
     private TextView titleView;
-    private final String pageName5 = "天气追踪|科普视频|使用攻略";
+    private final String pageTitle = "天气追踪|科普视频|使用攻略";
 
     /**
      * NEW_TASK allows starting from a non-Activity context. CLEAR_TOP clears whatever lies above
@@ -184,14 +184,14 @@ public class CommWebViewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName5);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName5);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

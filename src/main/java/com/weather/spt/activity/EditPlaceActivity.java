@@ -47,7 +47,7 @@ public class EditPlaceActivity extends BaseActivity
         implements View.OnClickListener,
         PlaceGridAdapter.OnPlaceActionListener,
         WeatherPresenter.WeatherCallback {
-    private final String pageName6 = "我的关注页";
+    private final String pageTitle = "我的关注页";
     private Area selfArea; // area for self location
     private ImageView backButton, editButton, cornerArrow;
 
@@ -594,16 +594,16 @@ public class EditPlaceActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        // The page end and start calls use the same pageName6, so each visit is reported as a
+        // The page end and start calls use the same pageTitle, so each visit is reported as a
         // pair.
-        MobclickAgent.onPageEnd(pageName6);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName6);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }
