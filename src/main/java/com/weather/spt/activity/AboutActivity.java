@@ -66,15 +66,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	    builder.show();
 	}
 	
-	private ProgressDialog progressDialog2;
+	private ProgressDialog checkingDialog;
 	/**
 	 * Show checking progress dialog
 	 */
 	private void showCheckingDialog() {
 		// Indeterminate and not cancellable, so the dialog stays up until one of the update
 		// callbacks dismisses it.
-		progressDialog2 = ProgressDialog.show(AboutActivity.this, "检查更新", "获取最新版本信息……", true, false);
-		progressDialog2.show();
+		checkingDialog = ProgressDialog.show(AboutActivity.this, "检查更新", "获取最新版本信息……", true, false);
+		checkingDialog.show();
 	} // end showCheckingDialog
 	
 	/**
@@ -82,8 +82,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void dismissCheckingDialog() {
 		// The guard allows the call even when no dialog was created or it is already closed.
-		if (progressDialog2 != null && progressDialog2.isShowing()) {
-			progressDialog2.dismiss();
+		if (checkingDialog != null && checkingDialog.isShowing()) {
+			checkingDialog.dismiss();
 		}
 	} // end dismissCheckingDialog
 	

@@ -56,7 +56,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
     private List<String> cityAlerts;
     private PopupMenu popupMenu;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog waitingDialog;
 
     //定义预警选项
     private TextView taifengTextView;
@@ -390,7 +390,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
      * @param warningInfo  自定义预警设置信息
      */
     private void submitWarningInfo(String uid, WarningInformationAdd warningInfo) {
-        // The user cannot cancel this dialog; only dismissProgress2 closes it.
+        // The user cannot cancel this dialog; only dismissWaitingDialog closes it.
         showProgress("添加预警设置信息...");
 
         // The API takes a list, so the single settings object is wrapped in a one-element list.
@@ -412,7 +412,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Any other reply, including a non-zero status, just closes the dialog without a
                 // message.
-                dismissProgress2();
+                dismissWaitingDialog();
             }
 
             @Override
@@ -422,7 +422,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                 if (t instanceof ConnectException) {
                     NetworkUtils.handleConnectException();
                 }
-                dismissProgress2();
+                dismissWaitingDialog();
             }
         });
 
@@ -684,7 +684,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(Call<WarningInformationQuery> call, Response<WarningInformationQuery> response) {
                 // Dismissed first in every branch, which also ends the dialog shown by
                 // submitWarningInfo.
-                dismissProgress2();
+                dismissWaitingDialog();
                 if(response.isSuccessful()){
                     if(response.body().getStatus() == 0){
                         // AppState.warningInfo holds the last good query. Any failure clears it
@@ -708,7 +708,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
                 if(t instanceof ConnectException){
                     NetworkUtils.handleConnectException();
                 }
-                dismissProgress2();
+                dismissWaitingDialog();
                 showErrorDialog(1,"获取预警设置信息失败，请重试？",-1,-1,-1);
             }
         });
@@ -718,10 +718,10 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
     /**
      * 隐藏等待框
      */
-    private void dismissProgress2() {
+    private void dismissWaitingDialog() {
         // Guards calls made before any progress dialog was shown or after it was already closed.
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
+        if (waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
         }
     }
 
@@ -762,10 +762,10 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void showProgress(String msg) {
-        // Indeterminate and not cancelable. Each call replaces the reference that dismissProgress2
+        // Indeterminate and not cancelable. Each call replaces the reference that dismissWaitingDialog
         // closes.
-        progressDialog3 = ProgressDialog.show(this, "温馨提示", msg, true, false);
-        progressDialog3.show();
+        waitingDialog = ProgressDialog.show(this, "温馨提示", msg, true, false);
+        waitingDialog.show();
 
     }
 

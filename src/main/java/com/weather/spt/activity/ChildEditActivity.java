@@ -78,7 +78,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
     private String schoolAreacode; //行政区域编码
 
     private String childLogo;
-    private LoadingDialog progressDialog4; //用于回车（提交信息弹出的进度对话框）
+    private LoadingDialog loadingDialog; //用于回车（提交信息弹出的进度对话框）
     private Bitmap photoBitmap;
     private int childIndex = 0;
     private int operType;
@@ -140,7 +140,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
         femaleRadio = (RadioButton) findViewById(R.id.sex_female);
         loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
 
-        progressDialog4 = new LoadingDialog(this, R.style.RoundProgressDialog);
+        loadingDialog = new LoadingDialog(this, R.style.RoundProgressDialog);
 
         // This needs imageOptions, which onCreate builds before calling initViews.
         ImageLoader.getInstance().displayImage("drawable://2130837736", childPicView, imageOptions);
@@ -274,7 +274,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
 
-            progressDialog4.show();
+            loadingDialog.show();
             // This is kept so onAddChildSucceeded can copy the submitted values into AppState.
             pendingChildJson = jsonObject;
             // the token is left out of the log
@@ -346,7 +346,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onAddChildFailed(Throwable e) {
 
-        progressDialog4.cancel();
+        loadingDialog.cancel();
         Toast.makeText(ChildEditActivity.this, "添加小孩失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
@@ -383,12 +383,12 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
             result.putExtra("childNo", childIndex + 1);
             setResult(RESULT_OK, result);
 
-            progressDialog4.cancel();
+            loadingDialog.cancel();
             Toast.makeText(ChildEditActivity.this, "保存小孩成功！", Toast.LENGTH_SHORT).show();
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDialog4.cancel();
+            loadingDialog.cancel();
             Toast.makeText(ChildEditActivity.this, "添加小孩失败！", Toast.LENGTH_SHORT).show();
         }
 
@@ -437,7 +437,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDeleteChildFailed(Throwable e) {
-        progressDialog4.cancel();
+        loadingDialog.cancel();
         Toast.makeText(this, "删除孩子失败,请重试!", Toast.LENGTH_SHORT).show();
     }
 
@@ -453,7 +453,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
         // screens no longer see it.
         AppState.userHomeAndChildSchool.getData().getChildren().remove(childIndex);
         PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.userHomeAndChildSchool), this);
-        progressDialog4.cancel();
+        loadingDialog.cancel();
         finish();
     }
 
@@ -494,7 +494,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                     if (photoBitmap != null) {
                         String imageString = BitmapUtil.bitmapToString(photoBitmap);
                         if (imageString != null) {
-                            progressDialog4.cancel();
+                            loadingDialog.cancel();
                             // An empty childId is sent when no entry exists at childIndex yet.
                             String childId = "";
                             if (AppState.userHomeAndChildSchool.getData().getChildren().size() > childIndex) { //代表小孩信息存在
@@ -557,7 +557,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                progressDialog4.show();
+                loadingDialog.show();
                 childApi.deleteChild(
                         PrefsUtil.getString("userId", ChildEditActivity.this),
                         PrefsUtil.getString("clientId", ChildEditActivity.this),
