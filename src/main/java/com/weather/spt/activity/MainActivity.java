@@ -931,12 +931,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
         Area newArea = new Area();
         // Treated as a failure when there is no location, the city code or street is empty, or the
         // error code is non-zero.
-        if (tencentLocation == null || TextUtils.isEmpty(tencentLocation.getCityCode()) || TextUtils.isEmpty(tencentLocation.getStreet()) || i != 0) {
-            Logger.info("tencent location", "定位失败 -- " + s);
+        if (tencentLocation == null || TextUtils.isEmpty(tencentLocation.getCityCode()) || TextUtils.isEmpty(tencentLocation.getStreet()) || error != 0) {
+            Logger.info("tencent location", "定位失败 -- " + reason);
         } else {
             latitude = tencentLocation.getLatitude();
             longitude = tencentLocation.getLongitude();
@@ -1122,9 +1122,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // With a warning, the detail URL is built from the first weather row, and the rows
             // must not be empty. Without a weather bean the URL stays empty.
             if (currentFragment.hasTyphoonWarning()) {
-                WeatherBean temp = currentFragment.getWeatherBean();
-                if (temp != null) {
-                    url = String.format(UrlConstants.warningDetailUrlFormat, area.getAreaCode(), temp.getRows().get(0).getTk_code(), temp.getRows().get(0).getIs_tk());
+                WeatherBean weatherBean = currentFragment.getWeatherBean();
+                if (weatherBean != null) {
+                    url = String.format(UrlConstants.warningDetailUrlFormat, area.getAreaCode(), weatherBean.getRows().get(0).getTk_code(), weatherBean.getRows().get(0).getIs_tk());
                 }
             } else {
                 url = String.format(UrlConstants.areaUrlFormat, area.getAreaCode());
@@ -1216,18 +1216,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void reloadCityList() {
         Area currentLocalArea = cityList.remove(0);
-        List<Area> cityListchoice = buildHomeAndChildAreas();
-        List<Area> defaultCityListChoice = new ArrayList<Area>();
-        for (Area temp : cityList) {
-            if (temp.getAreaType() == 0) {
-                defaultCityListChoice.add(temp);
+        List<Area> homeAndSchoolAreas = buildHomeAndChildAreas();
+        List<Area> localAreas = new ArrayList<Area>();
+        for (Area area : cityList) {
+            if (area.getAreaType() == 0) {
+                localAreas.add(area);
             }
         }
 
         cityList.clear();
         cityList.add(currentLocalArea);
-        cityList.addAll(cityListchoice);
-        cityList.addAll(defaultCityListChoice);
+        cityList.addAll(homeAndSchoolAreas);
+        cityList.addAll(localAreas);
 
         weatherAdapter.replaceItems(cityList);
         // Type 10 is handled in onMainActivityEvent, which hands the rebuilt list to
@@ -1285,9 +1285,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 centerItemText.setText("无停课信号");
             }
 
-            WeatherBean temp = currentFragment.getWeatherBean();
-            if (temp != null) {
-                String tkCode = temp.getRows().get(0).getTk_code();
+            WeatherBean weatherBean = currentFragment.getWeatherBean();
+            if (weatherBean != null) {
+                String tkCode = weatherBean.getRows().get(0).getTk_code();
                 if (!TextUtils.isEmpty(tkCode)) {
                     switch (tkCode) {
                         case "11B44_1":
@@ -1315,8 +1315,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
 
-                if (!TextUtils.isEmpty(temp.getRows().get(0).getTk_name())) {
-                    centerItemText.setText(temp.getRows().get(0).getTk_name());
+                if (!TextUtils.isEmpty(weatherBean.getRows().get(0).getTk_name())) {
+                    centerItemText.setText(weatherBean.getRows().get(0).getTk_name());
                 }
             }
         }
@@ -1327,16 +1327,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * (levels of HomeWeatherFragment3.alertLevelByCode), or "" when none holds one.
      */
     private void postMaxTkCode() {
-        String max_tk_code = "";
+        String maxTkCode = "";
         for (int i = 0; i < weatherAdapter.getCount(); i++) {
-            WeatherBean temp = ((HomeWeatherFragment3) weatherAdapter.getItem(i)).getWeatherBean();
-            String tkCode = temp == null ? null : temp.getRows().get(0).getTk_code();
+            WeatherBean weatherBean = ((HomeWeatherFragment3) weatherAdapter.getItem(i)).getWeatherBean();
+            String tkCode = weatherBean == null ? null : weatherBean.getRows().get(0).getTk_code();
             Integer level = HomeWeatherFragment3.alertLevelByCode.get(tkCode);
-            if (level != null && (max_tk_code.isEmpty() || level > HomeWeatherFragment3.alertLevelByCode.get(max_tk_code))) {
-                max_tk_code = tkCode;
+            if (level != null && (maxTkCode.isEmpty() || level > HomeWeatherFragment3.alertLevelByCode.get(maxTkCode))) {
+                maxTkCode = tkCode;
             }
         }
-        EventBus.getDefault().post(new TkCodeEvent(max_tk_code));
+        EventBus.getDefault().post(new TkCodeEvent(maxTkCode));
     }
 
     /**
@@ -1709,8 +1709,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onServerCitiesLoaded(List<Area> cities) {
         Logger.debug("BaseActivity", "88-ServerLodingFinish: ");
         List<Area> areaList = new ArrayList<Area>();
-        List<Area> cityListchoice = buildHomeAndChildAreas();
-        areaList.addAll(cityListchoice);
+        List<Area> homeAndSchoolAreas = buildHomeAndChildAreas();
+        areaList.addAll(homeAndSchoolAreas);
         if (cities != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); i++) {
                 if (cities.get(i).getName().length() > 1) {
@@ -1934,15 +1934,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             UserHomeAndChildSchool homeAndChild = gson.fromJson(jsonStr, UserHomeAndChildSchool.class);
             AppState.userHomeAndChildSchool = homeAndChild;
             if (homeAndChild.getData().getHome().size() > 0) {
-                HomeBean homeWeather = homeAndChild.getData().getHome().get(0);
+                HomeBean home = homeAndChild.getData().getHome().get(0);
                 Area homeArea = new Area();
                 homeArea.setPlaceholderArea(false);
-                homeArea.setAreaCode(homeWeather.getHome_areacode());
-                homeArea.setName(homeWeather.getHome_name());
+                homeArea.setAreaCode(home.getHome_areacode());
+                homeArea.setName(home.getHome_name());
                 // Coordinates are stored as "lng,lat". For example, "113.34,23.16" gives lng
                 // "113.34" and lat "23.16".
-                homeArea.setLng(homeWeather.getHome_lnglat().split(",")[0]);
-                homeArea.setLat(homeWeather.getHome_lnglat().split(",")[1]);
+                homeArea.setLng(home.getHome_lnglat().split(",")[0]);
+                homeArea.setLat(home.getHome_lnglat().split(",")[1]);
                 homeArea.setAreaType(200);
                 schoolAreas.add(homeArea);
             }
@@ -2061,22 +2061,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadAdBackground(JSONObject json) {
-        String adJsonString = null;
+        String imageUrl = null;
         try {
             JSONArray array = json.getJSONArray("ads");
             // Only the first ad is used. An img_url of one character or less clears the cached
             // image and click URL.
             if (array != null && array.length() > 0) {
-                adJsonString = array.getJSONObject(0).getString("img_url");
+                imageUrl = array.getJSONObject(0).getString("img_url");
                 final String clickUrl = array.getJSONObject(0).getString("click_url");
-                if (adJsonString != null && adJsonString.length() > 1) {
+                if (imageUrl != null && imageUrl.length() > 1) {
                     // The file name is the last path segment. For example, ".../a/bg.png" is saved
                     // as "bg.png".
-                    final String[] urlTemp = adJsonString.split("/");
-                    Glide.with(this).asBitmap().load(adJsonString).into(new SimpleTarget<Bitmap>() {
+                    final String[] urlParts = imageUrl.split("/");
+                    Glide.with(this).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            new ImageSaveThread(urlTemp[urlTemp.length - 1], resource).start();
+                            new ImageSaveThread(urlParts[urlParts.length - 1], resource).start();
                             // The click URL is stored only after the image has loaded, so it never
                             // points past a missing picture.
                             PrefsUtil.putString("ads_background_click_url", clickUrl, MainActivity.this);
@@ -2179,8 +2179,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 // Context.checkSelfPermission is called through reflection. A result of 0 is
                 // PERMISSION_GRANTED, and any reflection failure counts as denied.
-                Class<?> contextCompat = Class.forName("android.content.Context");
-                Method checkSelfPermission = contextCompat.getMethod("checkSelfPermission", String.class);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
                 int result = (int) checkSelfPermission.invoke(context, permission);
                 if (result == 0) {
                     return true;
