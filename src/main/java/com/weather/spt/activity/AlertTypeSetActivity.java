@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuPopupHelper;
@@ -173,7 +174,7 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void showLevelMenu(View view, final int menuCode){
 
         // A fresh PopupMenu is built on every tap, so icons and hidden items from one type never

@@ -51,7 +51,7 @@ public class AreaDetailActivity extends BaseActivity implements View.OnClickList
         placeList = (RecyclerView) findViewById(R.id.place_listview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         placeList.setLayoutManager(linearLayoutManager);
-        placeList.addItemDecoration(new DividerItemDecoration(this, 1));
+        placeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);

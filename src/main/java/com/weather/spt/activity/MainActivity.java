@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     Dialog tipDialog;
 
     private void adjustStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             Window window = getWindow();
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * here must match the branches in onRequestPermissionsResult.
      */
     private void requestPermissionGroup(boolean locationRequest) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = null;
             int permissionCode = 0;
             if (locationRequest) {
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. A selected index of 0 means the location page, which triggers a fresh
         // fix instead of a jump.
-        if (requestCode == 1100 && resultCode == -1) {
+        if (requestCode == 1100 && resultCode == RESULT_OK) {
             int currentItem = data.getIntExtra("selectCityView", 0);
             if (currentItem != 0) {
                 weatherPager.setCurrentItem(currentItem, false);
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!locating) {
             // On API 23 and up, either fine or coarse permission is enough to proceed. Without
             // both, the user is asked, which leads to request 129.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showLocationPermissionTip("无法取得定位权限，是否获取权限？");
             } else {
@@ -1354,11 +1354,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 cityManageBinder.refreshCities();
 
             }
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 startLocationUpdates();
                 cityManageBinder.setAddCityUrl(DeviceUtils.getDeviceId(getApplication()));
                 uploadPhoneInfo();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both fine and coarse permission are required here, unlike startLocating, which
                 // accepts either.
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -2175,14 +2175,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static boolean hasPermission(Context context, String permission) {
         // Below API 23 the PackageManager answers, and 0 again means granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Context.checkSelfPermission is called through reflection. A result of 0 is
                 // PERMISSION_GRANTED, and any reflection failure counts as denied.
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
                 int result = (int) checkSelfPermission.invoke(context, permission);
-                if (result == 0) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
                     return false;
@@ -2192,7 +2192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else {
             PackageManager pm = context.getPackageManager();
-            if (pm.checkPermission(permission, context.getPackageName()) == 0) {
+            if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
