@@ -154,9 +154,9 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
 
         childApi = new AddHomePresenter();
 
-        childApi.setAddChildListener((AddHomePresenter.AddChildListener) this);
-        childApi.setUploadPhotoListener((AddHomePresenter.UploadPhotoListener) this);
-        childApi.setDeleteChildListener((AddHomePresenter.DeleteChildListener) this);
+        childApi.setAddChildListener(this);
+        childApi.setUploadPhotoListener(this);
+        childApi.setDeleteChildListener(this);
 
 
     }
@@ -376,7 +376,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
             // The whole structure is saved again so the stored copy matches AppState.
             PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(AppState.userHomeAndChildSchool, UserHomeAndChildSchool.class), this);
             Intent result = getIntent();
-            result.putExtra("child", (Serializable) AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex));
+            result.putExtra("child", AppState.userHomeAndChildSchool.getData().getChildren().get(childIndex));
             result.putExtra("operType", 1105);
             // childNo is 1-based: childIndex 0 is returned as childNo 1. This matches how onCreate
             // reads "chlidNo".

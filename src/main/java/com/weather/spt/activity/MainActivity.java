@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dragLayout = findViewById(R.id.dragLayout);
         dragLayout.setOnTouchListener(this);
         innerDragHandle = (ImageView) findViewById(R.id.inner_dragHandle);
-        Glide.with(this).asGif().load(Integer.valueOf(R.mipmap.ic_push_down)).into(innerDragHandle);
+        Glide.with(this).asGif().load(R.mipmap.ic_push_down).into(innerDragHandle);
         innerDragHandle.setOnClickListener(this);
 
         circleMenu = (CircleMenuView) findViewById(R.id.id_menulayout);
@@ -991,8 +991,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (event.getType()) {
             case 1:
                 Intent intent = new Intent(this, AlertInfoActivity.class);
-                Serializable mSerializable = (Serializable) cityList;
-                intent.putExtra("weatherAreaQueue", mSerializable);
+                intent.putExtra("weatherAreaQueue", (Serializable) cityList);
                 startActivity(intent);
                 break;
             case 2:
@@ -1061,8 +1060,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void startCityActivityForResult(Class activityClass, int requestId) {
         Intent intent = new Intent(this, activityClass);
-        Serializable mSerializable = (Serializable) cityList;
-        intent.putExtra("cityData", mSerializable);
+        intent.putExtra("cityData", (Serializable) cityList);
         startActivityForResult(intent, requestId);
     }
 
@@ -1427,8 +1425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
-        AlphaEvent event = new AlphaEvent(slideOffset);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new AlphaEvent(slideOffset));
         // True only at exactly fully collapsed (0) or fully expanded (1). Any offset in between
         // makes dispatchTouchEvent drop new ACTION_DOWN events.
         panelAtRest = slideOffset == 0f || slideOffset == 1f;
@@ -1502,8 +1499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     applyNavStyle(R.mipmap.alert_no, navInfo, false);
                     Intent intent = new Intent(this, AlertInfoActivity.class);
-                    Serializable mSerializable = (Serializable) cityList;
-                    intent.putExtra("weatherAreaQueue", mSerializable);
+                    intent.putExtra("weatherAreaQueue", (Serializable) cityList);
                     startActivity(intent);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     applyNavStyle(R.mipmap.alert_yes, navInfo, true);
