@@ -669,8 +669,8 @@ public class AlertTypeSetActivity extends BaseActivity implements View.OnClickLi
         // All matches are removed, not just the first.
         Iterator<String> iterator = cityAlerts.iterator();
         while(iterator.hasNext()){
-            String alertIterator = iterator.next();
-            if(alertIterator.trim().split("-")[0].equals(alert)){
+            String cityAlert = iterator.next();
+            if(cityAlert.trim().split("-")[0].equals(alert)){
                 iterator.remove();
             }
         }

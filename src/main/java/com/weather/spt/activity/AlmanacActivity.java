@@ -73,7 +73,7 @@ public class AlmanacActivity extends BaseActivity {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -86,7 +86,7 @@ public class AlmanacActivity extends BaseActivity {
         boolean networkExist = DeviceUtils.isNetworkAvailable(this);
         if (networkExist) {
             webView.setWebViewClient(new CustomWebViewClient());
-            webView.setWebChromeClient(wvcc);
+            webView.setWebChromeClient(chromeClient);
             // Action "12111" opens the typhoon map centred on the passed coordinates and shows
             // only the left back button.
             if ("12111".equals(intent.getAction())) {

@@ -219,14 +219,14 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSendCodeResult(HashMap<String, Object> stringObjectHashMap) {
-        if ((Double) stringObjectHashMap.get("status") == 0) {
+    public void onSendCodeResult(HashMap<String, Object> result) {
+        if ((Double) result.get("status") == 0) {
             loadingProgressBar.setVisibility(View.GONE);
             Toast.makeText(BindingMobileActivity.this, getString(R.string.send_success), Toast.LENGTH_SHORT).show();
             vcodeButton.setBackgroundResource(R.drawable.vcode_pressed_style);
             vcodeButton.setClickable(false);
             countDownTimer.start();
-        } else if ((Double) stringObjectHashMap.get("status") == 105) {
+        } else if ((Double) result.get("status") == 105) {
             loadingProgressBar.setVisibility(View.GONE);
             Toast.makeText(BindingMobileActivity.this, getString(R.string.already), Toast.LENGTH_SHORT).show();
             vcodeButton.setClickable(true);

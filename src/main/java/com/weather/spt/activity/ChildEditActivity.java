@@ -419,9 +419,9 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    public void onUploadSucceeded(String str) {
+    public void onUploadSucceeded(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             childLogo = jsonObject.getString("photo");
             if (AppState.userHomeAndChildSchool.getData().getChildren() != null
                     && AppState.userHomeAndChildSchool.getData().getChildren().size() > childIndex) {

@@ -83,8 +83,8 @@ public class CityDetailActivity extends BaseActivity implements View.OnClickList
         placeList.addItemDecoration(new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL));
         searchResultList = (RecyclerView) findViewById(R.id.search_result);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        searchResultList.setLayoutManager(layoutManager1);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
+        searchResultList.setLayoutManager(searchLayoutManager);
         searchResultList.addItemDecoration(new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL));
         historyGrid = (GridView) findViewById(R.id.gv_search_history);
@@ -333,11 +333,11 @@ public class CityDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /** 保存搜索历史 */
-    public void saveHistory(String string) {
+    public void saveHistory(String entry) {
         // Moves an existing equal entry to the front instead of adding a duplicate. Storage is
         // never trimmed; only the display is capped at three. Example: "B,A," saving "A" gives [B,
         // A] (split drops the trailing empty string), then [A, B], then "A,B,".
-        String text = string.trim();
+        String text = entry.trim();
         String history = PrefsUtil.getString("history", getApplication());
         StringBuilder builder = new StringBuilder();
         if (history != null) {

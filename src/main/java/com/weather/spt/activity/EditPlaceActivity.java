@@ -438,15 +438,15 @@ public class EditPlaceActivity extends BaseActivity
             }
         } else if(requestCode == 1102 && resultCode == RESULT_OK) {
             state = stateUpdate;
-            TXPoiAddressBean tXPoiBean = (TXPoiAddressBean) data.getSerializableExtra("address");
-            if(tXPoiBean != null) {
+            TXPoiAddressBean poiAddress = (TXPoiAddressBean) data.getSerializableExtra("address");
+            if(poiAddress != null) {
                 showContent(false);
                 currentArea = new Area();
                 currentArea.setPlaceholderArea(false);
-                currentArea.setName(tXPoiBean.getTitle());
-                currentArea.setAreaCode(tXPoiBean.getAdcode());
-                currentArea.setLng(tXPoiBean.getLongitude());
-                currentArea.setLat(tXPoiBean.getLatitude());
+                currentArea.setName(poiAddress.getTitle());
+                currentArea.setAreaCode(poiAddress.getAdcode());
+                currentArea.setLng(poiAddress.getLongitude());
+                currentArea.setLat(poiAddress.getLatitude());
                 currentArea.setAreaType(200); // cloud area
                 weatherPresenter.queryWeather(currentArea);
             }
@@ -467,11 +467,11 @@ public class EditPlaceActivity extends BaseActivity
                 // 1 and puts the placeholder in slot 2. This keeps real schools ahead of
                 // placeholders.
                 if(index == 1 && !areas.get(2).isPlaceholderArea()) {
-                    Area area1 = areas.get(2);
-                    WeatherBean weatherBean1 = weathers.get(2);
-                    areas.set(1, area1);
-                    weathers.set(1, weatherBean1);
-                    placeAdapter.updateItem(1, weatherBean1);
+                    Area movedArea = areas.get(2);
+                    WeatherBean movedWeather = weathers.get(2);
+                    areas.set(1, movedArea);
+                    weathers.set(1, movedWeather);
+                    placeAdapter.updateItem(1, movedWeather);
 
                     areas.set(2,area);
                     weathers.set(2,weatherBean);
