@@ -143,7 +143,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TencentLocationListener, SlidingUpPanelLayout.PanelSlideListener, OperationDB.DBCallback, LocationPresenter.PresenterCallback, AddHomePresenter.SchoolDataCallback, UserInfoPresenter.UserInfoCallback {
 
-    private UserInfoPresenter loginHelper;
+    private UserInfoPresenter userInfoPresenter;
     private WeatherAdapter weatherAdapter;
     private OperationDB operationDb;
     private TencentLocationManager locationManager;
@@ -660,8 +660,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initData() {
         operationDb = new OperationDB(this);
-        loginHelper = new UserInfoPresenter();
-        loginHelper.setCallback(this);
+        userInfoPresenter = new UserInfoPresenter();
+        userInfoPresenter.setCallback(this);
 
         // Request level 3 with an interval of 10 × 60 × 1000 = 600,000 ms.
         locationRequest = TencentLocationRequest.create()
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void uploadPhoneInfo() {
         if (NetworkUtils.getNetworkType(this) != 0 && PrefsUtil.getBoolean("isLogin", false, getActivity())) {
-            loginHelper.uploadPhoneInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this), PrefsUtil.getString("token", this));
+            userInfoPresenter.uploadPhoneInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this), PrefsUtil.getString("token", this));
         }
     }
 
