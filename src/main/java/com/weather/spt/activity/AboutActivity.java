@@ -106,10 +106,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				dismissCheckingDialog();
 				
 				// Compare local version with the newest version
-				int currentVerisonCode = AppUtil.getVersionCode(AboutActivity.this);
+				int currentVersionCode = AppUtil.getVersionCode(AboutActivity.this);
 				// Only a strictly higher remote version code counts as an update. Equal codes are
 				// treated as up to date.
-				if (newInfo.getVersion() > currentVerisonCode) {
+				if (newInfo.getVersion() > currentVersionCode) {
 					
 					// If it's out of date, transform the update button to "Update now"
 					updateButton.setText("新版发布，立刻更新");

@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setViewPaperPosition(SwitchEvent event) {
+    public void setViewPagerPosition(SwitchEvent event) {
         if (event.getPosition() == 0) {
             weatherPager.setCurrentItem(0, false);
         } else if (event.getPosition() == 1) {
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bindService(intent, cityConnection, Context.BIND_AUTO_CREATE);
         homePresenter = new AddHomePresenter();
         homePresenter.setCallback(this);
-        // An empty home and children structure lets callers such as setViewPaperPosition read
+        // An empty home and children structure lets callers such as setViewPagerPosition read
         // getHome().size() before the server answers.
         if (AppState.userHomeAndChildSchool == null) {
             AppState.userHomeAndChildSchool = new UserHomeAndChildSchool();

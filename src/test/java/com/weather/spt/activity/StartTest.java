@@ -295,7 +295,7 @@ public class StartTest {
         assertNull(PrefsUtil.getString("userId", context));
         Wait.until(() -> dbRows().isEmpty());
         // the page buttons still switch pages
-        main.setViewPaperPosition(new SwitchEvent(2));
+        main.setViewPagerPosition(new SwitchEvent(2));
     }
 
     @Test
