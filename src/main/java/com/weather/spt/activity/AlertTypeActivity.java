@@ -224,16 +224,16 @@ public class AlertTypeActivity extends BaseActivity implements View.OnClickListe
      * Does an exact string match against every entry. On a match it shows the repeat toast itself,
      * so calling it is not free of side effects.
      */
-    private boolean isDuplicate(String str) {
-        boolean flag = false;
+    private boolean isDuplicate(String alert) {
+        boolean duplicate = false;
         for (int i = 0; i < alertList.size(); i++) {
-            if (str.equals(alertList.get(i))) {
+            if (alert.equals(alertList.get(i))) {
                 Toast.makeText(this, getString(R.string.add_alert_repeat), Toast.LENGTH_SHORT).show();
-                flag = true;
+                duplicate = true;
                 break;
             }
         }
-        return flag;
+        return duplicate;
     }
 
     private void initAdapter() {
