@@ -143,7 +143,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TencentLocationListener, SlidingUpPanelLayout.PanelSlideListener, OperationDB.DBCallback, LocationPresenter.PresenterCallback, AddHomePresenter.SchoolDataCallback, UserInfoPresenter.UserInfoCallback {
 
-    private UserInfoPresenter loginHelper;
+    private UserInfoPresenter userInfoPresenter;
     private WeatherAdapter weatherAdapter;
     private OperationDB operationDb;
     private TencentLocationManager locationManager;
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setViewPaperPosition(SwitchEvent event) {
+    public void setViewPagerPosition(SwitchEvent event) {
         if (event.getPosition() == 0) {
             weatherPager.setCurrentItem(0, false);
         } else if (event.getPosition() == 1) {
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     Dialog tipDialog;
 
     private void adjustStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             Window window = getWindow();
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
@@ -660,8 +660,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initData() {
         operationDb = new OperationDB(this);
-        loginHelper = new UserInfoPresenter();
-        loginHelper.setCallback(this);
+        userInfoPresenter = new UserInfoPresenter();
+        userInfoPresenter.setCallback(this);
 
         // Request level 3 with an interval of 10 × 60 × 1000 = 600,000 ms.
         locationRequest = TencentLocationRequest.create()
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bindService(intent, cityConnection, Context.BIND_AUTO_CREATE);
         homePresenter = new AddHomePresenter();
         homePresenter.setCallback(this);
-        // An empty home and children structure lets callers such as setViewPaperPosition read
+        // An empty home and children structure lets callers such as setViewPagerPosition read
         // getHome().size() before the server answers.
         if (AppState.userHomeAndChildSchool == null) {
             AppState.userHomeAndChildSchool = new UserHomeAndChildSchool();
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dragLayout = findViewById(R.id.dragLayout);
         dragLayout.setOnTouchListener(this);
         innerDragHandle = (ImageView) findViewById(R.id.inner_dragHandle);
-        Glide.with(this).asGif().load(Integer.valueOf(R.mipmap.ic_push_down)).into(innerDragHandle);
+        Glide.with(this).asGif().load(R.mipmap.ic_push_down).into(innerDragHandle);
         innerDragHandle.setOnClickListener(this);
 
         circleMenu = (CircleMenuView) findViewById(R.id.id_menulayout);
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * here must match the branches in onRequestPermissionsResult.
      */
     private void requestPermissionGroup(boolean locationRequest) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = null;
             int permissionCode = 0;
             if (locationRequest) {
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void uploadPhoneInfo() {
         if (NetworkUtils.getNetworkType(this) != 0 && PrefsUtil.getBoolean("isLogin", false, getActivity())) {
-            loginHelper.uploadPhoneInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this), PrefsUtil.getString("token", this));
+            userInfoPresenter.uploadPhoneInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this), PrefsUtil.getString("token", this));
         }
     }
 
@@ -931,12 +931,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
         Area newArea = new Area();
         // Treated as a failure when there is no location, the city code or street is empty, or the
         // error code is non-zero.
-        if (tencentLocation == null || TextUtils.isEmpty(tencentLocation.getCityCode()) || TextUtils.isEmpty(tencentLocation.getStreet()) || i != 0) {
-            Logger.info("tencent location", "定位失败 -- " + s);
+        if (tencentLocation == null || TextUtils.isEmpty(tencentLocation.getCityCode()) || TextUtils.isEmpty(tencentLocation.getStreet()) || error != 0) {
+            Logger.info("tencent location", "定位失败 -- " + reason);
         } else {
             latitude = tencentLocation.getLatitude();
             longitude = tencentLocation.getLongitude();
@@ -991,8 +991,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (event.getType()) {
             case 1:
                 Intent intent = new Intent(this, AlertInfoActivity.class);
-                Serializable mSerializable = (Serializable) cityList;
-                intent.putExtra("weatherAreaQueue", mSerializable);
+                intent.putExtra("weatherAreaQueue", (Serializable) cityList);
                 startActivity(intent);
                 break;
             case 2:
@@ -1061,8 +1060,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void startCityActivityForResult(Class activityClass, int requestId) {
         Intent intent = new Intent(this, activityClass);
-        Serializable mSerializable = (Serializable) cityList;
-        intent.putExtra("cityData", mSerializable);
+        intent.putExtra("cityData", (Serializable) cityList);
         startActivityForResult(intent, requestId);
     }
 
@@ -1070,7 +1068,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. A selected index of 0 means the location page, which triggers a fresh
         // fix instead of a jump.
-        if (requestCode == 1100 && resultCode == -1) {
+        if (requestCode == 1100 && resultCode == RESULT_OK) {
             int currentItem = data.getIntExtra("selectCityView", 0);
             if (currentItem != 0) {
                 weatherPager.setCurrentItem(currentItem, false);
@@ -1122,9 +1120,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // With a warning, the detail URL is built from the first weather row, and the rows
             // must not be empty. Without a weather bean the URL stays empty.
             if (currentFragment.hasTyphoonWarning()) {
-                WeatherBean temp = currentFragment.getWeatherBean();
-                if (temp != null) {
-                    url = String.format(UrlConstants.warningDetailUrlFormat, area.getAreaCode(), temp.getRows().get(0).getTk_code(), temp.getRows().get(0).getIs_tk());
+                WeatherBean weatherBean = currentFragment.getWeatherBean();
+                if (weatherBean != null) {
+                    url = String.format(UrlConstants.warningDetailUrlFormat, area.getAreaCode(), weatherBean.getRows().get(0).getTk_code(), weatherBean.getRows().get(0).getIs_tk());
                 }
             } else {
                 url = String.format(UrlConstants.areaUrlFormat, area.getAreaCode());
@@ -1189,7 +1187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!locating) {
             // On API 23 and up, either fine or coarse permission is enough to proceed. Without
             // both, the user is asked, which leads to request 129.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showLocationPermissionTip("无法取得定位权限，是否获取权限？");
             } else {
@@ -1216,18 +1214,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void reloadCityList() {
         Area currentLocalArea = cityList.remove(0);
-        List<Area> cityListchoice = buildHomeAndChildAreas();
-        List<Area> defaultCityListChoice = new ArrayList<Area>();
-        for (Area temp : cityList) {
-            if (temp.getAreaType() == 0) {
-                defaultCityListChoice.add(temp);
+        List<Area> homeAndSchoolAreas = buildHomeAndChildAreas();
+        List<Area> localAreas = new ArrayList<Area>();
+        for (Area area : cityList) {
+            if (area.getAreaType() == 0) {
+                localAreas.add(area);
             }
         }
 
         cityList.clear();
         cityList.add(currentLocalArea);
-        cityList.addAll(cityListchoice);
-        cityList.addAll(defaultCityListChoice);
+        cityList.addAll(homeAndSchoolAreas);
+        cityList.addAll(localAreas);
 
         weatherAdapter.replaceItems(cityList);
         // Type 10 is handled in onMainActivityEvent, which hands the rebuilt list to
@@ -1285,9 +1283,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 centerItemText.setText("无停课信号");
             }
 
-            WeatherBean temp = currentFragment.getWeatherBean();
-            if (temp != null) {
-                String tkCode = temp.getRows().get(0).getTk_code();
+            WeatherBean weatherBean = currentFragment.getWeatherBean();
+            if (weatherBean != null) {
+                String tkCode = weatherBean.getRows().get(0).getTk_code();
                 if (!TextUtils.isEmpty(tkCode)) {
                     switch (tkCode) {
                         case "11B44_1":
@@ -1315,8 +1313,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
 
-                if (!TextUtils.isEmpty(temp.getRows().get(0).getTk_name())) {
-                    centerItemText.setText(temp.getRows().get(0).getTk_name());
+                if (!TextUtils.isEmpty(weatherBean.getRows().get(0).getTk_name())) {
+                    centerItemText.setText(weatherBean.getRows().get(0).getTk_name());
                 }
             }
         }
@@ -1327,16 +1325,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * (levels of HomeWeatherFragment3.alertLevelByCode), or "" when none holds one.
      */
     private void postMaxTkCode() {
-        String max_tk_code = "";
+        String maxTkCode = "";
         for (int i = 0; i < weatherAdapter.getCount(); i++) {
-            WeatherBean temp = ((HomeWeatherFragment3) weatherAdapter.getItem(i)).getWeatherBean();
-            String tkCode = temp == null ? null : temp.getRows().get(0).getTk_code();
+            WeatherBean weatherBean = ((HomeWeatherFragment3) weatherAdapter.getItem(i)).getWeatherBean();
+            String tkCode = weatherBean == null ? null : weatherBean.getRows().get(0).getTk_code();
             Integer level = HomeWeatherFragment3.alertLevelByCode.get(tkCode);
-            if (level != null && (max_tk_code.isEmpty() || level > HomeWeatherFragment3.alertLevelByCode.get(max_tk_code))) {
-                max_tk_code = tkCode;
+            if (level != null && (maxTkCode.isEmpty() || level > HomeWeatherFragment3.alertLevelByCode.get(maxTkCode))) {
+                maxTkCode = tkCode;
             }
         }
-        EventBus.getDefault().post(new TkCodeEvent(max_tk_code));
+        EventBus.getDefault().post(new TkCodeEvent(maxTkCode));
     }
 
     /**
@@ -1354,11 +1352,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 cityManageBinder.refreshCities();
 
             }
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 startLocationUpdates();
                 cityManageBinder.setClientId(DeviceUtils.getDeviceId(getApplication()));
                 uploadPhoneInfo();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both fine and coarse permission are required here, unlike startLocating, which
                 // accepts either.
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -1427,8 +1425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
-        AlphaEvent event = new AlphaEvent(slideOffset);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new AlphaEvent(slideOffset));
         // True only at exactly fully collapsed (0) or fully expanded (1). Any offset in between
         // makes dispatchTouchEvent drop new ACTION_DOWN events.
         panelAtRest = slideOffset == 0f || slideOffset == 1f;
@@ -1502,8 +1499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     applyNavStyle(R.mipmap.alert_no, navInfo, false);
                     Intent intent = new Intent(this, AlertInfoActivity.class);
-                    Serializable mSerializable = (Serializable) cityList;
-                    intent.putExtra("weatherAreaQueue", mSerializable);
+                    intent.putExtra("weatherAreaQueue", (Serializable) cityList);
                     startActivity(intent);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     applyNavStyle(R.mipmap.alert_yes, navInfo, true);
@@ -1709,8 +1705,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onServerCitiesLoaded(List<Area> cities) {
         Logger.debug("BaseActivity", "88-ServerLodingFinish: ");
         List<Area> areaList = new ArrayList<Area>();
-        List<Area> cityListchoice = buildHomeAndChildAreas();
-        areaList.addAll(cityListchoice);
+        List<Area> homeAndSchoolAreas = buildHomeAndChildAreas();
+        areaList.addAll(homeAndSchoolAreas);
         if (cities != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); i++) {
                 if (cities.get(i).getName().length() > 1) {
@@ -1934,15 +1930,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             UserHomeAndChildSchool homeAndChild = gson.fromJson(jsonStr, UserHomeAndChildSchool.class);
             AppState.userHomeAndChildSchool = homeAndChild;
             if (homeAndChild.getData().getHome().size() > 0) {
-                HomeBean homeWeather = homeAndChild.getData().getHome().get(0);
+                HomeBean home = homeAndChild.getData().getHome().get(0);
                 Area homeArea = new Area();
                 homeArea.setPlaceholderArea(false);
-                homeArea.setAreaCode(homeWeather.getHome_areacode());
-                homeArea.setName(homeWeather.getHome_name());
+                homeArea.setAreaCode(home.getHome_areacode());
+                homeArea.setName(home.getHome_name());
                 // Coordinates are stored as "lng,lat". For example, "113.34,23.16" gives lng
                 // "113.34" and lat "23.16".
-                homeArea.setLng(homeWeather.getHome_lnglat().split(",")[0]);
-                homeArea.setLat(homeWeather.getHome_lnglat().split(",")[1]);
+                homeArea.setLng(home.getHome_lnglat().split(",")[0]);
+                homeArea.setLat(home.getHome_lnglat().split(",")[1]);
                 homeArea.setAreaType(200);
                 schoolAreas.add(homeArea);
             }
@@ -2061,22 +2057,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadAdBackground(JSONObject json) {
-        String adJsonString = null;
+        String imageUrl = null;
         try {
             JSONArray array = json.getJSONArray("ads");
             // Only the first ad is used. An img_url of one character or less clears the cached
             // image and click URL.
             if (array != null && array.length() > 0) {
-                adJsonString = array.getJSONObject(0).getString("img_url");
+                imageUrl = array.getJSONObject(0).getString("img_url");
                 final String clickUrl = array.getJSONObject(0).getString("click_url");
-                if (adJsonString != null && adJsonString.length() > 1) {
+                if (imageUrl != null && imageUrl.length() > 1) {
                     // The file name is the last path segment. For example, ".../a/bg.png" is saved
                     // as "bg.png".
-                    final String[] urlTemp = adJsonString.split("/");
-                    Glide.with(this).asBitmap().load(adJsonString).into(new SimpleTarget<Bitmap>() {
+                    final String[] urlParts = imageUrl.split("/");
+                    Glide.with(this).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            new ImageSaveThread(urlTemp[urlTemp.length - 1], resource).start();
+                            new ImageSaveThread(urlParts[urlParts.length - 1], resource).start();
                             // The click URL is stored only after the image has loaded, so it never
                             // points past a missing picture.
                             PrefsUtil.putString("ads_background_click_url", clickUrl, MainActivity.this);
@@ -2175,14 +2171,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static boolean hasPermission(Context context, String permission) {
         // Below API 23 the PackageManager answers, and 0 again means granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Context.checkSelfPermission is called through reflection. A result of 0 is
                 // PERMISSION_GRANTED, and any reflection failure counts as denied.
-                Class<?> contextCompat = Class.forName("android.content.Context");
-                Method checkSelfPermission = contextCompat.getMethod("checkSelfPermission", String.class);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
                 int result = (int) checkSelfPermission.invoke(context, permission);
-                if (result == 0) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
                     return false;
@@ -2192,7 +2188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else {
             PackageManager pm = context.getPackageManager();
-            if (pm.checkPermission(permission, context.getPackageName()) == 0) {
+            if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
