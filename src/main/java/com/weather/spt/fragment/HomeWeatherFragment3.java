@@ -310,7 +310,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             // 雷达
             updateRadar(weatherBean);
             // Requires a non-empty rows list. The typhoon flag is only set here and never cleared.
-            if (weatherBean.getRows().get(0).getIs_tk() && area.getAreaType() == 300) {
+            if (weatherBean.getRows().get(0).getIs_tk() && area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
                 AppState.typhoonWarning = true;
             }
 
@@ -501,7 +501,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         }
         // Navigation tabs show for the home page and for area types 200 and 300, except on layer
         // 3.
-        if ((isHomePage || area.getAreaType() == 300 || area.getAreaType() == 200) && activeLayoutIndex != 3) {
+        if ((isHomePage || area.getAreaType() == Area.AREA_TYPE_SCHOOL || area.getAreaType() == Area.AREA_TYPE_HOME) && activeLayoutIndex != 3) {
             setNavigationVisible(true);
         } else {
             setNavigationVisible(false);
@@ -665,7 +665,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         if (area != null && schoolTabImage != null) {
             // Only the home page or an area of non-zero type recolors the school tab, and the tabs
             // must already exist.
-            if ((isHomePage || (area.getAreaType() != 0))) {
+            if ((isHomePage || (area.getAreaType() != Area.AREA_TYPE_OTHER_CITY))) {
                 updateTabBackground(event.getCode());
             }
         }
@@ -760,7 +760,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // Home pages and types 200 and 300 show the name as is. Other areas get "parent-name"
         // unless the name already contains the parent name: parent "A" and name "B" give "A-B".
         // The area code must parse as an integer.
-        if (isHomePage || area.getAreaType() == 200 || area.getAreaType() == 300) {
+        if (isHomePage || area.getAreaType() == Area.AREA_TYPE_HOME || area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
             locationNameText.setText(area.getName());
         } else if (area.getName() != null) {
             if (area.getName().contains(AreaNameUtil.getParentAreaName(getFragmentContext(), Integer.parseInt(area.getAreaCode())))) {
@@ -779,11 +779,11 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // Tab highlight uses 100 for the home page, otherwise the area type. Other types keep the
         // layout's icons.
         if (isHomePage) {
-            updateTabIcons(100);
-        } else if (area.getAreaType() == 200) {
-            updateTabIcons(200);
-        } else if (area.getAreaType() == 300) {
-            updateTabIcons(300);
+            updateTabIcons(Area.AREA_TYPE_POSITON);
+        } else if (area.getAreaType() == Area.AREA_TYPE_HOME) {
+            updateTabIcons(Area.AREA_TYPE_HOME);
+        } else if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
+            updateTabIcons(Area.AREA_TYPE_SCHOOL);
         }
 
         positionTabs();
@@ -955,7 +955,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // 非法区域，停止加载
         if (area != null && area.getAreaCode() != null && !area.getAreaCode().equals(getResources().getString(R.string.error_area_code))) {
             // 主页及200、300类型的区域按经纬度请求
-            if ((isHomePage || area.getAreaType() == 200||area.getAreaType()==300))
+            if ((isHomePage || area.getAreaType() == Area.AREA_TYPE_HOME||area.getAreaType()==Area.AREA_TYPE_SCHOOL))
             {
                 // These areas are requested by code plus lat and lng and announce RefreshEvent 10.
                 // Others send the code with empty coordinates.
@@ -1136,14 +1136,14 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     /**更新tab的背景*/
     private void updateTabIcons(int from) {
         // 200 highlights home, 100 location and 300 school. 100 leaves the school icon as it is.
-        if (from == 200) {
+        if (from == Area.AREA_TYPE_HOME) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_press);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_normal);
             schoolTabImage.setBackgroundResource(R.mipmap.ic_tab_no_school_gray_normal);
-        } else if (from == 100) {
+        } else if (from == Area.AREA_TYPE_POSITON) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_normal);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_press);
-        } else if (from == 300) {
+        } else if (from == Area.AREA_TYPE_SCHOOL) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_normal);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_normal);
             schoolTabImage.setBackgroundResource(R.mipmap.ic_tab_no_school_gray_press);
@@ -1200,7 +1200,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         int backgroundResID;
         int tkLevel = 0;
         // Pressed variants are used only for a non-home area of type 300.
-        boolean isPressed = (!isHomePage && area.getAreaType() == 300);
+        boolean isPressed = (!isHomePage && area.getAreaType() == Area.AREA_TYPE_SCHOOL);
         if (!TextUtils.isEmpty(code)) {
             // Codes _1, _2, _3 and _6 map to red, orange, yellow and gray. Any other non-empty
             // code gets gray, and a null or empty code shows school_no.
