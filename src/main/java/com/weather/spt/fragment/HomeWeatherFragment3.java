@@ -417,10 +417,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         String last_area = PrefsUtil.getString("last_area", WeatherApplication.getAppContext());
         try {
             if (!TextUtils.isEmpty(last_area) && !last_area.contains("Unknown")) {
-                Area last_Area = new Gson().fromJson(last_area, Area.class);
-                logsBean.setLat(Double.parseDouble(last_Area.getLat()));
-                logsBean.setLng(Double.parseDouble(last_Area.getLng()));
-                logsBean.setAreaNum(Integer.valueOf(last_Area.getAreaCode()));
+                Area lastArea = new Gson().fromJson(last_area, Area.class);
+                logsBean.setLat(Double.parseDouble(lastArea.getLat()));
+                logsBean.setLng(Double.parseDouble(lastArea.getLng()));
+                logsBean.setAreaNum(Integer.valueOf(lastArea.getAreaCode()));
             }
         } catch (Exception e) {
             Logger.d("HomeTag", " error = " + e.getLocalizedMessage());
@@ -716,29 +716,29 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Bundle Bundle = msg.getData();
+                    Bundle bundle = msg.getData();
                     // The fragment id is added here on the handler side, not by the executor.
-                    Bundle.putString("fragmentUUID", fragmentUuid);
-                    liveAboveLayout.updateWeather(new WeatherLiveData(fragmentUuid, area, weatherBean, Bundle));
-                    liveBelowLayout.updateAirQuality(new WeatherPmData(fragmentUuid, Bundle));
+                    bundle.putString("fragmentUUID", fragmentUuid);
+                    liveAboveLayout.updateWeather(new WeatherLiveData(fragmentUuid, area, weatherBean, bundle));
+                    liveBelowLayout.updateAirQuality(new WeatherPmData(fragmentUuid, bundle));
                     break;
                 default:
                     break;
             }
         }
     };
-    private void loadRainingData(WeatherBean object) {
+    private void loadRainingData(WeatherBean bean) {
         // Gson turns the bean list into JSON text, which org.json re-parses into a JSONArray. If
         // qpf6min is null, Gson writes "null", the JSONArray constructor throws, and the web view
         // receives an object holding only "code".
-        String weahterStrC = new Gson().toJson(object.getRows().get(0).getQpf6min());
+        String qpf6minJson = new Gson().toJson(bean.getRows().get(0).getQpf6min());
         JSONObject jsonObject = new JSONObject();
         qpfJson = jsonObject.toString();
         try {
             jsonObject.put("code", area.getAreaCode());
-            JSONArray jsonArray = new JSONArray(weahterStrC);
+            JSONArray jsonArray = new JSONArray(qpf6minJson);
             jsonObject.put("qpf6min", jsonArray);
-            jsonObject.put("qpf6min_summary", object.getRows().get(0).getQpf6min_summary());
+            jsonObject.put("qpf6min_summary", bean.getRows().get(0).getQpf6min_summary());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -1255,7 +1255,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                 Date currentDate = new Date();
 
                 WeatherBean.RowsBean dataResultEntity = weatherBean.getRows().get(0);
-                String updatetime = weatherBean.getRows().get(0).getSk_time();
+                String skTime = weatherBean.getRows().get(0).getSk_time();
                 int aqiNumber = dataResultEntity.getPm_aqi_city();
                 String aqiMessage = dataResultEntity.getPm_q_city();
                 String wearthermessage = dataResultEntity.getSk_s();
@@ -1268,8 +1268,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                 }
                 String updateTime = null;
                 // The "HH:mm" part is cut from after the space in sk_time; a null time sends "".
-                if (updatetime != null) {
-                    String[] strings = updatetime.split(" ");
+                if (skTime != null) {
+                    String[] strings = skTime.split(" ");
                     updateTime = strings[1].substring(0, 5);
                 } else {
                     updateTime = "";
