@@ -844,10 +844,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                         if (AppState.userHomeAndChildSchool.getData().getChildren().size()==1){
                             EventBus.getDefault().post(new SwitchEvent(2));
                         }else if (AppState.userHomeAndChildSchool.getData().getChildren().size()>=2){
-                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo()!=null){
+                            if (AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_logo()!=null){
                                 // Each logo falls back to the default drawable both when it is
                                 // missing and when loading fails.
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
+                                ImageLoader.getInstance().displayImage(AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)
@@ -860,8 +860,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                                 ImageLoader.getInstance().displayImage("drawable://2130837736",
                                         firstChildImage, optionsRound);
                             }
-                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo()!=null){
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
+                            if (AppState.userHomeAndChildSchool.getData().getChildren().get(1).getChild_logo()!=null){
+                                ImageLoader.getInstance().displayImage(AppState.userHomeAndChildSchool.getData().getChildren().get(1).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)

@@ -113,7 +113,7 @@ public class WeatherLiveBelowLayout extends FrameLayout {
         }
 
         if (mData.getString("pm_aqi_city_rank") != null) {
-            aqiRankText.setText((String) mData.getString("pm_aqi_city_rank") + " 位");
+            aqiRankText.setText(mData.getString("pm_aqi_city_rank") + " 位");
         } else {
             aqiRankText.setText("N/A");
         }

@@ -253,7 +253,7 @@ public class ColorArcProgressBar extends View {
     public void setMaxValues(float maxValues) {
         this.maxValue = maxValues;
         // This gives degrees per unit, for example 300 / 500 = 0.6.
-        this.scale = (float) sweepAngle / maxValue;
+        this.scale = sweepAngle / maxValue;
     }
 
     /**

@@ -331,7 +331,7 @@ public class RainingView extends View {
         iconOffsetY = (rowHeight - image_height) / 2;
         startX = (columnWidth - imgae_width) / 2;
         // The integer division runs first. Example: 180 / 3 = 60, then × 0.9 = 54.
-        stepWidth = (double) (columnWidth/ 3 * 0.9);
+        stepWidth = columnWidth/ 3 * 0.9;
     }
 
 
@@ -353,7 +353,7 @@ public class RainingView extends View {
 
         for(int i = 0; i < timeLabels.length; i++) {
             // getTimeList must return at least six entries.
-            timeLabels[i] = (String) DateUtil.getTimeList(lastTime).get(i);
+            timeLabels[i] = DateUtil.getTimeList(lastTime).get(i);
         }
         invalidate();
     }
