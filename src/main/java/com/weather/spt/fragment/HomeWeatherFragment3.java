@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -594,10 +595,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     public void onRefresh() {
         Logger.d(TAG, "onRefresh: ");
         if (getActivity() != null) {
-            boolean fineLocation = Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean locationFlag;
             // Equivalent to SDK_INT <= 22, where permissions are granted at install time.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 locationFlag = false;
             } else {
                 locationFlag = true;
@@ -902,7 +903,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         secondChildImage=(ImageView)contentView.findViewById(R.id.img_second_child);
         // With a background set, outside touches dismiss the popup on older releases; focusable
         // lets Back dismiss it.
-        childPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        childPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         childPopup.setOutsideTouchable(true);
         childPopup.setFocusable(true);
         firstChildImage.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.weather.spt.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -41,7 +42,7 @@ public class WebRainingLayout extends FrameLayout {
     private void initWebView(LayoutInflater inflater){
         View rootView = inflater.inflate(R.layout.fragment_home_web_raining_forecast, this);
         webView = (WebView) rootView.findViewById(R.id.minutes_raining_webview);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -135,7 +135,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 		if (null != localViewTreeObserver) {
 			localViewTreeObserver
 					.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-						@TargetApi(16)
+						@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 						public void onGlobalLayout() {
 							// A height of 0 means the header content is not laid out yet, so the
 							// previous value, possibly from setmHeaderHeight, is kept.
@@ -148,7 +148,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
                             if (vto != null) {
                                 // removeGlobalOnLayoutListener is the name of this call before API
                                 // 16.
-                                if (Build.VERSION.SDK_INT < 16)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                     vto.removeGlobalOnLayoutListener(this);
                                 else {
                                     vto.removeOnGlobalLayoutListener(this);
