@@ -57,20 +57,20 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 	private  boolean isPulling = false; //是否滑动
 
 
-	public XScrollView(Context paramContext) {
-		super(paramContext);
-		init(paramContext);
+	public XScrollView(Context context) {
+		super(context);
+		init(context);
 	}
 
-	public XScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		init(paramContext);
+	public XScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
 	}
 
-	public XScrollView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		init(paramContext);
+	public XScrollView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	private void notifyScrollEnd() {
@@ -79,16 +79,16 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 					.onScrollPosition(this);
 	}
 
-	private void pullHeader(float paramFloat) {
+	private void pullHeader(float delta) {
 		// The drag is added to the current header height. It is dropped once it would pass
 		// headerHeight plus header_beyond: with a cap of 210, a height of 200 plus a drag of 20 is
 		// ignored.
-		int i = (int) paramFloat + this.headerView.getVisibleHeight();
+		int height = (int) delta + this.headerView.getVisibleHeight();
 
         if ((this.pullRefreshEnabled) && (!this.refreshing)
-        		&& i <= headerHeight
+        		&& height <= headerHeight
                     + getResources().getDimensionPixelSize(R.dimen.header_beyond)) {
-            this.headerView.setVisibleHeight(i);
+            this.headerView.setVisibleHeight(height);
             // State 1 while the header is taller than headerHeight, which is the same test
             // onTouchRelease uses to start a refresh; state 0 otherwise.
             if (this.headerView.getVisibleHeight() > headerHeight) {
@@ -108,32 +108,32 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
         });   
 	}
 
-	private void init(Context paramContext) {
+	private void init(Context context) {
 		// The inflated root gets no parent here; it becomes this ScrollView's single child in the
 		// last step of init.
-		this.rootLayout = ((LinearLayout) View.inflate(paramContext, R.layout.vw_xscrollview_layout,null));
+		this.rootLayout = ((LinearLayout) View.inflate(context, R.layout.vw_xscrollview_layout,null));
 		this.contentLayout = ((LinearLayout) this.rootLayout.findViewById(R.id.content_layout));
 		setVerticalScrollBarEnabled(false);
-		this.scroller = new Scroller(paramContext, new DecelerateInterpolator());
+		this.scroller = new Scroller(context, new DecelerateInterpolator());
 		// Until a caller sets another one, the listener is this view. It is not a
 		// ScrollPositionListener, so notifyScrollEnd does nothing.
 		setOnScrollListener(this);
-		this.headerView = new RefreshHeaderView(paramContext);
+		this.headerView = new RefreshHeaderView(context);
 		this.headerContent = ((RelativeLayout) this.headerView.findViewById(R.id.header_content));
 		this.refreshTimeView = ((TextView) this.headerView.findViewById(R.id.header_hint_time));
 		((LinearLayout) this.rootLayout.findViewById(R.id.header_layout))
 				.addView(this.headerView);
-		this.footerView = new LoadMoreFooterView(paramContext);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		this.footerView = new LoadMoreFooterView(context);
+		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		localLayoutParams.gravity = Gravity.CENTER;
+		footerParams.gravity = Gravity.CENTER;
 		((LinearLayout) this.rootLayout.findViewById(R.id.footer_layout))
-				.addView(this.footerView, localLayoutParams);
-		ViewTreeObserver localViewTreeObserver = this.headerView
+				.addView(this.footerView, footerParams);
+		ViewTreeObserver headerObserver = this.headerView
 				.getViewTreeObserver();
-		if (null != localViewTreeObserver) {
-			localViewTreeObserver
+		if (null != headerObserver) {
+			headerObserver
 					.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 						public void onGlobalLayout() {
@@ -190,10 +190,10 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 	}
 
 	private void animateFooterBack() {
-		 int i = this.footerView.getBottomMargin();
-	        if (i > 0){
+		 int bottomMargin = this.footerView.getBottomMargin();
+	        if (bottomMargin > 0){
 	            scrollTarget = 1;
-	            this.scroller.startScroll(0, i, 0, -i, 400);
+	            this.scroller.startScroll(0, bottomMargin, 0, -bottomMargin, 400);
 	            invalidate();
 	        }
 		
@@ -302,48 +302,48 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 		return this.headerHeight;
 	}
 
-	public void onScroll(AbsListView paramListView, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 		 if (scrollListener != null) {
-			 scrollListener.onScroll(paramListView, paramInt1, paramInt2, paramInt3);
+			 scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	        }
 	}
 
-	protected void onScrollChanged(int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onScrollChanged(int l, int t,
+			int oldl, int oldt) {
 
-		View localView = getChildAt(-1 + getChildCount());
+		View lastChild = getChildAt(-1 + getChildCount());
 		if (scrollCallback != null) {
 			// isPulling tells the callback whether the current move is a header pull.
-			scrollCallback.onScrollChanged2(paramInt1, paramInt2, paramInt3, paramInt4,isPulling);
+			scrollCallback.onScrollChanged2(l, t, oldl, oldt,isPulling);
 		}
 		
 		// This check can pass on many scroll events; startLoadMore's flag lets only the first one
 		// through.
-		if ((localView != null)
-				&& (localView.getBottom()
+		if ((lastChild != null)
+				&& (lastChild.getBottom()
 						- (getHeight() + getScrollY()) == 0) && autoLoadEnabled)
 			startLoadMore();
-		super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+		super.onScrollChanged(l, t, oldl, oldt);
 	}
 
-	public void onScrollStateChanged(AbsListView paramListView,
-			int paramInt) {
+	public void onScrollStateChanged(AbsListView view,
+			int scrollState) {
 		 if (scrollListener != null) {
-			 scrollListener.onScrollStateChanged(paramListView, paramInt);
+			 scrollListener.onScrollStateChanged(view, scrollState);
 	        }
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
         if (!touchEnabled) {
             // Returning false leaves the event unconsumed, so the view neither scrolls nor pulls.
             return false;
         }
         if (lastTouchY == -1) {
-            lastTouchY = paramMotionEvent.getRawY();
+            lastTouchY = event.getRawY();
         }
 		float delt = -1;
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		// Up, cancel and every other action, including pointer actions, count as a release.
 		default:
 			lastTouchY = -1;
@@ -351,11 +351,11 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 			isPulling=false;
 			break;
 		case MotionEvent.ACTION_DOWN:
-			this.lastTouchY = paramMotionEvent.getRawY();
+			this.lastTouchY = event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			 delt = paramMotionEvent.getRawY() - this.lastTouchY;
-	         this.lastTouchY = paramMotionEvent.getRawY();
+			 delt = event.getRawY() - this.lastTouchY;
+	         this.lastTouchY = event.getRawY();
 	         isPulling=false;
 	         // A pull starts only at the top with the finger moving down. It continues in either
 	         // direction while the header is open.
@@ -371,14 +371,14 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 	         break;
 		}
         // The event still reaches ScrollView, so normal scrolling runs alongside the header pull.
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
 	}
 
-	public void setAutoLoadEnable(boolean paramBoolean) {
-		this.autoLoadEnabled = paramBoolean;
+	public void setAutoLoadEnable(boolean enable) {
+		this.autoLoadEnabled = enable;
 	}
 
-	public void setContentView(ViewGroup paramViewGroup) {
+	public void setContentView(ViewGroup content) {
 		if (this.rootLayout == null)
 			return;
 		if (this.contentLayout == null)
@@ -386,23 +386,23 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 		// Replaces any previous content, unlike setView, which appends.
 		if (this.contentLayout.getChildCount() > 0)
 			this.contentLayout.removeAllViews();
-		this.contentLayout.addView(paramViewGroup);
+		this.contentLayout.addView(content);
 	}
 
-	public void setIXScrollViewListener(XScrollListener paramIXScrollViewListener) {
-		this.scrollCallback = paramIXScrollViewListener;
+	public void setIXScrollViewListener(XScrollListener listener) {
+		this.scrollCallback = listener;
 	}
 
-	public void setIsScrollUseLock(boolean paramBoolean) {
-		this.useScrollLock = paramBoolean;
+	public void setIsScrollUseLock(boolean useLock) {
+		this.useScrollLock = useLock;
 	}
 
-	public void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener) {
-		this.scrollListener = paramOnScrollListener;
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		this.scrollListener = listener;
 	}
 
-	public void setPullLoadEnable(boolean paramBoolean) {
-		this.pullLoadEnabled = paramBoolean;
+	public void setPullLoadEnable(boolean enable) {
+		this.pullLoadEnabled = enable;
 		if (!this.pullLoadEnabled) {
 			this.footerView.setBottomMargin(0);
 			this.footerView.hide();
@@ -418,53 +418,53 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 			this.footerView.show();
 			this.footerView.setState(0);
 			this.footerView.setOnClickListener(new OnClickListener() {
-						public void onClick(View onClickListener) {
+						public void onClick(View v) {
 							startLoadMore();
 						}
 					});
 		}
 	}
 
-	public void setPullRefreshEnable(boolean paramBoolean) {
-		this.pullRefreshEnabled = paramBoolean;
-		RelativeLayout localRelativeLayout = this.headerContent;
-		int i;
-		if (paramBoolean){
-			i = VISIBLE;
+	public void setPullRefreshEnable(boolean enable) {
+		this.pullRefreshEnabled = enable;
+		RelativeLayout headerLayout = this.headerContent;
+		int visibility;
+		if (enable){
+			visibility = VISIBLE;
 		}
 		else{
 			// INVISIBLE keeps the header's layout space, unlike GONE.
-			i = INVISIBLE;
+			visibility = INVISIBLE;
 		}	
-		localRelativeLayout.setVisibility(i);
+		headerLayout.setVisibility(visibility);
 	}
 
-	public void setRefreshTime(String paramString) {
-		this.refreshTimeView.setText(paramString);
+	public void setRefreshTime(String time) {
+		this.refreshTimeView.setText(time);
 	}
 
-	public void setView(View paramView) {
+	public void setView(View view) {
 		if (this.rootLayout == null)
 			return;
 		if (this.contentLayout == null)
 			this.contentLayout = ((LinearLayout) this.rootLayout.findViewById(R.id.content_layout));
-		this.contentLayout.addView(paramView);
+		this.contentLayout.addView(view);
 	}
 
-	public void setmHeaderHeight(int paramInt) {
-		this.headerHeight = paramInt;
+	public void setmHeaderHeight(int height) {
+		this.headerHeight = height;
 	}
 
 	public static abstract interface ScrollPositionListener extends AbsListView.OnScrollListener {	
-		public abstract void onScrollPosition(View paramView);
+		public abstract void onScrollPosition(View view);
 
 	}
 
 	public static abstract interface XScrollListener {
 		public abstract void onRefresh();
 
-		public abstract void onScrollChanged2(int paramInt1, int paramInt2,
-				int paramInt3, int paramInt4,boolean isPulling);	
+		public abstract void onScrollChanged2(int l, int t,
+				int oldl, int oldt,boolean isPulling);	
 
 		public abstract void onLoadMore();
 
