@@ -105,16 +105,16 @@ public class ForecastContentView extends HorizontalScrollView {
                 // For a value shaped like "YYYY-MM-DD HH:mm", the two characters before the first
                 // ':' are the hour, and the third '-' field of the date part is the day of month.
                 String f_et = rows.get(0).getF_et();
-                String formatString = "";
-                String doStr = null;
+                String issueDay = "";
+                String issueHour = null;
                 int dayMax = 0, dayMin = 0, nightMax = 0, nightMin = 0;
 
                 if (f_et != null){
-                    String[] strReplace = f_et.split(":");
-                    String hourTime = strReplace[0].substring(strReplace[0].length() - 2);
-                    String ss[] = f_et.split(" ");
-                    formatString = ss[0].split("-")[2];
-                    doStr = hourTime;
+                    String[] colonParts = f_et.split(":");
+                    String hourTime = colonParts[0].substring(colonParts[0].length() - 2);
+                    String[] dateAndTime = f_et.split(" ");
+                    issueDay = dateAndTime[0].split("-")[2];
+                    issueHour = hourTime;
                 }
 
                 int[] forecastNumber = new int[]{};
@@ -126,7 +126,7 @@ public class ForecastContentView extends HorizontalScrollView {
                 // same runs without the drop. For any other hour, 11 rows start with night: even
                 // indexes give 6 night values, odd ones 5 day values. Without an hour both arrays
                 // stay empty. Each case needs that many rows.
-                if (!DateUtil.getDayOfMonth().equals(formatString) && doStr != null && doStr.equals("20")) {
+                if (!DateUtil.getDayOfMonth().equals(issueDay) && issueHour != null && issueHour.equals("20")) {
                     fRows.remove(0);
                     forecastNumber = new int[6];
                     nigthForecastNumber = new int[6];
@@ -156,7 +156,7 @@ public class ForecastContentView extends HorizontalScrollView {
                         }
                     }
 
-                } else if (doStr != null && doStr.equals("08")) {
+                } else if (issueHour != null && issueHour.equals("08")) {
                     forecastNumber = new int[6];
                     nigthForecastNumber = new int[6];
                     dayMax = dayMin = (int) Float.parseFloat(fRows.get(0).getT());
@@ -182,7 +182,7 @@ public class ForecastContentView extends HorizontalScrollView {
                                 nightMin = t;
                         }
                     }
-                } else if (doStr != null) {
+                } else if (issueHour != null) {
                     forecastNumber = new int[5];
                     nigthForecastNumber = new int[6];
                     dayMax = dayMin = (int) Float.parseFloat(fRows.get(1).getT());

@@ -105,10 +105,10 @@ public class TeramlContentView extends LinearLayout {
                 if (forecast != null) {
                     int horizon = 6;
                     float max = -Float.MAX_VALUE;
-                    int[] mArrayTerValueData = new int[horizon];
-                    String[] mArrayINValueData = new String[horizon];
-                    String[] mArrayTEValueData = new String[horizon];
-                    String[] mArrayAQIValueData = new String[horizon];
+                    int[] temperatures = new int[horizon];
+                    String[] icons = new String[horizon];
+                    String[] times = new String[horizon];
+                    String[] aqis = new String[horizon];
                     float min = Float.MAX_VALUE;
                     for (int i = 0; i < horizon; i++) {
                         WeatherBean.RowsBean.GBean currentForecast;
@@ -118,18 +118,18 @@ public class TeramlContentView extends LinearLayout {
                             currentForecast = forecast.get(i);
                         }
                         // The cast truncates toward zero, so -2.7 becomes -2.
-                        mArrayTerValueData[i] = (int) Float.parseFloat(currentForecast.getT());
-                        mArrayINValueData[i] = currentForecast.getI();
-                        mArrayAQIValueData[i] = currentForecast.getAqi_s();
+                        temperatures[i] = (int) Float.parseFloat(currentForecast.getT());
+                        icons[i] = currentForecast.getI();
+                        aqis[i] = currentForecast.getAqi_s();
                         // Takes the time after the space and drops the last three characters, so
                         // "12:00:00" becomes "12:00".
-                        String mTime = currentForecast.getDt().split(" ")[1].trim();
-                        mArrayTEValueData[i] = mTime.substring(0, mTime.length() - 3);
+                        String time = currentForecast.getDt().split(" ")[1].trim();
+                        times[i] = time.substring(0, time.length() - 3);
 
-                        max = (mArrayTerValueData[i] > max) ?
-                                mArrayTerValueData[i] : max;
-                        min = (mArrayTerValueData[i] < min) ?
-                                mArrayTerValueData[i] : min;
+                        max = (temperatures[i] > max) ?
+                                temperatures[i] : max;
+                        min = (temperatures[i] < min) ?
+                                temperatures[i] : min;
                     }
 
                     // Widening equal bounds keeps max - min from being zero in the handler's step
@@ -141,10 +141,10 @@ public class TeramlContentView extends LinearLayout {
                     bundle.putString("code", code);
                     bundle.putFloat("max", max);
                     bundle.putFloat("min", min);
-                    bundle.putIntArray("teramlNumber", mArrayTerValueData);
-                    bundle.putStringArray("teramlIcon", mArrayINValueData);
-                    bundle.putStringArray("teramlTime", mArrayTEValueData);
-                    bundle.putStringArray("teramlAQI",mArrayAQIValueData);
+                    bundle.putIntArray("teramlNumber", temperatures);
+                    bundle.putStringArray("teramlIcon", icons);
+                    bundle.putStringArray("teramlTime", times);
+                    bundle.putStringArray("teramlAQI",aqis);
 
                     message.setData(bundle);
                     handler.sendMessage(message);

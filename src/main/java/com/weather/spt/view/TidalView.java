@@ -115,16 +115,16 @@ public class TidalView  extends LinearLayout {
             counts++;
         }
         for(int i = 0; i < counts; i++) {
-            View peopleItem = itemViews[i];
-            peopleItem.setVisibility(VISIBLE);
+            View itemView = itemViews[i];
+            itemView.setVisibility(VISIBLE);
             // The holder is cached in the view tag, so findViewById runs only on the first fill.
-            TidalItemHolder itemHolder = (TidalItemHolder) peopleItem.getTag();
+            TidalItemHolder itemHolder = (TidalItemHolder) itemView.getTag();
             if (itemHolder == null) {
                 itemHolder = new TidalItemHolder();
-                itemHolder.titleView = (TextView) peopleItem.findViewById(R.id.tidal_title_textview);
-                itemHolder.timeView = (TextView) peopleItem.findViewById(R.id.tidal_time_textview);
-                itemHolder.heightView = (TextView) peopleItem.findViewById(R.id.tidal_cm_textview);
-                peopleItem.setTag(itemHolder);
+                itemHolder.titleView = (TextView) itemView.findViewById(R.id.tidal_title_textview);
+                itemHolder.timeView = (TextView) itemView.findViewById(R.id.tidal_time_textview);
+                itemHolder.heightView = (TextView) itemView.findViewById(R.id.tidal_cm_textview);
+                itemView.setTag(itemHolder);
             }
             switch (i) {
                 case 0:
