@@ -108,9 +108,9 @@ public class WeatherLiveAboveLayout extends FrameLayout implements View.OnClickL
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
         String mTime = sdf.format(curDate);
         //星期
-        String guiche = getWeekdayName(curDate);
+        String weekdayName = getWeekdayName(curDate);
         remoteViews.setTextViewText(R.id.date, mTime);
-        remoteViews.setTextViewText(R.id.tem, guiche);
+        remoteViews.setTextViewText(R.id.tem, weekdayName);
 
 
         // 获取AppWidgetManager
@@ -254,10 +254,10 @@ public class WeatherLiveAboveLayout extends FrameLayout implements View.OnClickL
         return WEEK_DAYS[day];
     }
 
-    public void updateWeather(WeatherLiveData d) {
-        Bundle mData = d.getBundle();
-        WeatherBean weatherBean = d.getWeatherBean();
-        area = d.getArea();
+    public void updateWeather(WeatherLiveData liveData) {
+        Bundle mData = liveData.getBundle();
+        WeatherBean weatherBean = liveData.getWeatherBean();
+        area = liveData.getArea();
 
         if (mData.getString("teramlNumber") != null) {
             float temperature = Float.parseFloat(mData.getString("teramlNumber"));

@@ -54,8 +54,8 @@ public class WeatherLiveBelowLayout extends FrameLayout {
         return rootView;
     }
 
-    public void updateAirQuality(WeatherPmData d) {
-        Bundle mData = d.getBundle();
+    public void updateAirQuality(WeatherPmData pmData) {
+        Bundle mData = pmData.getBundle();
         airProgressBar.setVisibility(VISIBLE);
         // 设置AQI
         if (mData.getInt("aqiNumber") != 0 && mData.getString("aqiMessage") != null) {

@@ -85,7 +85,7 @@ public class WebRainingLayout extends FrameLayout {
         final String escapedData = data == null ? null : data.replace("\\", "\\\\").replace("'", "\\'");
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String u) {
+            public void onPageFinished(WebView view, String url) {
                 webView.loadUrl("javascript:loadData('" + escapedData + "','" + rightPadding + "','" + leftPadding + "')");
             }
 

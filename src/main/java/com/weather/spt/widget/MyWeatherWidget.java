@@ -265,13 +265,13 @@ public class MyWeatherWidget extends AppWidgetProvider {
      * 打开应用
      */
     private void bindOpenAppClick(Context context, RemoteViews rv) {
-        Intent intent1 = new Intent(context.getApplicationContext(),
+        Intent intent = new Intent(context.getApplicationContext(),
                 MainActivity.class);
         // Request code 0 and only the immutability flag (required from Android 12), so the system
         // reuses an existing matching PendingIntent as it is.
-        PendingIntent pi1 = PendingIntent.getActivity(
-                context.getApplicationContext(), 0, intent1, PendingIntent.FLAG_IMMUTABLE);
-        rv.setOnClickPendingIntent(R.id.bg, pi1);
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        rv.setOnClickPendingIntent(R.id.bg, pendingIntent);
     }
 
     /**
