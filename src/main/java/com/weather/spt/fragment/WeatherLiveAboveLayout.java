@@ -318,8 +318,7 @@ public class WeatherLiveAboveLayout extends FrameLayout implements View.OnClickL
 
         if (mData.getString("aqiMessage") != null) {
             aqiIcon.setVisibility(View.VISIBLE);
-            int rid = AqiIconUtils.getAqiIcon(mData.getString("aqiMessage"));
-            aqiIcon.setImageResource(rid);
+            aqiIcon.setImageResource(AqiIconUtils.getAqiIcon(mData.getString("aqiMessage")));
         } else {
             aqiIcon.setVisibility(View.GONE);
         }

@@ -400,7 +400,6 @@ public class CircleMenuView extends ViewGroup {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean result;
         float touchPositionX = event.getX();
         float touchPositionY = event.getY();
 
@@ -454,8 +453,7 @@ public class CircleMenuView extends ViewGroup {
         }
         // Keeps enclosing scroll containers from taking over the rotate gesture.
         getParent().requestDisallowInterceptTouchEvent(true);
-        result = super.dispatchTouchEvent(event);
-        return result;
+        return super.dispatchTouchEvent(event);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -221,8 +221,7 @@ public class ForecastContentView extends HorizontalScrollView {
                 // Only the first 3 of the 6 slots are filled. The rest stay null. Indexes refer to
                 // the list after any removal above.
                 for (int k = 0; k < 3; k++) {
-                    String aqistr = fRows.get(k).getAqi_s();
-                    teramlAQI[k] = aqistr;
+                    teramlAQI[k] = fRows.get(k).getAqi_s();
                 }
 
                 Bundle bundle = new Bundle();

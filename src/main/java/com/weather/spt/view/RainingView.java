@@ -277,9 +277,8 @@ public class RainingView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The defaults are 300 px wide and 130dp high. AT_MOST caps the size at these values, and
         // UNSPECIFIED uses them as they are.
-        int heightValue = DeviceUtils.dip2px(context, 130);
         int defaultWidth = 300;
-        int defaultHeight = heightValue;
+        int defaultHeight = DeviceUtils.dip2px(context, 130);
 
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);

@@ -40,9 +40,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int width = getWidth();
-        int height = getHeight();
         // Updated on every layout pass, so the clip follows the current size.
-        clipHelper.setSize(width, height);
+        clipHelper.setSize(getWidth(), getHeight());
     }
 }

@@ -427,7 +427,6 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 
 	public void setPullRefreshEnable(boolean enable) {
 		this.pullRefreshEnabled = enable;
-		RelativeLayout headerLayout = this.headerContent;
 		int visibility;
 		if (enable){
 			visibility = VISIBLE;
@@ -436,7 +435,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 			// INVISIBLE keeps the header's layout space, unlike GONE.
 			visibility = INVISIBLE;
 		}	
-		headerLayout.setVisibility(visibility);
+		this.headerContent.setVisibility(visibility);
 	}
 
 	public void setRefreshTime(String time) {
