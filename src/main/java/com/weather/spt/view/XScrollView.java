@@ -312,7 +312,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 	protected void onScrollChanged(int l, int t,
 			int oldl, int oldt) {
 
-		View lastChild = getChildAt(-1 + getChildCount());
+		View lastChild = getChildAt(getChildCount() - 1);
 		if (scrollCallback != null) {
 			// isPulling tells the callback whether the current move is a header pull.
 			scrollCallback.onScrollChanged2(l, t, oldl, oldt,isPulling);
@@ -454,19 +454,19 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
 		this.headerHeight = height;
 	}
 
-	public static abstract interface ScrollPositionListener extends AbsListView.OnScrollListener {	
-		public abstract void onScrollPosition(View view);
+	public static interface ScrollPositionListener extends AbsListView.OnScrollListener {	
+		public void onScrollPosition(View view);
 
 	}
 
-	public static abstract interface XScrollListener {
-		public abstract void onRefresh();
+	public static interface XScrollListener {
+		public void onRefresh();
 
-		public abstract void onScrollChanged2(int l, int t,
+		public void onScrollChanged2(int l, int t,
 				int oldl, int oldt,boolean isPulling);	
 
-		public abstract void onLoadMore();
+		public void onLoadMore();
 
-		public abstract void onLayoutReady();
+		public void onLayoutReady();
 	}
 }
