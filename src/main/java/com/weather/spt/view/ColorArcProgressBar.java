@@ -119,16 +119,16 @@ public class ColorArcProgressBar extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.ColorArcProgressBar);
-        int color1 = typedArray.getColor(0, Color.GREEN);
-        int color2 = typedArray.getColor(1, color1);
-        int color3 = typedArray.getColor(2, color1);
+        int color1 = typedArray.getColor(styleable.ColorArcProgressBar_arcColor1, Color.GREEN);
+        int color2 = typedArray.getColor(styleable.ColorArcProgressBar_arcColor2, color1);
+        int color3 = typedArray.getColor(styleable.ColorArcProgressBar_arcColor3, color1);
         colors = new int[]{color1, color2, color3};
-        sweepAngle = typedArray.getInteger(5, 300);
-        progressWidth = typedArray.getDimension(3, DeviceUtils.dp2px(getContext(), 10));
-        needDial = typedArray.getBoolean(4, false);
-        text = typedArray.getString(6);
-        currentValue = typedArray.getFloat(7, 0);
-        maxValue = typedArray.getFloat(8, 500);
+        sweepAngle = typedArray.getInteger(styleable.ColorArcProgressBar_arcSweepAngle, 300);
+        progressWidth = typedArray.getDimension(styleable.ColorArcProgressBar_arcProgressWidth, DeviceUtils.dp2px(getContext(), 10));
+        needDial = typedArray.getBoolean(styleable.ColorArcProgressBar_arcNeedDial, false);
+        text = typedArray.getString(styleable.ColorArcProgressBar_arcText);
+        currentValue = typedArray.getFloat(styleable.ColorArcProgressBar_arcCurrentValue, 0);
+        maxValue = typedArray.getFloat(styleable.ColorArcProgressBar_arcMaxValue, 500);
         // The clamp inside setCurrentValues uses maxValue, so maxValue must already be read above.
         setCurrentValues(currentValue);//当前数值
         setCurrentText("优");//当前文字

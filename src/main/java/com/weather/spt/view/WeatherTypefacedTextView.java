@@ -32,7 +32,7 @@ public class WeatherTypefacedTextView extends TextView {
                     0);
             // Index 0 is the font asset path. If it is empty or missing, the default typeface is
             // kept.
-            String typefacePath = styledAttrs.getString(0);
+            String typefacePath = styledAttrs.getString(R.styleable.WeatherTypefacedTextView_typefacePath);
             if (!TextUtils.isEmpty(typefacePath)) {
                 Typeface customTypeFace = Typeface.createFromAsset(getContext().getAssets(), typefacePath);
                 if (customTypeFace != null) {
