@@ -479,7 +479,7 @@ public class CircleMenuView extends ViewGroup {
         int itemSize = (int) (viewSize * 0.25f);
         // Assumes exactly one child is the center view. Six items plus the center give 60°; fewer
         // than two children divide by zero.
-        int angleDelay = 360 / (getChildCount() - 1);
+        int angleStep = 360 / (getChildCount() - 1);
         // 布置子view的位置（相对自身的位置，不是绝对位置）
         for (int i = 0; i < cnt; i++) {
             View child = getChildAt(i);
@@ -500,7 +500,7 @@ public class CircleMenuView extends ViewGroup {
             rc = (viewSize / 2f - itemSize / 2 - itemMargin);
             int top = viewSize / 2 + (int) Math.round((rc * tmpSin - 0.5f * itemSize));
             child.layout(left, top, left + itemSize, top + itemSize);
-            startAngle += angleDelay;
+            startAngle += angleStep;
         }
 
         View cView = findViewById(R.id.id_circle_menu_item_center);
