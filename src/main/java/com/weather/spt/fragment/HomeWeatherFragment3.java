@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             // 雷达
             updateRadar(weatherBean);
             // Requires a non-empty rows list. The typhoon flag is only set here and never cleared.
-            if (weatherBean.getRows().get(0).getIs_tk() && area.getAreaType() == 300) {
+            if (weatherBean.getRows().get(0).getIs_tk() && area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
                 AppState.typhoonWarning = true;
             }
 
@@ -417,10 +418,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         String last_area = PrefsUtil.getString("last_area", WeatherApplication.getAppContext());
         try {
             if (!TextUtils.isEmpty(last_area) && !last_area.contains("Unknown")) {
-                Area last_Area = new Gson().fromJson(last_area, Area.class);
-                logsBean.setLat(Double.parseDouble(last_Area.getLat()));
-                logsBean.setLng(Double.parseDouble(last_Area.getLng()));
-                logsBean.setAreaNum(Integer.valueOf(last_Area.getAreaCode()));
+                Area lastArea = new Gson().fromJson(last_area, Area.class);
+                logsBean.setLat(Double.parseDouble(lastArea.getLat()));
+                logsBean.setLng(Double.parseDouble(lastArea.getLng()));
+                logsBean.setAreaNum(Integer.valueOf(lastArea.getAreaCode()));
             }
         } catch (Exception e) {
             Logger.d("HomeTag", " error = " + e.getLocalizedMessage());
@@ -501,7 +502,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         }
         // Navigation tabs show for the home page and for area types 200 and 300, except on layer
         // 3.
-        if ((isHomePage || area.getAreaType() == 300 || area.getAreaType() == 200) && activeLayoutIndex != 3) {
+        if ((isHomePage || area.getAreaType() == Area.AREA_TYPE_SCHOOL || area.getAreaType() == Area.AREA_TYPE_HOME) && activeLayoutIndex != 3) {
             setNavigationVisible(true);
         } else {
             setNavigationVisible(false);
@@ -594,10 +595,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     public void onRefresh() {
         Logger.d(TAG, "onRefresh: ");
         if (getActivity() != null) {
-            boolean fineLocation = Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean locationFlag;
             // Equivalent to SDK_INT <= 22, where permissions are granted at install time.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 locationFlag = false;
             } else {
                 locationFlag = true;
@@ -665,7 +666,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         if (area != null && schoolTabImage != null) {
             // Only the home page or an area of non-zero type recolors the school tab, and the tabs
             // must already exist.
-            if ((isHomePage || (area.getAreaType() != 0))) {
+            if ((isHomePage || (area.getAreaType() != Area.AREA_TYPE_OTHER_CITY))) {
                 updateTabBackground(event.getCode());
             }
         }
@@ -716,29 +717,29 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Bundle Bundle = msg.getData();
+                    Bundle bundle = msg.getData();
                     // The fragment id is added here on the handler side, not by the executor.
-                    Bundle.putString("fragmentUUID", fragmentUuid);
-                    liveAboveLayout.updateWeather(new WeatherLiveData(fragmentUuid, area, weatherBean, Bundle));
-                    liveBelowLayout.updateAirQuality(new WeatherPmData(fragmentUuid, Bundle));
+                    bundle.putString("fragmentUUID", fragmentUuid);
+                    liveAboveLayout.updateWeather(new WeatherLiveData(fragmentUuid, area, weatherBean, bundle));
+                    liveBelowLayout.updateAirQuality(new WeatherPmData(fragmentUuid, bundle));
                     break;
                 default:
                     break;
             }
         }
     };
-    private void loadRainingData(WeatherBean object) {
+    private void loadRainingData(WeatherBean bean) {
         // Gson turns the bean list into JSON text, which org.json re-parses into a JSONArray. If
         // qpf6min is null, Gson writes "null", the JSONArray constructor throws, and the web view
         // receives an object holding only "code".
-        String weahterStrC = new Gson().toJson(object.getRows().get(0).getQpf6min());
+        String qpf6minJson = new Gson().toJson(bean.getRows().get(0).getQpf6min());
         JSONObject jsonObject = new JSONObject();
         qpfJson = jsonObject.toString();
         try {
             jsonObject.put("code", area.getAreaCode());
-            JSONArray jsonArray = new JSONArray(weahterStrC);
+            JSONArray jsonArray = new JSONArray(qpf6minJson);
             jsonObject.put("qpf6min", jsonArray);
-            jsonObject.put("qpf6min_summary", object.getRows().get(0).getQpf6min_summary());
+            jsonObject.put("qpf6min_summary", bean.getRows().get(0).getQpf6min_summary());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -760,7 +761,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // Home pages and types 200 and 300 show the name as is. Other areas get "parent-name"
         // unless the name already contains the parent name: parent "A" and name "B" give "A-B".
         // The area code must parse as an integer.
-        if (isHomePage || area.getAreaType() == 200 || area.getAreaType() == 300) {
+        if (isHomePage || area.getAreaType() == Area.AREA_TYPE_HOME || area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
             locationNameText.setText(area.getName());
         } else if (area.getName() != null) {
             if (area.getName().contains(AreaNameUtil.getParentAreaName(getFragmentContext(), Integer.parseInt(area.getAreaCode())))) {
@@ -779,11 +780,11 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // Tab highlight uses 100 for the home page, otherwise the area type. Other types keep the
         // layout's icons.
         if (isHomePage) {
-            updateTabIcons(100);
-        } else if (area.getAreaType() == 200) {
-            updateTabIcons(200);
-        } else if (area.getAreaType() == 300) {
-            updateTabIcons(300);
+            updateTabIcons(Area.AREA_TYPE_POSITON);
+        } else if (area.getAreaType() == Area.AREA_TYPE_HOME) {
+            updateTabIcons(Area.AREA_TYPE_HOME);
+        } else if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
+            updateTabIcons(Area.AREA_TYPE_SCHOOL);
         }
 
         positionTabs();
@@ -844,10 +845,10 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                         if (AppState.userHomeAndChildSchool.getData().getChildren().size()==1){
                             EventBus.getDefault().post(new SwitchEvent(2));
                         }else if (AppState.userHomeAndChildSchool.getData().getChildren().size()>=2){
-                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo()!=null){
+                            if (AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_logo()!=null){
                                 // Each logo falls back to the default drawable both when it is
                                 // missing and when loading fails.
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(0)).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
+                                ImageLoader.getInstance().displayImage(AppState.userHomeAndChildSchool.getData().getChildren().get(0).getChild_logo(),firstChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)
@@ -860,8 +861,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                                 ImageLoader.getInstance().displayImage("drawable://2130837736",
                                         firstChildImage, optionsRound);
                             }
-                            if (((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo()!=null){
-                                ImageLoader.getInstance().displayImage(((ChildrenBean) AppState.userHomeAndChildSchool.getData().getChildren().get(1)).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
+                            if (AppState.userHomeAndChildSchool.getData().getChildren().get(1).getChild_logo()!=null){
+                                ImageLoader.getInstance().displayImage(AppState.userHomeAndChildSchool.getData().getChildren().get(1).getChild_logo(),secondChildImage,optionsRound,new SimpleImageLoadingListener()
                                 {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason reason)
@@ -902,7 +903,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         secondChildImage=(ImageView)contentView.findViewById(R.id.img_second_child);
         // With a background set, outside touches dismiss the popup on older releases; focusable
         // lets Back dismiss it.
-        childPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        childPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         childPopup.setOutsideTouchable(true);
         childPopup.setFocusable(true);
         firstChildImage.setOnClickListener(new View.OnClickListener() {
@@ -955,7 +956,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // 非法区域，停止加载
         if (area != null && area.getAreaCode() != null && !area.getAreaCode().equals(getResources().getString(R.string.error_area_code))) {
             // 主页及200、300类型的区域按经纬度请求
-            if ((isHomePage || area.getAreaType() == 200||area.getAreaType()==300))
+            if ((isHomePage || area.getAreaType() == Area.AREA_TYPE_HOME||area.getAreaType()==Area.AREA_TYPE_SCHOOL))
             {
                 // These areas are requested by code plus lat and lng and announce RefreshEvent 10.
                 // Others send the code with empty coordinates.
@@ -1136,14 +1137,14 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
     /**更新tab的背景*/
     private void updateTabIcons(int from) {
         // 200 highlights home, 100 location and 300 school. 100 leaves the school icon as it is.
-        if (from == 200) {
+        if (from == Area.AREA_TYPE_HOME) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_press);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_normal);
             schoolTabImage.setBackgroundResource(R.mipmap.ic_tab_no_school_gray_normal);
-        } else if (from == 100) {
+        } else if (from == Area.AREA_TYPE_POSITON) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_normal);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_press);
-        } else if (from == 300) {
+        } else if (from == Area.AREA_TYPE_SCHOOL) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_normal);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_normal);
             schoolTabImage.setBackgroundResource(R.mipmap.ic_tab_no_school_gray_press);
@@ -1200,7 +1201,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         int backgroundResID;
         int tkLevel = 0;
         // Pressed variants are used only for a non-home area of type 300.
-        boolean isPressed = (!isHomePage && area.getAreaType() == 300);
+        boolean isPressed = (!isHomePage && area.getAreaType() == Area.AREA_TYPE_SCHOOL);
         if (!TextUtils.isEmpty(code)) {
             // Codes _1, _2, _3 and _6 map to red, orange, yellow and gray. Any other non-empty
             // code gets gray, and a null or empty code shows school_no.
@@ -1255,7 +1256,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                 Date currentDate = new Date();
 
                 WeatherBean.RowsBean dataResultEntity = weatherBean.getRows().get(0);
-                String updatetime = weatherBean.getRows().get(0).getSk_time();
+                String skTime = weatherBean.getRows().get(0).getSk_time();
                 int aqiNumber = dataResultEntity.getPm_aqi_city();
                 String aqiMessage = dataResultEntity.getPm_q_city();
                 String wearthermessage = dataResultEntity.getSk_s();
@@ -1268,8 +1269,8 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
                 }
                 String updateTime = null;
                 // The "HH:mm" part is cut from after the space in sk_time; a null time sends "".
-                if (updatetime != null) {
-                    String[] strings = updatetime.split(" ");
+                if (skTime != null) {
+                    String[] strings = skTime.split(" ");
                     updateTime = strings[1].substring(0, 5);
                 } else {
                     updateTime = "";

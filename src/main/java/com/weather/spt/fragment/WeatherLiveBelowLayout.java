@@ -54,8 +54,8 @@ public class WeatherLiveBelowLayout extends FrameLayout {
         return rootView;
     }
 
-    public void updateAirQuality(WeatherPmData d) {
-        Bundle mData = d.getBundle();
+    public void updateAirQuality(WeatherPmData pmData) {
+        Bundle mData = pmData.getBundle();
         airProgressBar.setVisibility(VISIBLE);
         // 设置AQI
         if (mData.getInt("aqiNumber") != 0 && mData.getString("aqiMessage") != null) {
@@ -113,7 +113,7 @@ public class WeatherLiveBelowLayout extends FrameLayout {
         }
 
         if (mData.getString("pm_aqi_city_rank") != null) {
-            aqiRankText.setText((String) mData.getString("pm_aqi_city_rank") + " 位");
+            aqiRankText.setText(mData.getString("pm_aqi_city_rank") + " 位");
         } else {
             aqiRankText.setText("N/A");
         }

@@ -277,9 +277,8 @@ public class RainingView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The defaults are 300 px wide and 130dp high. AT_MOST caps the size at these values, and
         // UNSPECIFIED uses them as they are.
-        int heightValue = DeviceUtils.dip2px(context, 130);
         int defaultWidth = 300;
-        int defaultHeight = heightValue;
+        int defaultHeight = DeviceUtils.dip2px(context, 130);
 
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -331,7 +330,7 @@ public class RainingView extends View {
         iconOffsetY = (rowHeight - image_height) / 2;
         startX = (columnWidth - imgae_width) / 2;
         // The integer division runs first. Example: 180 / 3 = 60, then × 0.9 = 54.
-        stepWidth = (double) (columnWidth/ 3 * 0.9);
+        stepWidth = columnWidth/ 3 * 0.9;
     }
 
 
@@ -353,7 +352,7 @@ public class RainingView extends View {
 
         for(int i = 0; i < timeLabels.length; i++) {
             // getTimeList must return at least six entries.
-            timeLabels[i] = (String) DateUtil.getTimeList(lastTime).get(i);
+            timeLabels[i] = DateUtil.getTimeList(lastTime).get(i);
         }
         invalidate();
     }
