@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    private final String pageName7 = "意见反馈页";
+    private final String pageTitle = "意见反馈页";
     private EditText feedbackEditText, emailEditText, mobileEditText;
     private TextView faqView;
     private ImageView backButton;
@@ -217,14 +217,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName7);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName7);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 忘记密码
  */
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener, ResetPasswordPresenter.ResetPasswordView {
-    private final String pageName8 = "找回密码页";
+    private final String pageTitle = "找回密码页";
     ResetPasswordPresenter presenter;
     private EditText mobileEditText, verificationCodeEditText, passwordEditText;
     private ImageView backButton;
@@ -273,14 +273,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName8);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName8);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

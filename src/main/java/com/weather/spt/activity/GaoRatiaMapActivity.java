@@ -66,7 +66,7 @@ public class GaoRatiaMapActivity extends BaseActivity implements CompoundButton.
   private int loadedCount = 0;
 
   private Handler handler = new Handler();
-  private final String pageName9 = "雷达图页";
+  private final String pageTitle = "雷达图页";
 
 
   private void initViews(Bundle savedInstanceState) {

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * callbacks.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginPresenter.AuthCodeListener {
-    private final String pageName11 = "登录页";
+    private final String pageTitle = "登录页";
     private TextView registerTextView, forgetPwdTextView, userPrivateTextView;
     private ImageView backImageView, weChatLoginImageView;
     private Button confirmButton;
@@ -373,16 +373,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // pageName11 labels this page in Umeng analytics. onPageStart here pairs with onPageEnd in
+        // pageTitle labels this page in Umeng analytics. onPageStart here pairs with onPageEnd in
         // onPause.
-        MobclickAgent.onPageStart(pageName11);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName11);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 

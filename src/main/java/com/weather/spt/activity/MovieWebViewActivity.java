@@ -29,7 +29,7 @@ import com.weather.spt.util.DeviceUtils;
  * visibility and full-screen changes back through VideoViewCallback.
  */
 public class MovieWebViewActivity extends BaseActivity implements VideoViewCallback {
-    private final String pageName10 = "科普视频";
+    private final String pageTitle = "科普视频";
     private ImageView backImageView;
     private TextView titleTextView;
     WebView webView;
@@ -271,7 +271,7 @@ public class MovieWebViewActivity extends BaseActivity implements VideoViewCallb
         // The page is paused together with the activity. onResume resumes it and also resumes
         // WebView timers.
         webView.onPause();
-        MobclickAgent.onPageEnd(pageName10);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
@@ -285,7 +285,7 @@ public class MovieWebViewActivity extends BaseActivity implements VideoViewCallb
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        MobclickAgent.onPageStart(pageName10);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

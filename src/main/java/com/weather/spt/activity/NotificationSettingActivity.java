@@ -58,7 +58,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     private ImageView addButton;
     private Switch notificationSwitch;
 
-    private final String pageName12 = "预警推送设置页";
+    private final String pageTitle = "预警推送设置页";
     private List<WarningInformationQuery.ListBean> alertList;
     private NotificationAdapter adapter;
     private ProgressDialog progressDialog6;
@@ -597,14 +597,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName12);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName12);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

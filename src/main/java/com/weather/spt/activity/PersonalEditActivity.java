@@ -91,7 +91,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     private String uploadedPhotoUrl = null;
     UserInfoPresenter userPresenter;
     private boolean photoUploaded = false;
-    private final String pageName13 = "编辑个人信息页";
+    private final String pageTitle = "编辑个人信息页";
     DisplayImageOptions imageOptions;
 
     private void initViews() {
@@ -616,14 +616,14 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName13); // 统计页面
+        MobclickAgent.onPageEnd(pageTitle); // 统计页面
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName13); // 统计页面
+        MobclickAgent.onPageStart(pageTitle); // 统计页面
         MobclickAgent.onResume(this);
     }
 }

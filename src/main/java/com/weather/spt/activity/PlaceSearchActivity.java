@@ -55,7 +55,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     private ArrayAdapter historyAdapter;
     private TextView clearHistoryView;
     private City selectedCity;
-    private final String pageName14 = "地区搜索页";
+    private final String pageTitle = "地区搜索页";
 
     private void initViews() {
         placeList = (RecyclerView) findViewById(R.id.place_recyclerView);
@@ -346,9 +346,9 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // pageName14 is the Umeng page label. Starting it in onResume and ending it in onPause
+        // pageTitle is the Umeng page label. Starting it in onResume and ending it in onPause
         // keeps each visit paired.
-        MobclickAgent.onPageEnd(pageName14);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
@@ -380,7 +380,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         searchView.clearFocus(); //防止搜索框自动获取焦点
-        MobclickAgent.onPageStart(pageName14);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

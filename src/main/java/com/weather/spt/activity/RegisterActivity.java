@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String deviceId;
     private String code;
     private String password;
-    private final String pageName15 = "注册页";
+    private final String pageTitle = "注册页";
 
     /**
      * Converts the server's area list into db Area records stored as JSON under "userLocalData". A
@@ -391,14 +391,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName15);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName15);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

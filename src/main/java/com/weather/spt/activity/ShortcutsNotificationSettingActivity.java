@@ -54,7 +54,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     private ProgressDialog progressDialog;
     private String areaName;
     private WarningInformationAdd warningAdd;
-    private final String pageName = "便捷预警设置页";
+    private final String pageTitle = "便捷预警设置页";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -454,15 +454,15 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     @Override
     public void onResume() {
         super.onResume();
-        // onPageStart and onPageEnd use the same pageName so that each visit is paired.
-        MobclickAgent.onPageStart(pageName);
+        // onPageStart and onPageEnd use the same pageTitle so that each visit is paired.
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 }
