@@ -49,18 +49,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private TextView faqView;
     private ImageView backButton;
     private Button sendButton;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     private void dismissProgressDialog() {
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
     protected void showProgress(String msg) {
-        progressDialog5 = ProgressDialog.show(this, "温馨提示", msg, true, false);
-        progressDialog5.show();
+        progressDialog = ProgressDialog.show(this, "温馨提示", msg, true, false);
+        progressDialog.show();
     }
 
     /**

@@ -61,7 +61,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     private final String pageTitle = "预警推送设置页";
     private List<WarningInformationQuery.ListBean> alertList;
     private NotificationAdapter adapter;
-    private ProgressDialog progressDialog6;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -545,17 +545,17 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 
 
     protected void hideProgress() {
-        if (progressDialog6 != null && progressDialog6.isShowing()) {
-            progressDialog6.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
     protected void showProgress(String message) {
-        // Non-cancelable, so the user waits for the callback. Each call replaces progressDialog6,
+        // Non-cancelable, so the user waits for the callback. Each call replaces progressDialog,
         // and hideProgress dismisses only the latest one.
-        progressDialog6 = ProgressDialog.show(this, "温馨提示", message, true, false);
-        progressDialog6.show();
+        progressDialog = ProgressDialog.show(this, "温馨提示", message, true, false);
+        progressDialog.show();
     }
 
     /**

@@ -96,9 +96,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private boolean hasUnread;
     /**
      * Only the latest progress dialog is kept. If a second one is shown before the first is
-     * dismissed, dismissProgress3 can no longer reach the first.
+     * dismissed, dismissProgressDialog can no longer reach the first.
      */
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
     UserInfoPresenter userPresenter;
     LogoutPresenter logoutPresenter;
     BindPresenter wechatBindPresenter;
@@ -620,12 +620,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             Logger.debug("userbean", userBeanString);
             // Saved under "UserBean", the same key that logout and cache clearing remove.
             PrefsUtil.putString("UserBean", userBeanString, this);
-            dismissProgress3();
+            dismissProgressDialog();
             EventBus.getDefault().post(new RefreshEvent(4));
             fillUserInfo();
 
         } else {
-            dismissProgress3();
+            dismissProgressDialog();
             onTokenExpired();
         }
 
@@ -637,7 +637,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onUserInfoFailed(Throwable t) {
-        dismissProgress3();
+        dismissProgressDialog();
         showLoadFailedDialog();
     }
 
@@ -705,7 +705,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLogoutSuccess(ResponseResult result) {
-        dismissProgress3();
+        dismissProgressDialog();
         // AppState is reset first; the log below still reads this activity's userBean field, which
         // is null when the user was never loaded.
         AppState.reset(this);
@@ -743,14 +743,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         SessionState.isLoggedIn = false;
         SessionState.pendingSync = false;
         clearLoginState();
-        dismissProgress3();
+        dismissProgressDialog();
         finish();
         Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLogoutFailed(Throwable t) {
-        dismissProgress3();
+        dismissProgressDialog();
         Toast.makeText(this, "注销用户失败，请重试！", Toast.LENGTH_SHORT).show();
     }
 
@@ -808,7 +808,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         SessionState.isLoggedIn = false;
                         SessionState.pendingSync = false;
                         clearLoginState();
-                        dismissProgress3();
+                        dismissProgressDialog();
                         finish();
                     }
                 });
@@ -819,14 +819,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void showProgress(String message) {
-        progressDialog7 = ProgressDialog.show(this, "提示", message, true, false);
-        progressDialog7.setCanceledOnTouchOutside(false);
-        progressDialog7.show();
+        progressDialog = ProgressDialog.show(this, "提示", message, true, false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
     }
 
-    private void dismissProgress3() {
-        if (progressDialog7 != null && progressDialog7.isShowing()) {
-            progressDialog7.dismiss();
+    private void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
     }

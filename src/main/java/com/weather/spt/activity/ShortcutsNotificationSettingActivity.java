@@ -180,13 +180,13 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                         if (t instanceof ConnectException) {
                             NetworkUtils.showNetworkError();
                         }
-                        dismissProgress4();
+                        dismissProgressDialog();
                         showErrorDialog(1, "获取预警设置信息失败，请重试？", -1, -1, -1);
                     }
 
                     @Override
                     public void onResponse(Call<WarningInformationQuery> call, Response<WarningInformationQuery> response) {
-                        dismissProgress4();
+                        dismissProgressDialog();
                         // The status is read only after isSuccessful, so the body of an error
                         // reply is not touched.
                         if (response.isSuccessful() && response.body().getStatus() == 0) {
@@ -238,7 +238,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
 
     @Override
     protected void showProgress(String message) {
-        // Each call replaces the stored dialog, so dismissProgress4 closes only the latest one.
+        // Each call replaces the stored dialog, so dismissProgressDialog closes only the latest one.
         progressDialog = ProgressDialog.show(this, "温馨提示", message, true, false);
         progressDialog.show();
     }
@@ -246,7 +246,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     /**
      * Does nothing if no dialog was created or if it is already closed.
      */
-    private void dismissProgress4() {
+    private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -268,13 +268,13 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                         if (t instanceof ConnectException) {
                             NetworkUtils.showNetworkError();
                         }
-                        dismissProgress4();
+                        dismissProgressDialog();
                         loadingProgressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
-                        dismissProgress4();
+                        dismissProgressDialog();
                         loadingProgressBar.setVisibility(View.GONE);
                         // A non-2xx reply or a nonzero status only hides the progress indicators
                         // and leaves the screen open.
