@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (TextUtils.isEmpty(password)) {
             passwordEditText.setError(getString(R.string.pws_nonull));
             passwordEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (!DeviceUtils.isMobile(mobile)) {
             mobileEditText.setError(getString(R.string.mobile_error));
             mobileEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             loadingProgressBar.setVisibility(View.GONE);
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         } else {

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (TextUtils.isEmpty(password)) {
             passwordEditText.setError(getString(R.string.pws_nonull));
             passwordEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Area areas;
             for (CityBean cityBean : list) {
                 areas = new Area();
-                areas.setAreaType(0);
+                areas.setAreaType(Area.AREA_TYPE_OTHER_CITY);
                 areas.setCid(cityBean.getId());
                 areas.setAreaCode(cityBean.getArea_code());
                 // area_code must be a decimal integer, otherwise Integer.parseInt throws

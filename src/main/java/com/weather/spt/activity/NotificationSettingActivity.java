@@ -91,7 +91,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     private void checkPhonePermission() {
         // Below API 23 the permission is granted at install, so settings load at once. A cached
         // AppState.warningInfo is shown without any network call.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (AppState.warningInfo == null) {
                 loadWarningSettings();
             } else {

@@ -123,7 +123,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // On API 23+ without phone-state permission, loading waits for onRequestPermissionsResult.
         // That path only loads provinces, so the unread query and ActivityHelper registration are
         // not run from there.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission.READ_PHONE_STATE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             loadProvinces();
             userPresenter.loadMessageStatus(PrefsUtil.getString("mobile", this));

@@ -317,7 +317,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
             // Network type 0 is treated as no connection. The request is skipped and only a toast
             // is shown.
-            if (NetworkUtils.getNetworkType(this) == 0) {
+            if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
                 Toast.makeText(this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject userInfoObject = new JSONObject();

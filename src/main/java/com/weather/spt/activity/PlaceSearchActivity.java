@@ -62,12 +62,12 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         placeList.setLayoutManager(mLayoutManager);
         // 添加分隔线
-        placeList.addItemDecoration(new DividerItemDecoration(this, 1));
+        placeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchResultList = (RecyclerView) findViewById(R.id.search_result);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
         searchResultList.setLayoutManager(mLayoutManager2);
         // 添加分隔线
-        searchResultList.addItemDecoration(new DividerItemDecoration(this, 1));
+        searchResultList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchLayout = (LinearLayout) findViewById(R.id.search_linearlayout);
         listLayout = (LinearLayout) findViewById(R.id.ll_listview);
         historyGrid = (GridView) findViewById(R.id.gv_search_history);

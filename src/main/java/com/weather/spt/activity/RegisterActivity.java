@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             for (CityBean cityBean : list) {
                 Area area = new Area();
-                area.setAreaType(0);
+                area.setAreaType(Area.AREA_TYPE_OTHER_CITY);
                 area.setCid(cityBean.getId());
                 area.setAreaCode(cityBean.getArea_code());
                 area.setName(AreaNameUtil.getAreaName(getApplication(), Integer
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (password.length() < 6) {
             passwordInput.setError(getString(R.string.pws_notlength));
             passwordInput.requestFocus();
-        }else if (NetworkUtils.getNetworkType(this) == 0) {
+        }else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
         } else {
             // 开始注册
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (!DeviceUtils.isMobileNumber(mobile)) {
             mobileInput.setError(getString(R.string.mobile_error));
             mobileInput.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         } else {

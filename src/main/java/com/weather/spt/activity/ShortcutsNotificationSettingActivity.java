@@ -67,7 +67,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         // initData fills selectedItems and creates the API service. Without READ_PHONE_STATE it is
         // deferred to onRequestPermissionsResult; until then selectedItems stays empty and the
         // service null.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             //没有相应权限，直接返回
         } else {
             initData();
@@ -94,7 +94,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
             builder.setMessage("无法取得相应权限，是否获取权限？");

@@ -31,6 +31,7 @@ import com.weather.spt.app.AppState;
 import com.weather.spt.bean.HomeBean;
 import com.weather.spt.bean.TXPoiAddressBean;
 import com.weather.spt.bean.UserHomeAndChildSchool;
+import com.weather.spt.db.Area;
 import com.weather.spt.presenter.AddHomePresenter;
 import com.weather.spt.util.DeviceUtils;
 import com.weather.spt.util.Logger;
@@ -218,7 +219,7 @@ public class TXPoiKeywordSearchActivity extends AppCompatActivity implements Vie
         // With areaType 200 the address is sent to the server as home, and the activity stays open
         // until onAddHomeSuccess. Any other type returns it at once as the "address" extra with
         // RESULT_OK.
-        if(areaType == 200) {
+        if(areaType == Area.AREA_TYPE_HOME) {
             JSONObject params = new JSONObject();
             try {
                 params.put("user_id", PrefsUtil.getString("userId", TXPoiKeywordSearchActivity.this));

@@ -99,7 +99,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
             List<Area> areaList = Collections.synchronizedList(new ArrayList<Area>());
             for (CityBean cityBean : areas) {
                 Area area = new Area();
-                area.setAreaType(0);
+                area.setAreaType(Area.AREA_TYPE_OTHER_CITY);
                 area.setCid(cityBean.getId());
                 area.setAreaCode(cityBean.getArea_code());
                 // parseInt throws on a non-numeric area code. During login, that exception lands
