@@ -220,7 +220,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         ArrayList<String> permissionList = DeviceUtils.getDeniedPermissions(PersonalActivity.this,
                                 1290);
                         if (permissionList.size() > 0) {
-                            PersonalActivity.this.requestPermissions((String[]) permissionList
+                            PersonalActivity.this.requestPermissions(permissionList
                                     .toArray(new String[permissionList.size()]), 0x81);
 
                         }

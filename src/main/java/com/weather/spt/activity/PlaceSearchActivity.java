@@ -150,7 +150,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(PlaceSearchActivity.this, CityDetailActivity.class);
                 intent.setFlags(1111);
-                intent.putExtra("province", (Serializable) provinces.get(position));
+                intent.putExtra("province", provinces.get(position));
                 // Request code 1100 pairs with onActivityResult, which passes the area chosen
                 // there back to this activity's caller.
                 startActivityForResult(intent, 1100);
