@@ -95,8 +95,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             String areaString = PrefsUtil.getString("last_area", FeedbackActivity.this);
                             try {
                                 if (!TextUtils.isEmpty(areaString) && !areaString.contains("Unknown")) {
-                                    Gson gson = new Gson();
-                                    Area cityInfo = gson.fromJson(areaString, Area.class);
+                                    Area cityInfo = new Gson().fromJson(areaString, Area.class);
                                     logsBean.setLat(Double.parseDouble(cityInfo.getLat()));
                                     logsBean.setLng(Double.parseDouble(cityInfo.getLng()));
                                     logsBean.setAreaNum(Integer.valueOf(cityInfo.getAreaCode()));

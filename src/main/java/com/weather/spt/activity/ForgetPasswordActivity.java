@@ -125,8 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 String areaString = PrefsUtil.getString("last_area", this);
                 try {
                     if (!TextUtils.isEmpty(areaString) && !areaString.contains("Unknown")) {
-                        Gson gson = new Gson();
-                        Area cityInfo = gson.fromJson(areaString, Area.class);
+                        Area cityInfo = new Gson().fromJson(areaString, Area.class);
                         logsBean.setLat(Double.parseDouble(cityInfo.getLat()));
                         logsBean.setLng(Double.parseDouble(cityInfo.getLng()));
                         logsBean.setAreaNum(Integer.valueOf(cityInfo.getAreaCode()));

@@ -59,13 +59,11 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         placeList = (RecyclerView) findViewById(R.id.place_recyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        placeList.setLayoutManager(mLayoutManager);
+        placeList.setLayoutManager(new LinearLayoutManager(this));
         // 添加分隔线
         placeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchResultList = (RecyclerView) findViewById(R.id.search_result);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        searchResultList.setLayoutManager(mLayoutManager2);
+        searchResultList.setLayoutManager(new LinearLayoutManager(this));
         // 添加分隔线
         searchResultList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchLayout = (LinearLayout) findViewById(R.id.search_linearlayout);

@@ -89,10 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .parseInt(cityBean.getArea_code())));
                 areas.add(area);
             }
-            String data = new Gson()
-                    .toJson(areas);
-            PrefsUtil.putString("userLocalData", data,
-                    getApplicationContext());
+            PrefsUtil.putString("userLocalData", new Gson().toJson(areas), getApplicationContext());
         }
         EventBus.getDefault().post(new RefreshEvent(2));
     }

@@ -260,8 +260,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         List<WarningInformationAdd> list = new ArrayList<>();
         // The upload call takes a list, but this screen always sends one area.
         list.add(warningAdd);
-        WarningApi myApiService = RetrofitClient.getRetrofit().create(WarningApi.class);
-        myApiService.addWarningSettings(userid, list)
+        RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userid, list)
                 .enqueue(new Callback<ResponseResult>() {
                     @Override
                     public void onFailure(Call<ResponseResult> call, Throwable t) {
@@ -348,8 +347,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      */
     private void initCheckBoxes() {
         selectedItems.clear();
-        WarningInformationQuery obj = AppState.warningInfo;
-        for (WarningInformationQuery.ListBean area : obj.getList()) {
+        for (WarningInformationQuery.ListBean area : AppState.warningInfo.getList()) {
             // Area codes are compared as integers, so "0101" matches 101. A non-numeric code
             // throws NumberFormatException.
             if (Integer.parseInt(area.getArea_code()) == areaCode) {

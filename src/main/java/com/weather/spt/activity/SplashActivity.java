@@ -202,8 +202,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     private RequestOptions buildOptions(String key, String version) {
         // The version is the cache signature, so a new version bypasses an image cached under the
         // old one.
-        RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(version)).encodeQuality(70);
-        return options;
+        return new RequestOptions().placeholder(R.drawable.bg_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(version)).encodeQuality(70);
     }
 
     class ImageLoadListener implements RequestListener {

@@ -142,8 +142,7 @@ public class TransitActivity extends BaseActivity implements BindPresenter.BindV
                 AppState.userHomeAndChildSchool.getData().setChildren(bean.getData().getChildren());
                 PrefsUtil.putString("HomeAndSchoolBean", new Gson().toJson(bean), this);
                 CrashReport.setUserId(PrefsUtil.getString("userId", this));
-                List<CityBean> areas = bean.getData().getUser_area().getList();
-                saveLocalAreas(areas);
+                saveLocalAreas(bean.getData().getUser_area().getList());
                 //登录成功关闭编辑地址页和登录页
                 ActivityHelper.finishActivity(EditPlaceActivity.class);
                 ActivityHelper.finishActivity(LoginActivity.class);
