@@ -200,9 +200,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             presenter.resetPassword(mobile, jsonObject);
             confirmButton.setClickable(false);
         }
-        InputMethodManager forget = (InputMethodManager) this.getApplicationContext()
+        InputMethodManager imm = (InputMethodManager) this.getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        forget.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
     }
 
     public void requestVerificationCode() {

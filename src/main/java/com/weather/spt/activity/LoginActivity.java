@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Logger.info("Tag", "click user private === ");
                 PostLogService.postLog(mContext,
                         HomeWeatherFragment3.buildLogBean("h5.userPrivate"));
-                Intent intent1 = new Intent(mContext, CommWebViewActivity.class);
-                intent1.putExtra("title", "隐私协议");
-                intent1.putExtra("url", UrlConstants.USER_PRIVACY_URL);
-                mContext.startActivity(intent1);
+                Intent privacyIntent = new Intent(mContext, CommWebViewActivity.class);
+                privacyIntent.putExtra("title", "隐私协议");
+                privacyIntent.putExtra("url", UrlConstants.USER_PRIVACY_URL);
+                mContext.startActivity(privacyIntent);
                 break;
             case R.id.img_weChat_login:
                 WXEntryActivity.login(this, WeatherApplication.wxApi, false);
@@ -289,16 +289,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             PrefsUtil.remove(getApplicationContext(), "userLocalData");
         } else {
             List<Area> allCity = Collections.synchronizedList(new ArrayList<Area>());
-            Area areas;
+            Area area;
             for (CityBean cityBean : list) {
-                areas = new Area();
-                areas.setAreaType(Area.AREA_TYPE_OTHER_CITY);
-                areas.setCid(cityBean.getId());
-                areas.setAreaCode(cityBean.getArea_code());
+                area = new Area();
+                area.setAreaType(Area.AREA_TYPE_OTHER_CITY);
+                area.setCid(cityBean.getId());
+                area.setAreaCode(cityBean.getArea_code());
                 // area_code must be a decimal integer, otherwise Integer.parseInt throws
                 // NumberFormatException out of this method and onLoginResult.
-                areas.setName(AreaNameUtil.getAreaName(getApplication(), Integer.parseInt(cityBean.getArea_code())));
-                allCity.add(areas);
+                area.setName(AreaNameUtil.getAreaName(getApplication(), Integer.parseInt(cityBean.getArea_code())));
+                allCity.add(area);
             }
             PrefsUtil.putString("userLocalData", new Gson().toJson(allCity), getApplicationContext());
         }
@@ -315,12 +315,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bean.setUserID(String.valueOf(userId));
         bean.setMobile(mobile);
         bean.setEventType("login");
-        String s = PrefsUtil.getString("last_area", this);
+        String areaJson = PrefsUtil.getString("last_area", this);
         // postLog sits inside the try, so a bad last_area value skips the login log entirely. This
         // includes unparseable lat, lng or area code.
         try {
-            if (!TextUtils.isEmpty(s) && !s.contains("Unknown")) {
-                Area lastArea = new Gson().fromJson(s, Area.class);
+            if (!TextUtils.isEmpty(areaJson) && !areaJson.contains("Unknown")) {
+                Area lastArea = new Gson().fromJson(areaJson, Area.class);
                 bean.setLat(Double.parseDouble(lastArea.getLat()));
                 bean.setLng(Double.parseDouble(lastArea.getLng()));
                 bean.setAreaNum(Integer.valueOf(lastArea.getAreaCode()));
@@ -347,10 +347,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bean.setUserID(PrefsUtil.getString("userId", this));
         bean.setEventType("pv");
         bean.setPage(page);
-        String s = PrefsUtil.getString("last_area", this);
+        String areaJson = PrefsUtil.getString("last_area", this);
         try {
-            if (!TextUtils.isEmpty(s) && !s.contains("Unknown")) {
-                Area lastArea = new Gson().fromJson(s, Area.class);
+            if (!TextUtils.isEmpty(areaJson) && !areaJson.contains("Unknown")) {
+                Area lastArea = new Gson().fromJson(areaJson, Area.class);
                 bean.setLat(Double.parseDouble(lastArea.getLat()));
                 bean.setLng(Double.parseDouble(lastArea.getLng()));
                 bean.setAreaNum(Integer.valueOf(lastArea.getAreaCode()));

@@ -114,9 +114,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                     // Only still-denied permissions are requested. If none remain, nothing is
                     // asked and the settings stay unloaded. Code 129 must match the check in
                     // onRequestPermissionsResult.
-                    ArrayList<String> arr = DeviceUtils.getDeniedPermissions(NotificationSettingActivity.this, 1292);
-                    if (arr.size() > 0) {
-                        requestPermissions(arr.toArray(new String[arr.size()]), 129);
+                    ArrayList<String> deniedPermissions = DeviceUtils.getDeniedPermissions(NotificationSettingActivity.this, 1292);
+                    if (deniedPermissions.size() > 0) {
+                        requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 129);
                     }
                 }
             });
@@ -419,15 +419,15 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         // progress dialog is hidden.
         RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userId, addList).enqueue(new Callback<ResponseResult>() {
             @Override
-            public void onResponse(Call<ResponseResult> c, Response<ResponseResult> r) {
+            public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
                 hideProgress();
-                if (r.isSuccessful() && r.body().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getStatus() == 0) {
                     loadWarningSettings();
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseResult> c, Throwable t) {
+            public void onFailure(Call<ResponseResult> call, Throwable t) {
                 if(t instanceof ConnectException){
                     NetworkUtils.onConnectionFailed();
                 }

@@ -328,8 +328,8 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     userInfoObject.put("nickname", userBean.getUser_info().getNickname());
                     userInfoObject.put("sex", userBean.getUser_info().getSex());
                     userInfoObject.put("email", userBean.getUser_center().getEmail());
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 loadingBar.setVisibility(View.VISIBLE);
                 // The answer arrives through onUserInfoUpdated or onUserInfoFailed, and both hide
@@ -379,17 +379,17 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void startCrop(Uri uri) {
-        Intent intent1 = new Intent("com.android.camera.action.CROP");
-        intent1.setDataAndType(uri, "image/*");
-        intent1.putExtra("crop", "true");
-        intent1.putExtra("aspectX", 1);// 裁剪框比例
-        intent1.putExtra("aspectY", 1);
-        intent1.putExtra("outputX", 200);// 输出图片大小
-        intent1.putExtra("outputY", 200);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+        cropIntent.setDataAndType(uri, "image/*");
+        cropIntent.putExtra("crop", "true");
+        cropIntent.putExtra("aspectX", 1);// 裁剪框比例
+        cropIntent.putExtra("aspectY", 1);
+        cropIntent.putExtra("outputX", 200);// 输出图片大小
+        cropIntent.putExtra("outputY", 200);
         // The cropped bitmap comes back in the "data" extra, which is read for request 5500. The
         // 200x200 output keeps it small enough to travel in an Intent.
-        intent1.putExtra("return-data", true);
-        startActivityForResult(intent1, 5500);
+        cropIntent.putExtra("return-data", true);
+        startActivityForResult(cropIntent, 5500);
     }
 
     @Override

@@ -136,9 +136,9 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
         // re-inserting it at index 0 shifts the entries before i down by one.
         for (int i = 0; i < provinces.size(); i++) {
             if (provinces.get(i).getProvinceId() == AreaNameUtil.HOME_PROVINCE) {
-                Province zjs_province = provinces.get(i);
+                Province homeProvince = provinces.get(i);
                 provinces.remove(provinces.get(i));
-                provinces.add(0, zjs_province);
+                provinces.add(0, homeProvince);
             }
         }
         placeAdapter = new PlaceAdapter(this, provinces);

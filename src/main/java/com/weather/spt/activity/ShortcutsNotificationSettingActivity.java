@@ -308,10 +308,10 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                 // Items are "type-level" strings. "T-L" gives type getWeatherTypeCode("T") and level
                 // getWeatherLevelCode("L"). Parts after a second "-" are ignored, and an item without "-"
                 // is dropped.
-                String[] temp = alertType.split("-");
-                weather.setWeather_type(DeviceUtils.getWeatherTypeCode(temp[0]));
-                if (temp.length > 1) {
-                    weather.setWeather_level(DeviceUtils.getWeatherLevelCode(temp[1]));
+                String[] typeAndLevel = alertType.split("-");
+                weather.setWeather_type(DeviceUtils.getWeatherTypeCode(typeAndLevel[0]));
+                if (typeAndLevel.length > 1) {
+                    weather.setWeather_level(DeviceUtils.getWeatherLevelCode(typeAndLevel[1]));
                     weatherList.add(weather);
                 }
             }
@@ -396,15 +396,15 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      * duplicates.
      */
     private boolean containsItem(String data) {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < selectedItems.size(); i++) {
             if (data.equals(selectedItems.get(i))) {
-                flag = true;
+                found = true;
                 break;
             }
         }
 
-        return flag;
+        return found;
     }
 
     @Override

@@ -120,9 +120,9 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
                 }
 
                 String newVersion = jsonObject.optString("status");
-                JSONObject smartLockObj = jsonObject.optJSONObject("pic_ad");
-                if (null != smartLockObj) {
-                    WeatherBackgroundBean bean = new Gson().fromJson(smartLockObj.toString(), WeatherBackgroundBean.class);
+                JSONObject picAdObj = jsonObject.optJSONObject("pic_ad");
+                if (null != picAdObj) {
+                    WeatherBackgroundBean bean = new Gson().fromJson(picAdObj.toString(), WeatherBackgroundBean.class);
                     if (null != bean) {
 
                         // With no cached version or a different one, the new image is loaded. If

@@ -145,8 +145,8 @@ public class SplashLauncherActivity extends BaseActivity implements AdPresenter.
             }
         }, 3000);
 
-        AlphaAnimation aa = new AlphaAnimation(1f, 0f);
-        aa.setDuration(1000);
-        splashImage.startAnimation(aa);
+        AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+        fadeOut.setDuration(1000);
+        splashImage.startAnimation(fadeOut);
     }
 }

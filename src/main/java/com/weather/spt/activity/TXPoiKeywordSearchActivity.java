@@ -173,10 +173,10 @@ public class TXPoiKeywordSearchActivity extends AppCompatActivity implements Vie
             @Override
             public void onSuccess(int requestCode, BaseObject baseObject) {
                 // When data is null the previous list stays on screen.
-                SuggestionResultObject obj = (SuggestionResultObject) baseObject;
-                if (obj.data != null) {
+                SuggestionResultObject result = (SuggestionResultObject) baseObject;
+                if (result.data != null) {
                     List<TXPoiAddressBean> addressList = new ArrayList<>();
-                    for (SuggestionResultObject.SuggestionData data : obj.data) {
+                    for (SuggestionResultObject.SuggestionData data : result.data) {
 
                         double longitude = data.location.lng;
                         double latitude = data.location.lat;

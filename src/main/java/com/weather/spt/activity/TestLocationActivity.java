@@ -152,6 +152,6 @@ public class TestLocationActivity extends BaseActivity implements LocationListen
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
     }
 }
