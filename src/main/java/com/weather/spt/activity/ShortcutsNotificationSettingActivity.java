@@ -205,16 +205,16 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     }
 
     /**
-     * Only level is read. Level 0 gives one button that just dismisses the dialog. Any other value
+     * Only status is read. Status 0 gives one button that just dismisses the dialog. Any other value
      * gives close, which finishes the screen, and retry, which queries again with
      * closeAfterSuccess 0.
      */
-    private void showErrorDialog(int cancelable, String errorMessage, int cityName, int weatherType, int level) {
+    private void showErrorDialog(int type, String errorMessage, int position, int id, int status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle(errorMessage);
 
-        if (level == 0) {
+        if (status == 0) {
             builder.setNegativeButton(getString(R.string.clos), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
