@@ -116,14 +116,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         onSuccess((ResponseResult) o);
                     }
                 }, new Action1() {
-                    public void onSuccess(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         dismissProgressDialog();
                         Toast.makeText(FeedbackActivity.this, "提交意见失败，请重试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void call(Object o) {
-                        onSuccess((Throwable) o);
+                        onError((Throwable) o);
                     }
                 });
 

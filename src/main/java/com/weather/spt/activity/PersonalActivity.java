@@ -395,7 +395,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             if (!bindingWeChat) {
                 bindWeChat();
             } else {
-                showBindWeChatDialog();
+                showUnbindWeChatDialog();
             }
             break;
         case R.id.user_pic:
@@ -580,7 +580,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void showBindWeChatDialog() {
+    private void showUnbindWeChatDialog() {
         String originUserId = PrefsUtil.getString(
                 "userId", PersonalActivity.this);
         // A user id stored as a decimal is cut at the dot before the unbind call, e.g. "1024.0"
