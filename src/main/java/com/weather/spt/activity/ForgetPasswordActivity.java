@@ -63,8 +63,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
         @Override
-        public void onTick(long l) {
-            getCodeView.setText(l / 1000 + "秒后重新获取");
+        public void onTick(long millisUntilFinished) {
+            getCodeView.setText(millisUntilFinished / 1000 + "秒后重新获取");
 
         }
 

@@ -219,7 +219,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
             return false;
         }
 
