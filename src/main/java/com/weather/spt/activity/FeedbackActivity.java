@@ -44,23 +44,23 @@ import org.json.JSONObject;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    private final String pageName7 = "意见反馈页";
+    private final String pageTitle = "意见反馈页";
     private EditText feedbackEditText, emailEditText, mobileEditText;
     private TextView faqView;
     private ImageView backButton;
     private Button sendButton;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     private void dismissProgressDialog() {
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
     protected void showProgress(String msg) {
-        progressDialog5 = ProgressDialog.show(this, "温馨提示", msg, true, false);
-        progressDialog5.show();
+        progressDialog = ProgressDialog.show(this, "温馨提示", msg, true, false);
+        progressDialog.show();
     }
 
     /**
@@ -95,8 +95,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             String areaString = PrefsUtil.getString("last_area", FeedbackActivity.this);
                             try {
                                 if (!TextUtils.isEmpty(areaString) && !areaString.contains("Unknown")) {
-                                    Gson gson = new Gson();
-                                    Area cityInfo = gson.fromJson(areaString, Area.class);
+                                    Area cityInfo = new Gson().fromJson(areaString, Area.class);
                                     logsBean.setLat(Double.parseDouble(cityInfo.getLat()));
                                     logsBean.setLng(Double.parseDouble(cityInfo.getLng()));
                                     logsBean.setAreaNum(Integer.valueOf(cityInfo.getAreaCode()));
@@ -117,14 +116,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         onSuccess((ResponseResult) o);
                     }
                 }, new Action1() {
-                    public void onSuccess(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         dismissProgressDialog();
                         Toast.makeText(FeedbackActivity.this, "提交意见失败，请重试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void call(Object o) {
-                        onSuccess((Throwable) o);
+                        onError((Throwable) o);
                     }
                 });
 
@@ -217,14 +216,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName7);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName7);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 忘记密码
  */
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener, ResetPasswordPresenter.ResetPasswordView {
-    private final String pageName8 = "找回密码页";
+    private final String pageTitle = "找回密码页";
     ResetPasswordPresenter presenter;
     private EditText mobileEditText, verificationCodeEditText, passwordEditText;
     private ImageView backButton;
@@ -63,8 +63,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
         @Override
-        public void onTick(long l) {
-            getCodeView.setText(l / 1000 + "秒后重新获取");
+        public void onTick(long millisUntilFinished) {
+            getCodeView.setText(millisUntilFinished / 1000 + "秒后重新获取");
 
         }
 
@@ -125,8 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 String areaString = PrefsUtil.getString("last_area", this);
                 try {
                     if (!TextUtils.isEmpty(areaString) && !areaString.contains("Unknown")) {
-                        Gson gson = new Gson();
-                        Area cityInfo = gson.fromJson(areaString, Area.class);
+                        Area cityInfo = new Gson().fromJson(areaString, Area.class);
                         logsBean.setLat(Double.parseDouble(cityInfo.getLat()));
                         logsBean.setLng(Double.parseDouble(cityInfo.getLng()));
                         logsBean.setAreaNum(Integer.valueOf(cityInfo.getAreaCode()));
@@ -185,7 +184,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (TextUtils.isEmpty(password)) {
             passwordEditText.setError(getString(R.string.pws_nonull));
             passwordEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -201,9 +200,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             presenter.resetPassword(mobile, jsonObject);
             confirmButton.setClickable(false);
         }
-        InputMethodManager forget = (InputMethodManager) this.getApplicationContext()
+        InputMethodManager imm = (InputMethodManager) this.getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        forget.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
     }
 
     public void requestVerificationCode() {
@@ -216,7 +215,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (!DeviceUtils.isMobile(mobile)) {
             mobileEditText.setError(getString(R.string.mobile_error));
             mobileEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             loadingProgressBar.setVisibility(View.GONE);
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         } else {
@@ -273,14 +272,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName8);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName8);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 }

@@ -58,10 +58,10 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     private ImageView addButton;
     private Switch notificationSwitch;
 
-    private final String pageName12 = "预警推送设置页";
+    private final String pageTitle = "预警推送设置页";
     private List<WarningInformationQuery.ListBean> alertList;
     private NotificationAdapter adapter;
-    private ProgressDialog progressDialog6;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     private void checkPhonePermission() {
         // Below API 23 the permission is granted at install, so settings load at once. A cached
         // AppState.warningInfo is shown without any network call.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (AppState.warningInfo == null) {
                 loadWarningSettings();
             } else {
@@ -114,9 +114,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                     // Only still-denied permissions are requested. If none remain, nothing is
                     // asked and the settings stay unloaded. Code 129 must match the check in
                     // onRequestPermissionsResult.
-                    ArrayList<String> arr = DeviceUtils.getDeniedPermissions(NotificationSettingActivity.this, 1292);
-                    if (arr.size() > 0) {
-                        requestPermissions(arr.toArray(new String[arr.size()]), 129);
+                    ArrayList<String> deniedPermissions = DeviceUtils.getDeniedPermissions(NotificationSettingActivity.this, 1292);
+                    if (deniedPermissions.size() > 0) {
+                        requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 129);
                     }
                 }
             });
@@ -419,15 +419,15 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         // progress dialog is hidden.
         RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userId, addList).enqueue(new Callback<ResponseResult>() {
             @Override
-            public void onResponse(Call<ResponseResult> c, Response<ResponseResult> r) {
+            public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
                 hideProgress();
-                if (r.isSuccessful() && r.body().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getStatus() == 0) {
                     loadWarningSettings();
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseResult> c, Throwable t) {
+            public void onFailure(Call<ResponseResult> call, Throwable t) {
                 if(t instanceof ConnectException){
                     NetworkUtils.onConnectionFailed();
                 }
@@ -545,17 +545,17 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 
 
     protected void hideProgress() {
-        if (progressDialog6 != null && progressDialog6.isShowing()) {
-            progressDialog6.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
     protected void showProgress(String message) {
-        // Non-cancelable, so the user waits for the callback. Each call replaces progressDialog6,
+        // Non-cancelable, so the user waits for the callback. Each call replaces progressDialog,
         // and hideProgress dismisses only the latest one.
-        progressDialog6 = ProgressDialog.show(this, "温馨提示", message, true, false);
-        progressDialog6.show();
+        progressDialog = ProgressDialog.show(this, "温馨提示", message, true, false);
+        progressDialog.show();
     }
 
     /**
@@ -597,14 +597,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName12);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName12);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

@@ -96,9 +96,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private boolean hasUnread;
     /**
      * Only the latest progress dialog is kept. If a second one is shown before the first is
-     * dismissed, dismissProgress3 can no longer reach the first.
+     * dismissed, dismissProgressDialog can no longer reach the first.
      */
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
     UserInfoPresenter userPresenter;
     LogoutPresenter logoutPresenter;
     BindPresenter wechatBindPresenter;
@@ -123,7 +123,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // On API 23+ without phone-state permission, loading waits for onRequestPermissionsResult.
         // That path only loads provinces, so the unread query and ActivityHelper registration are
         // not run from there.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission.READ_PHONE_STATE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             loadProvinces();
             userPresenter.loadMessageStatus(PrefsUtil.getString("mobile", this));
@@ -220,7 +220,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         ArrayList<String> permissionList = DeviceUtils.getDeniedPermissions(PersonalActivity.this,
                                 1290);
                         if (permissionList.size() > 0) {
-                            PersonalActivity.this.requestPermissions((String[]) permissionList
+                            PersonalActivity.this.requestPermissions(permissionList
                                     .toArray(new String[permissionList.size()]), 0x81);
 
                         }
@@ -395,7 +395,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             if (!bindingWeChat) {
                 bindWeChat();
             } else {
-                showBindWeChatDialog();
+                showUnbindWeChatDialog();
             }
             break;
         case R.id.user_pic:
@@ -580,7 +580,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void showBindWeChatDialog() {
+    private void showUnbindWeChatDialog() {
         String originUserId = PrefsUtil.getString(
                 "userId", PersonalActivity.this);
         // A user id stored as a decimal is cut at the dot before the unbind call, e.g. "1024.0"
@@ -620,12 +620,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             Logger.debug("userbean", userBeanString);
             // Saved under "UserBean", the same key that logout and cache clearing remove.
             PrefsUtil.putString("UserBean", userBeanString, this);
-            dismissProgress3();
+            dismissProgressDialog();
             EventBus.getDefault().post(new RefreshEvent(4));
             fillUserInfo();
 
         } else {
-            dismissProgress3();
+            dismissProgressDialog();
             onTokenExpired();
         }
 
@@ -637,7 +637,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onUserInfoFailed(Throwable t) {
-        dismissProgress3();
+        dismissProgressDialog();
         showLoadFailedDialog();
     }
 
@@ -705,7 +705,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLogoutSuccess(ResponseResult result) {
-        dismissProgress3();
+        dismissProgressDialog();
         // AppState is reset first; the log below still reads this activity's userBean field, which
         // is null when the user was never loaded.
         AppState.reset(this);
@@ -743,14 +743,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         SessionState.isLoggedIn = false;
         SessionState.pendingSync = false;
         clearLoginState();
-        dismissProgress3();
+        dismissProgressDialog();
         finish();
         Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLogoutFailed(Throwable t) {
-        dismissProgress3();
+        dismissProgressDialog();
         Toast.makeText(this, "注销用户失败，请重试！", Toast.LENGTH_SHORT).show();
     }
 
@@ -808,7 +808,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         SessionState.isLoggedIn = false;
                         SessionState.pendingSync = false;
                         clearLoginState();
-                        dismissProgress3();
+                        dismissProgressDialog();
                         finish();
                     }
                 });
@@ -819,14 +819,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void showProgress(String message) {
-        progressDialog7 = ProgressDialog.show(this, "提示", message, true, false);
-        progressDialog7.setCanceledOnTouchOutside(false);
-        progressDialog7.show();
+        progressDialog = ProgressDialog.show(this, "提示", message, true, false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
     }
 
-    private void dismissProgress3() {
-        if (progressDialog7 != null && progressDialog7.isShowing()) {
-            progressDialog7.dismiss();
+    private void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
     }

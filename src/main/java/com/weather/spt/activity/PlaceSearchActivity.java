@@ -55,19 +55,17 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     private ArrayAdapter historyAdapter;
     private TextView clearHistoryView;
     private City selectedCity;
-    private final String pageName14 = "地区搜索页";
+    private final String pageTitle = "地区搜索页";
 
     private void initViews() {
         placeList = (RecyclerView) findViewById(R.id.place_recyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        placeList.setLayoutManager(mLayoutManager);
+        placeList.setLayoutManager(new LinearLayoutManager(this));
         // 添加分隔线
-        placeList.addItemDecoration(new DividerItemDecoration(this, 1));
+        placeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchResultList = (RecyclerView) findViewById(R.id.search_result);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        searchResultList.setLayoutManager(mLayoutManager2);
+        searchResultList.setLayoutManager(new LinearLayoutManager(this));
         // 添加分隔线
-        searchResultList.addItemDecoration(new DividerItemDecoration(this, 1));
+        searchResultList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchLayout = (LinearLayout) findViewById(R.id.search_linearlayout);
         listLayout = (LinearLayout) findViewById(R.id.ll_listview);
         historyGrid = (GridView) findViewById(R.id.gv_search_history);
@@ -138,9 +136,9 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
         // re-inserting it at index 0 shifts the entries before i down by one.
         for (int i = 0; i < provinces.size(); i++) {
             if (provinces.get(i).getProvinceId() == AreaNameUtil.HOME_PROVINCE) {
-                Province zjs_province = provinces.get(i);
+                Province homeProvince = provinces.get(i);
                 provinces.remove(provinces.get(i));
-                provinces.add(0, zjs_province);
+                provinces.add(0, homeProvince);
             }
         }
         placeAdapter = new PlaceAdapter(this, provinces);
@@ -150,7 +148,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(PlaceSearchActivity.this, CityDetailActivity.class);
                 intent.setFlags(1111);
-                intent.putExtra("province", (Serializable) provinces.get(position));
+                intent.putExtra("province", provinces.get(position));
                 // Request code 1100 pairs with onActivityResult, which passes the area chosen
                 // there back to this activity's caller.
                 startActivityForResult(intent, 1100);
@@ -346,9 +344,9 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // pageName14 is the Umeng page label. Starting it in onResume and ending it in onPause
+        // pageTitle is the Umeng page label. Starting it in onResume and ending it in onPause
         // keeps each visit paired.
-        MobclickAgent.onPageEnd(pageName14);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
@@ -380,7 +378,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         searchView.clearFocus(); //防止搜索框自动获取焦点
-        MobclickAgent.onPageStart(pageName14);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String deviceId;
     private String code;
     private String password;
-    private final String pageName15 = "注册页";
+    private final String pageTitle = "注册页";
 
     /**
      * Converts the server's area list into db Area records stored as JSON under "userLocalData". A
@@ -82,17 +82,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             for (CityBean cityBean : list) {
                 Area area = new Area();
-                area.setAreaType(0);
+                area.setAreaType(Area.AREA_TYPE_OTHER_CITY);
                 area.setCid(cityBean.getId());
                 area.setAreaCode(cityBean.getArea_code());
                 area.setName(AreaNameUtil.getAreaName(getApplication(), Integer
                         .parseInt(cityBean.getArea_code())));
                 areas.add(area);
             }
-            String data = new Gson()
-                    .toJson(areas);
-            PrefsUtil.putString("userLocalData", data,
-                    getApplicationContext());
+            PrefsUtil.putString("userLocalData", new Gson().toJson(areas), getApplicationContext());
         }
         EventBus.getDefault().post(new RefreshEvent(2));
     }
@@ -275,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (password.length() < 6) {
             passwordInput.setError(getString(R.string.pws_notlength));
             passwordInput.requestFocus();
-        }else if (NetworkUtils.getNetworkType(this) == 0) {
+        }else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
         } else {
             // 开始注册
@@ -320,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (!DeviceUtils.isMobileNumber(mobile)) {
             mobileInput.setError(getString(R.string.mobile_error));
             mobileInput.requestFocus();
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         } else {
@@ -391,14 +388,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName15);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName15);
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 

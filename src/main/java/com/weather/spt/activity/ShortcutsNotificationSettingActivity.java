@@ -54,7 +54,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     private ProgressDialog progressDialog;
     private String areaName;
     private WarningInformationAdd warningAdd;
-    private final String pageName = "便捷预警设置页";
+    private final String pageTitle = "便捷预警设置页";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         // initData fills selectedItems and creates the API service. Without READ_PHONE_STATE it is
         // deferred to onRequestPermissionsResult; until then selectedItems stays empty and the
         // service null.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             //没有相应权限，直接返回
         } else {
             initData();
@@ -94,7 +94,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
             builder.setMessage("无法取得相应权限，是否获取权限？");
@@ -180,13 +180,13 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                         if (t instanceof ConnectException) {
                             NetworkUtils.showNetworkError();
                         }
-                        dismissProgress4();
+                        dismissProgressDialog();
                         showErrorDialog(1, "获取预警设置信息失败，请重试？", -1, -1, -1);
                     }
 
                     @Override
                     public void onResponse(Call<WarningInformationQuery> call, Response<WarningInformationQuery> response) {
-                        dismissProgress4();
+                        dismissProgressDialog();
                         // The status is read only after isSuccessful, so the body of an error
                         // reply is not touched.
                         if (response.isSuccessful() && response.body().getStatus() == 0) {
@@ -205,16 +205,16 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     }
 
     /**
-     * Only level is read. Level 0 gives one button that just dismisses the dialog. Any other value
+     * Only status is read. Status 0 gives one button that just dismisses the dialog. Any other value
      * gives close, which finishes the screen, and retry, which queries again with
      * closeAfterSuccess 0.
      */
-    private void showErrorDialog(int cancelable, String errorMessage, int cityName, int weatherType, int level) {
+    private void showErrorDialog(int type, String errorMessage, int position, int id, int status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle(errorMessage);
 
-        if (level == 0) {
+        if (status == 0) {
             builder.setNegativeButton(getString(R.string.clos), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -238,7 +238,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
 
     @Override
     protected void showProgress(String message) {
-        // Each call replaces the stored dialog, so dismissProgress4 closes only the latest one.
+        // Each call replaces the stored dialog, so dismissProgressDialog closes only the latest one.
         progressDialog = ProgressDialog.show(this, "温馨提示", message, true, false);
         progressDialog.show();
     }
@@ -246,7 +246,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     /**
      * Does nothing if no dialog was created or if it is already closed.
      */
-    private void dismissProgress4() {
+    private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -260,21 +260,20 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
         List<WarningInformationAdd> list = new ArrayList<>();
         // The upload call takes a list, but this screen always sends one area.
         list.add(warningAdd);
-        WarningApi myApiService = RetrofitClient.getRetrofit().create(WarningApi.class);
-        myApiService.addWarningSettings(userid, list)
+        RetrofitClient.getRetrofit().create(WarningApi.class).addWarningSettings(userid, list)
                 .enqueue(new Callback<ResponseResult>() {
                     @Override
                     public void onFailure(Call<ResponseResult> call, Throwable t) {
                         if (t instanceof ConnectException) {
                             NetworkUtils.showNetworkError();
                         }
-                        dismissProgress4();
+                        dismissProgressDialog();
                         loadingProgressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
-                        dismissProgress4();
+                        dismissProgressDialog();
                         loadingProgressBar.setVisibility(View.GONE);
                         // A non-2xx reply or a nonzero status only hides the progress indicators
                         // and leaves the screen open.
@@ -309,10 +308,10 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
                 // Items are "type-level" strings. "T-L" gives type getWeatherTypeCode("T") and level
                 // getWeatherLevelCode("L"). Parts after a second "-" are ignored, and an item without "-"
                 // is dropped.
-                String[] temp = alertType.split("-");
-                weather.setWeather_type(DeviceUtils.getWeatherTypeCode(temp[0]));
-                if (temp.length > 1) {
-                    weather.setWeather_level(DeviceUtils.getWeatherLevelCode(temp[1]));
+                String[] typeAndLevel = alertType.split("-");
+                weather.setWeather_type(DeviceUtils.getWeatherTypeCode(typeAndLevel[0]));
+                if (typeAndLevel.length > 1) {
+                    weather.setWeather_level(DeviceUtils.getWeatherLevelCode(typeAndLevel[1]));
                     weatherList.add(weather);
                 }
             }
@@ -348,8 +347,7 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      */
     private void initCheckBoxes() {
         selectedItems.clear();
-        WarningInformationQuery obj = AppState.warningInfo;
-        for (WarningInformationQuery.ListBean area : obj.getList()) {
+        for (WarningInformationQuery.ListBean area : AppState.warningInfo.getList()) {
             // Area codes are compared as integers, so "0101" matches 101. A non-numeric code
             // throws NumberFormatException.
             if (Integer.parseInt(area.getArea_code()) == areaCode) {
@@ -398,15 +396,15 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
      * duplicates.
      */
     private boolean containsItem(String data) {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < selectedItems.size(); i++) {
             if (data.equals(selectedItems.get(i))) {
-                flag = true;
+                found = true;
                 break;
             }
         }
 
-        return flag;
+        return found;
     }
 
     @Override
@@ -454,15 +452,15 @@ public class ShortcutsNotificationSettingActivity extends BaseActivity implement
     @Override
     public void onResume() {
         super.onResume();
-        // onPageStart and onPageEnd use the same pageName so that each visit is paired.
-        MobclickAgent.onPageStart(pageName);
+        // onPageStart and onPageEnd use the same pageTitle so that each visit is paired.
+        MobclickAgent.onPageStart(pageTitle);
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPageEnd(pageTitle);
         MobclickAgent.onPause(this);
     }
 }

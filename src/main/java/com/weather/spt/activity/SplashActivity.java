@@ -120,9 +120,9 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
                 }
 
                 String newVersion = jsonObject.optString("status");
-                JSONObject smartLockObj = jsonObject.optJSONObject("pic_ad");
-                if (null != smartLockObj) {
-                    WeatherBackgroundBean bean = new Gson().fromJson(smartLockObj.toString(), WeatherBackgroundBean.class);
+                JSONObject picAdObj = jsonObject.optJSONObject("pic_ad");
+                if (null != picAdObj) {
+                    WeatherBackgroundBean bean = new Gson().fromJson(picAdObj.toString(), WeatherBackgroundBean.class);
                     if (null != bean) {
 
                         // With no cached version or a different one, the new image is loaded. If
@@ -202,8 +202,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
     private RequestOptions buildOptions(String key, String version) {
         // The version is the cache signature, so a new version bypasses an image cached under the
         // old one.
-        RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(version)).encodeQuality(70);
-        return options;
+        return new RequestOptions().placeholder(R.drawable.bg_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(version)).encodeQuality(70);
     }
 
     class ImageLoadListener implements RequestListener {
@@ -220,7 +219,7 @@ public class SplashActivity extends AppCompatActivity implements AdPresenter.AdC
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
             return false;
         }
 
