@@ -50,14 +50,14 @@ public class WechatShare extends BroadcastReceiver {
             msg.setThumbImage(b);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
-            // Type 0 sends to scene 1 with the friend-circle title. Any other value sends to scene
-            // 0 with the message title.
+            // Type 0 sends to the timeline with the friend-circle title. Any other value sends to a
+            // chat with the message title.
             if(type == 0){
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 msg.title = context.getResources().getString(R.string.share_friendcycle_title);
             }
             else {
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 msg.title = context.getResources().getString(R.string.share_message_title);
             }
             req.message = msg;
