@@ -61,14 +61,14 @@ public class SearchActivity extends ActionBarActivity {
 			
 			if(listview != null){
 				switch(state){
-				// State 1 switches to edit mode and clears the list unless the user is mid-edit.
-				// State 2 is the keyboard-close case.
-				case 1:
+				// SHOW switches to edit mode and clears the list unless the user is mid-edit.
+				// HIDE is the keyboard-close case.
+				case KeyboardDetector.KEYBOARD_STATE_SHOW:
 					if(!listview.isEditing())
 						listview.resetList();
 					listview.changeMode(true);
 					break;
-				case 2:
+				case KeyboardDetector.KEYBOARD_STATE_HIDE:
 					//Delayed for 300ms to change mode (wait for Keyboard close Animation is done)
 					new Handler().postDelayed(new Runnable() {
 						@Override
