@@ -55,7 +55,7 @@ public class SearchActivity extends ActionBarActivity {
 	
 	private SearchHistory mSearchHistory = null;
 	
-	private KeyboardDetector.OnKeyboardStateChangeListener mKeyboardDetector = new KeyboardDetector.OnKeyboardStateChangeListener() {
+	private KeyboardDetector.OnKeyboardStateChangeListener mKeyboardStateListener = new KeyboardDetector.OnKeyboardStateChangeListener() {
 		@Override
 		public void onChange(int state) {
 			
@@ -119,7 +119,7 @@ public class SearchActivity extends ActionBarActivity {
 	 */
 	private void initListViews() {
 		listview.initListView(true, onSearchListener);
-		listview.setKeyboardDetector(mKeyboardDetector);
+		listview.setKeyboardDetector(mKeyboardStateListener);
 		
 		listview_2nd_layer.initListView(false, onSearchListener);
 		
