@@ -166,7 +166,7 @@ MainFragment.OnDecisionPointListener{
 			isSearch = intent.getBooleanExtra("intent_flag_from_search", false);
 			// A search intent always forces position 1, whatever position the intent gives.
 			if(isSearch){
-				navi_pos = 1;
+				navi_pos = DEF_POS_HIST;
 			}
 
 		}
@@ -324,7 +324,7 @@ MainFragment.OnDecisionPointListener{
 			int resultCode, Intent data) {
 		// Handles the result for request 10002. Setting isPush makes onResumeFragments call
 		// openWx(POS_WX_HIST1). Setting isSearch then makes that call use the returned areaid.
-		if (resultCode == RESULT_OK && requestCode == 10002 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == INTENT_STOP_SCHOOL && data != null) {
 			isPush = data.getBooleanExtra("intent_is_from_push", false);
 			areaid = data.getStringExtra("intent_flag_areaid");
 			isSearch = true;
