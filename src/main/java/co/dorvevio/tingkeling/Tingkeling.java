@@ -75,7 +75,7 @@ public class Tingkeling extends WeatherApplication {
 		super.onTrimMemory(level);
 	}
 	
-	public TencentLocation getLocatoin() {
+	public TencentLocation getLocation() {
 		return this.location;
 	}
 

@@ -148,7 +148,7 @@ public abstract class TingkelingBaseActivity extends ActionBarActivity implement
 		app = (Tingkeling) this.getApplication();
 		actionBar = getSupportActionBar();
 		fragmentManager = getSupportFragmentManager();
-		tl = app.getLocatoin();
+		tl = app.getLocation();
 		akey = app.getAkey();
 
 		isPush = false;
