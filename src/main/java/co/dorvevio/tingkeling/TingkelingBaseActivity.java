@@ -45,7 +45,7 @@ public abstract class TingkelingBaseActivity extends ActionBarActivity implement
 
 	/*	 变量*/
 	protected Intent openIntent = null;
-	protected TencentLocation tl;
+	protected TencentLocation location;
 	protected String akey;
 	protected String areaid;
 
@@ -148,7 +148,7 @@ public abstract class TingkelingBaseActivity extends ActionBarActivity implement
 		app = (Tingkeling) this.getApplication();
 		actionBar = getSupportActionBar();
 		fragmentManager = getSupportFragmentManager();
-		tl = app.getLocation();
+		location = app.getLocation();
 		akey = app.getAkey();
 
 		isPush = false;

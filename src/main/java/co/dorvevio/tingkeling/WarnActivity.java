@@ -64,9 +64,9 @@ public class WarnActivity extends TingkelingBaseActivity {
         Bundle bundle = new Bundle();
         // Coordinates are sent only when a location is known. Otherwise the fragment gets no
         // lat/lon keys.
-        if (tl != null) {
-            bundle.putDouble(INTENT_FLAG_LAT, tl.getLatitude());
-            bundle.putDouble(INTENT_FLAG_LON, tl.getLongitude());
+        if (location != null) {
+            bundle.putDouble(INTENT_FLAG_LAT, location.getLatitude());
+            bundle.putDouble(INTENT_FLAG_LON, location.getLongitude());
         }
         bundle.putString(INTENT_FLAG_AREA_ID, areaid);
         bundle.putString(INTENT_FLAG_AKEY, akey);
