@@ -84,7 +84,7 @@ public enum MenuType {
 		return iconResIdList[value];
 	}
 	
-	public int gettitleResId(){
+	public int getTitleResId(){
 		return titleStrList[value];
 	}
 	

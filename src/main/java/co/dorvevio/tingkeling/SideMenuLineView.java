@@ -53,7 +53,7 @@ public class SideMenuLineView extends FrameLayout implements View.OnTouchListene
 		if(title != null){
 			sidemenu_text.setText(title);
 		}else{
-			sidemenu_text.setText(menuType.gettitleResId());
+			sidemenu_text.setText(menuType.getTitleResId());
 		}
 		
 		sidemenu_icon.setImageResource(menuType.getIconResId());
