@@ -123,9 +123,9 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	private boolean isTranslucent() {
 		boolean translucent = false;
 		try {
-			Class<?> activityClass = Class.forName(
+			Class<?> styleableClass = Class.forName(
 				"com.android.internal.R$styleable");
-			Field windowField = activityClass.getField("Window");
+			Field windowField = styleableClass.getField("Window");
 			int[] stylableWindow = (int[]) windowField.get(null);
 			TypedArray ta = this.obtainStyledAttributes(stylableWindow);
 			Method isTranslucentMethod = ActivityInfo.class.getMethod(
