@@ -214,13 +214,13 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 						// The full user JSON is stored before unionid is read, so it is kept even
 						// if unionid is missing.
 						AppState.userInfo = jsonObject.toString();
-						JSONObject object = new JSONObject();
-						object.put("unionid",
+						JSONObject loginData = new JSONObject();
+						loginData.put("unionid",
 								jsonObject.getString("unionid"));
-						object.put("client_id", DeviceUtils.getClientId(
+						loginData.put("client_id", DeviceUtils.getClientId(
 								WXEntryActivity.this));
-						object.put("app_type", 2);
-						object.put("registration_id",
+						loginData.put("app_type", 2);
+						loginData.put("registration_id",
 							WeatherApplication.sdkManager.getRegistrationId(
 								WXEntryActivity.this
 							)
@@ -236,7 +236,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 						} else {
 							Intent intent = new Intent(WXEntryActivity.this,
 									TransitActivity.class);
-							intent.putExtra("data", object.toString());
+							intent.putExtra("data", loginData.toString());
 							startActivity(intent);
 							finish();
 						}
