@@ -79,13 +79,13 @@ public class DeviceId {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset.
             md5.update(macaddress.getBytes());
-            byte[] enclyptedHash = md5.digest();
+            byte[] hash = md5.digest();
 
             StringBuffer hexString = new StringBuffer();
 
             String h;
-            for (int i=0; i<enclyptedHash.length; i++) {
-                h = Integer.toHexString(0xFF & enclyptedHash[i]);
+            for (int i=0; i<hash.length; i++) {
+                h = Integer.toHexString(0xFF & hash[i]);
 
                 hexString.append(h);
 
