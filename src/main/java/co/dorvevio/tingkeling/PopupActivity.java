@@ -65,9 +65,8 @@ public class PopupActivity extends Activity {
 		iWeiboShareAPI = WeiboShareSDK.createWeiboAPI(PopupActivity.this, "YOUR_SINA_APP_KEY");
 
 		
-		boolean Weibo_isInstalled = iWeiboShareAPI.isWeiboAppInstalled();
         // The app is registered with Weibo only when the Weibo app is installed.
-        if(Weibo_isInstalled)
+        if(iWeiboShareAPI.isWeiboAppInstalled())
         {
         	iWeiboShareAPI.registerApp();
         }
