@@ -57,9 +57,9 @@ public class PopupActivity extends Activity {
 	
 
 	private void init_Weibo_Share() {
-		Oauth2AccessToken mAccessToken = SinaWeiboShare.readAccessToken(PopupActivity.this);
+		Oauth2AccessToken accessToken = SinaWeiboShare.readAccessToken(PopupActivity.this);
 		// A SinaWeiboShare is created only when the stored access token is not valid.
-		if(!mAccessToken.isSessionValid()){
+		if(!accessToken.isSessionValid()){
 			sinaWeiboShare = new SinaWeiboShare(this.getApplicationContext(), PopupActivity.this);
 		}
 		iWeiboShareAPI = WeiboShareSDK.createWeiboAPI(PopupActivity.this, "YOUR_SINA_APP_KEY");
