@@ -154,22 +154,22 @@ public class SinaWeiboShare {
 	private static final String KEY_EXPIRES_IN = "expires_in";
 	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 	
-	public void sendMessage(Context context, IWeiboShareAPI mWeiboShareAPI){
-		if (mWeiboShareAPI == null) return;
-    	if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
+	public void sendMessage(Context context, IWeiboShareAPI weiboShareAPI){
+		if (weiboShareAPI == null) return;
+    	if (weiboShareAPI.isWeiboAppSupportAPI()) {
             //判断客户端版本是否支持多条消息分享
-            int supportApiLevel = mWeiboShareAPI.getWeiboAppSupportAPI();
+            int supportApiLevel = weiboShareAPI.getWeiboAppSupportAPI();
             // Clients reporting API support below 10351 get a single-message request. Every other
             // case falls through to the multi-message request, including a client that does not
             // report API support at all.
             if (supportApiLevel < 10351) {
             	//分享单条微博消息
-            	sendSingleMessage(context, mWeiboShareAPI);
+            	sendSingleMessage(context, weiboShareAPI);
             	return;
             }
         }
     	//分享多条微博消息
-    	sendMultiMessage(context, mWeiboShareAPI);
+    	sendMultiMessage(context, weiboShareAPI);
     }
 	
 	/**
@@ -178,7 +178,7 @@ public class SinaWeiboShare {
 	 * @see #sendMultiMessage
 	 * @see #sendSingleMessage
 	 */
-	private void sendMultiMessage(Context context, IWeiboShareAPI mWeiboShareAPI) {
+	private void sendMultiMessage(Context context, IWeiboShareAPI weiboShareAPI) {
 		// 1. 初始化微博分享消息
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		
@@ -199,8 +199,8 @@ public class SinaWeiboShare {
 		}
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		if (mWeiboShareAPI != null){
-			mWeiboShareAPI.sendRequest(request);
+		if (weiboShareAPI != null){
+			weiboShareAPI.sendRequest(request);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class SinaWeiboShare {
 	 * 
 	 * @see {@link #sendMultiMessage}
 	 */
-	private void sendSingleMessage(Context context, IWeiboShareAPI mWeiboShareAPI) {
+	private void sendSingleMessage(Context context, IWeiboShareAPI weiboShareAPI) {
 		
 		// 1. 初始化微博的分享消息
 		WeiboMessage weiboMessage = new WeiboMessage();
@@ -226,8 +226,8 @@ public class SinaWeiboShare {
 		}
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		if (mWeiboShareAPI != null){
-			mWeiboShareAPI.sendRequest(request);
+		if (weiboShareAPI != null){
+			weiboShareAPI.sendRequest(request);
 		}
 	}
 	
