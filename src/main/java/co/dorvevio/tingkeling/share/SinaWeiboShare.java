@@ -183,12 +183,10 @@ public class SinaWeiboShare {
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		
 		// 设置文本
-		TextObject textObject = getTextObj(context);
-		weiboMessage.textObject = textObject;
+		weiboMessage.textObject = getTextObj(context);
 		
 		//设置图片
-		ImageObject imageObject = getImageObj(context);
-		weiboMessage.imageObject = imageObject;
+		weiboMessage.imageObject = getImageObj(context);
 	
 		// 2. 初始化从第三方到微博的消息请求
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
