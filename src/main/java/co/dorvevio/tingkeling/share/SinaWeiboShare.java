@@ -247,8 +247,8 @@ public class SinaWeiboShare {
 	private ImageObject getImageObj(Context context) {
 		ImageObject imageObject = new ImageObject();
 		//设置图片
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
-		imageObject.setImageObject(b);
+		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+		imageObject.setImageObject(icon);
 		return imageObject;
 	}
 }

@@ -46,8 +46,8 @@ public class WechatShare extends BroadcastReceiver {
             webpage.webpageUrl = context.getResources().getString(R.string.webpageurl);
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.description = context.getResources().getString(R.string.share_message_description);
-            Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
-            msg.setThumbImage(b);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+            msg.setThumbImage(icon);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             // Type 0 sends to the timeline with the friend-circle title. Any other value sends to a
