@@ -14,7 +14,7 @@ public class Telop2Res {
      * These maps are filled once when the class loads. They are public and mutable, so any caller
      * can change them for everyone.
      */
-    public static ArrayMap<String, Integer> telop2res = initD();
+    public static ArrayMap<String, Integer> telop2res = initMainBg();
     public static ArrayMap<Integer, Integer> telop2dayres = initDay();
     public static ArrayMap<Integer, Integer> telop2nightres = initNight();
 
@@ -23,7 +23,7 @@ public class Telop2Res {
      * 04, 07, 10, 13, 17, 18 and 20. A new return value in telop2num needs its own five keys here,
      * otherwise get returns null for that name.
      */
-    private static final ArrayMap<String, Integer> initD() {
+    private static final ArrayMap<String, Integer> initMainBg() {
         ArrayMap<String, Integer> d2 = new ArrayMap<>();
         d2.put("mainbg_00_00", R.drawable.mainbg_00_00);
         d2.put("mainbg_00_01", R.drawable.mainbg_00_01);
