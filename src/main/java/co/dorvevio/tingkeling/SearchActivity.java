@@ -55,20 +55,20 @@ public class SearchActivity extends ActionBarActivity {
 	
 	private SearchHistory mSearchHistory = null;
 	
-	private KeyboardDetector.OnKeyboardStateChangeListener mKeyboardDetector = new KeyboardDetector.OnKeyboardStateChangeListener() {
+	private KeyboardDetector.OnKeyboardStateChangeListener mKeyboardStateListener = new KeyboardDetector.OnKeyboardStateChangeListener() {
 		@Override
 		public void onChange(int state) {
 			
 			if(listview != null){
 				switch(state){
-				// State 1 switches to edit mode and clears the list unless the user is mid-edit.
-				// State 2 is the keyboard-close case.
-				case 1:
+				// SHOW switches to edit mode and clears the list unless the user is mid-edit.
+				// HIDE is the keyboard-close case.
+				case KeyboardDetector.KEYBOARD_STATE_SHOW:
 					if(!listview.isEditing())
 						listview.resetList();
 					listview.changeMode(true);
 					break;
-				case 2:
+				case KeyboardDetector.KEYBOARD_STATE_HIDE:
 					//Delayed for 300ms to change mode (wait for Keyboard close Animation is done)
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -119,7 +119,7 @@ public class SearchActivity extends ActionBarActivity {
 	 */
 	private void initListViews() {
 		listview.initListView(true, onSearchListener);
-		listview.setKeyboardDetector(mKeyboardDetector);
+		listview.setKeyboardDetector(mKeyboardStateListener);
 		
 		listview_2nd_layer.initListView(false, onSearchListener);
 		

@@ -154,22 +154,22 @@ public class SinaWeiboShare {
 	private static final String KEY_EXPIRES_IN = "expires_in";
 	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 	
-	public void sendMessage(Context context, IWeiboShareAPI mWeiboShareAPI){
-		if (mWeiboShareAPI == null) return;
-    	if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
+	public void sendMessage(Context context, IWeiboShareAPI weiboShareAPI){
+		if (weiboShareAPI == null) return;
+    	if (weiboShareAPI.isWeiboAppSupportAPI()) {
             //判断客户端版本是否支持多条消息分享
-            int supportApiLevel = mWeiboShareAPI.getWeiboAppSupportAPI();
+            int supportApiLevel = weiboShareAPI.getWeiboAppSupportAPI();
             // Clients reporting API support below 10351 get a single-message request. Every other
             // case falls through to the multi-message request, including a client that does not
             // report API support at all.
             if (supportApiLevel < 10351) {
             	//分享单条微博消息
-            	sendSingleMessage(context, mWeiboShareAPI);
+            	sendSingleMessage(context, weiboShareAPI);
             	return;
             }
         }
     	//分享多条微博消息
-    	sendMultiMessage(context, mWeiboShareAPI);
+    	sendMultiMessage(context, weiboShareAPI);
     }
 	
 	/**
@@ -178,17 +178,15 @@ public class SinaWeiboShare {
 	 * @see #sendMultiMessage
 	 * @see #sendSingleMessage
 	 */
-	private void sendMultiMessage(Context context, IWeiboShareAPI mWeiboShareAPI) {
+	private void sendMultiMessage(Context context, IWeiboShareAPI weiboShareAPI) {
 		// 1. 初始化微博分享消息
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		
 		// 设置文本
-		TextObject textObject = getTextObj(context);
-		weiboMessage.textObject = textObject;
+		weiboMessage.textObject = getTextObj(context);
 		
 		//设置图片
-		ImageObject imageObject = getImageObj(context);
-		weiboMessage.imageObject = imageObject;
+		weiboMessage.imageObject = getImageObj(context);
 	
 		// 2. 初始化从第三方到微博的消息请求
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
@@ -199,8 +197,8 @@ public class SinaWeiboShare {
 		}
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		if (mWeiboShareAPI != null){
-			mWeiboShareAPI.sendRequest(request);
+		if (weiboShareAPI != null){
+			weiboShareAPI.sendRequest(request);
 		}
 	}
 	
@@ -209,7 +207,7 @@ public class SinaWeiboShare {
 	 * 
 	 * @see {@link #sendMultiMessage}
 	 */
-	private void sendSingleMessage(Context context, IWeiboShareAPI mWeiboShareAPI) {
+	private void sendSingleMessage(Context context, IWeiboShareAPI weiboShareAPI) {
 		
 		// 1. 初始化微博的分享消息
 		WeiboMessage weiboMessage = new WeiboMessage();
@@ -226,8 +224,8 @@ public class SinaWeiboShare {
 		}
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		if (mWeiboShareAPI != null){
-			mWeiboShareAPI.sendRequest(request);
+		if (weiboShareAPI != null){
+			weiboShareAPI.sendRequest(request);
 		}
 	}
 	
@@ -249,8 +247,8 @@ public class SinaWeiboShare {
 	private ImageObject getImageObj(Context context) {
 		ImageObject imageObject = new ImageObject();
 		//设置图片
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
-		imageObject.setImageObject(b);
+		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+		imageObject.setImageObject(icon);
 		return imageObject;
 	}
 }
