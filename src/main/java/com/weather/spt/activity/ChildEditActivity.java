@@ -38,6 +38,7 @@ import com.weather.spt.bean.ChildrenBean;
 import com.weather.spt.bean.TXPoiAddressBean;
 import com.weather.spt.bean.UserHomeAndChildSchool;
 import com.weather.spt.common.BaseActivity;
+import com.weather.spt.db.Area;
 import com.weather.spt.region.RegionPicker;
 import com.weather.spt.presenter.AddHomePresenter;
 import com.weather.spt.util.BitmapUtil;
@@ -585,7 +586,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.child_edit_address:
                 Intent intent = new Intent(this, TXPoiKeywordSearchActivity.class);
-                intent.putExtra("areaType", 300); // the search screen reads the address hint with it
+                intent.putExtra("areaType", Area.AREA_TYPE_SCHOOL); // the search screen reads the address hint with it
                 // The current address is passed along only when it is not empty, so the search
                 // screen can start from it.
                 if(!addressView.getText().toString().equals(""))

@@ -104,28 +104,28 @@ public class EditPlaceActivity extends BaseActivity
         // Retyping it to 100 before the loop is what keeps it out of the results. An empty or null
         // list throws here.
         selfArea = rawList.get(0);
-        selfArea.setAreaType(100);
+        selfArea.setAreaType(Area.AREA_TYPE_POSITON);
         // Entries whose type is not 200, 300 or 0 are dropped. For example, raw [self, local A,
         // cloud C] becomes [C, school placeholder, school placeholder, A, local placeholder].
         for (Area area : rawList) {
-            if (area.getAreaType() != 100) {
-                if (area.getAreaType() == 200) areaCloud.add(area);
-                if (area.getAreaType() == 300) areaFamily.add(area);
-                if (area.getAreaType() == 0) areaLocal.add(area);
+            if (area.getAreaType() != Area.AREA_TYPE_POSITON) {
+                if (area.getAreaType() == Area.AREA_TYPE_HOME) areaCloud.add(area);
+                if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) areaFamily.add(area);
+                if (area.getAreaType() == Area.AREA_TYPE_OTHER_CITY) areaLocal.add(area);
             }
         }
-        if (areaCloud.size() == 0) areaCloud.add(createPlaceholder(200));
+        if (areaCloud.size() == 0) areaCloud.add(createPlaceholder(Area.AREA_TYPE_HOME));
         // This pads the school group to at least two entries. With exactly one cloud entry, the
         // schools then sit at indices 1 and 2, which are the fixed slots that the update and
         // removal code writes to.
         if (areaFamily.size() < 2) {
             int diff = 2 - areaFamily.size();
-            for (int i = 0; i < diff; i++) areaFamily.add(createPlaceholder(300));
+            for (int i = 0; i < diff; i++) areaFamily.add(createPlaceholder(Area.AREA_TYPE_SCHOOL));
         }
         // The local placeholder is always last, so new local areas go in at size() - 1, just
         // before it. Placeholders are always added, so the result is never empty and index 0
         // always exists for the first fetch.
-        areaLocal.add(createPlaceholder(0));
+        areaLocal.add(createPlaceholder(Area.AREA_TYPE_OTHER_CITY));
         results.addAll(areaCloud);
         results.addAll(areaFamily);
         results.addAll(areaLocal);
@@ -154,12 +154,12 @@ public class EditPlaceActivity extends BaseActivity
                     }
                     // Only self-location and local entries block the add. A matching cloud or
                     // school entry does not.
-                    if (area.getAreaType() == 100 && !area.isPlaceholderArea() && isDup) {
+                    if (area.getAreaType() == Area.AREA_TYPE_POSITON && !area.isPlaceholderArea() && isDup) {
                         Toast.makeText(EditPlaceActivity.this, getString(R.string.add_city_repeat2), Toast.LENGTH_LONG).show();
                         return true;
                     }
 
-                    if (area.getAreaType() == 0 && !area.isPlaceholderArea() && isDup) {
+                    if (area.getAreaType() == Area.AREA_TYPE_OTHER_CITY && !area.isPlaceholderArea() && isDup) {
                         Toast.makeText(EditPlaceActivity.this, getString(R.string.add_city_repeat) + "  "
                                 + areas.get(i).getName(), Toast.LENGTH_LONG).show();
                         return true;
@@ -214,7 +214,7 @@ public class EditPlaceActivity extends BaseActivity
                     if (!DeviceUtils.isNetworkAvailable(EditPlaceActivity.this)) {
                         Toast.makeText(EditPlaceActivity.this, "请连接到网络", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (area.getAreaType() == 200) { // 云区域
+                        if (area.getAreaType() == Area.AREA_TYPE_HOME) { // 云区域
                             if(!PrefsUtil.getBoolean("isLogin", false, getApplication())) {
                                 startActivity(new Intent(EditPlaceActivity.this, LoginActivity.class));
                             } else {
@@ -224,7 +224,7 @@ public class EditPlaceActivity extends BaseActivity
                                 startActivityForResult(intent, 1102);
                             }
 
-                        } else if (area.getAreaType() == 300) { // 学校区域
+                        } else if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) { // 学校区域
                             if(!PrefsUtil.getBoolean("isLogin", false, getApplication())) {
                                 startActivity(new Intent(EditPlaceActivity.this, LoginActivity.class));
                             } else {
@@ -236,12 +236,12 @@ public class EditPlaceActivity extends BaseActivity
                                     tmpPosition = position - 1;
                                 }
                                 Intent intent = new Intent(getActivity(), ChildEditActivity.class);
-                                intent.putExtra("areaType", 300);
+                                intent.putExtra("areaType", Area.AREA_TYPE_SCHOOL);
                                 intent.putExtra("operType", 1105);
                                 intent.putExtra("chlidNo", tmpPosition); // 第几个学校
                                 startActivityForResult(intent, 1103);
                             }
-                        } else if (area.getAreaType() == 0) { // 本地区域
+                        } else if (area.getAreaType() == Area.AREA_TYPE_OTHER_CITY) { // 本地区域
                             Intent intent = new Intent(EditPlaceActivity.this, PlaceSearchActivity.class);
                             startActivityForResult(intent, 1100);
                         }
@@ -260,9 +260,9 @@ public class EditPlaceActivity extends BaseActivity
                         intent.putExtra("selectCityView", (position - offset + 1));
                         setResult(RESULT_OK, intent);
                         EditPlaceActivity.this.finish();
-                    } else if (area.getAreaType() == 300) { // edit mode: edit or delete this school's child
+                    } else if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) { // edit mode: edit or delete this school's child
                         Intent intent = new Intent(getActivity(), ChildEditActivity.class);
-                        intent.putExtra("areaType", 300);
+                        intent.putExtra("areaType", Area.AREA_TYPE_SCHOOL);
                         intent.putExtra("operType", 1106);
                         intent.putExtra("chlidNo", position);
                         startActivityForResult(intent, 1103);
@@ -357,12 +357,12 @@ public class EditPlaceActivity extends BaseActivity
                 showContent(true);
             }
         } else if(state.equals(stateUpdate)) { // update area from cloud/school selection
-            if (area.getAreaType() == 200) {
+            if (area.getAreaType() == Area.AREA_TYPE_HOME) {
                 areas.set(0, area);
                 weathers.set(0, weatherData);
                 placeAdapter.updateItem(0, weatherData);
                 showContent(true);
-            } else if(area.getAreaType() == 300) {
+            } else if(area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
                 // childIndex is the field set in onActivityResult before this query was started. A
                 // value of 1 maps to slot 1, and any other value maps to slot 2.
                 int index = (childIndex == 1) ? 1 : 2;
@@ -433,7 +433,7 @@ public class EditPlaceActivity extends BaseActivity
                 currentArea = new Area();
                 currentArea.setName(city.getArea().getAreaName());
                 currentArea.setAreaCode(String.valueOf(city.getArea().getAreaId()));
-                currentArea.setAreaType(0); // 本地区域
+                currentArea.setAreaType(Area.AREA_TYPE_OTHER_CITY); // 本地区域
                 weatherPresenter.queryWeather(currentArea);
             }
         } else if(requestCode == 1102 && resultCode == RESULT_OK) {
@@ -447,7 +447,7 @@ public class EditPlaceActivity extends BaseActivity
                 currentArea.setAreaCode(poiAddress.getAdcode());
                 currentArea.setLng(poiAddress.getLongitude());
                 currentArea.setLat(poiAddress.getLatitude());
-                currentArea.setAreaType(200); // cloud area
+                currentArea.setAreaType(Area.AREA_TYPE_HOME); // cloud area
                 weatherPresenter.queryWeather(currentArea);
             }
             // SchoolChangeEvent (MainActivity rebuilds its home and school pages) is posted even when
@@ -460,7 +460,7 @@ public class EditPlaceActivity extends BaseActivity
                 WeatherBean weatherBean = new WeatherBean();
                 Area area = new Area();
                 area.setPlaceholderArea(true);
-                area.setAreaType(300);
+                area.setAreaType(Area.AREA_TYPE_SCHOOL);
                 childIndex = data.getIntExtra("chlidNo", 1);
                 int index = (childIndex == 1) ? 1 : 2;
                 // Removing school 1 while slot 2 holds a real school moves that school up to slot
@@ -499,7 +499,7 @@ public class EditPlaceActivity extends BaseActivity
                     // value without a comma throws at the index 1 split.
                     currentArea.setLng(childrenBean.getSchool_lnglat().split(",")[0]);
                     currentArea.setLat(childrenBean.getSchool_lnglat().split(",")[1]);
-                    currentArea.setAreaType(300); // school
+                    currentArea.setAreaType(Area.AREA_TYPE_SCHOOL); // school
                     weatherPresenter.queryWeather(currentArea);
                 }
                 EventBus.getDefault().post(new SchoolChangeEvent());

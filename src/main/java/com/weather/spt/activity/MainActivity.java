@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The duplicate check for adds looks only at areaType 0 entries, so a home or
                 // school page with the same code does not block adding it as a normal city.
                 for (Area city : cityList) {
-                    if (city.getAreaType() == 0 && city.getAreaCode().equals(area.getAreaCode())) {
+                    if (city.getAreaType() == Area.AREA_TYPE_OTHER_CITY && city.getAreaCode().equals(area.getAreaCode())) {
                         existed = true;
                     }
                 }
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<Area> homeAndSchoolAreas = buildHomeAndChildAreas();
         List<Area> localAreas = new ArrayList<Area>();
         for (Area area : cityList) {
-            if (area.getAreaType() == 0) {
+            if (area.getAreaType() == Area.AREA_TYPE_OTHER_CITY) {
                 localAreas.add(area);
             }
         }
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The location entry (index 0) and home (200) and school (300) entries are left
                 // out, since those are rebuilt from HomeAndSchoolBean and the location on each
                 // load.
-                if (city.getAreaType() != 200 && city.getAreaType() != 300) {
+                if (city.getAreaType() != Area.AREA_TYPE_HOME && city.getAreaType() != Area.AREA_TYPE_SCHOOL) {
                     userAreas.add(city);
                 }
             }
@@ -1939,7 +1939,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // "113.34" and lat "23.16".
                 homeArea.setLng(home.getHome_lnglat().split(",")[0]);
                 homeArea.setLat(home.getHome_lnglat().split(",")[1]);
-                homeArea.setAreaType(200);
+                homeArea.setAreaType(Area.AREA_TYPE_HOME);
                 schoolAreas.add(homeArea);
             }
             // At most three children are used (i = 0, 1, 2). Only the first home is used.
@@ -1951,7 +1951,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 schoolArea.setName(childrenBean.getChild_school());
                 schoolArea.setLng(childrenBean.getSchool_lnglat().split(",")[0]);
                 schoolArea.setLat(childrenBean.getSchool_lnglat().split(",")[1]);
-                schoolArea.setAreaType(300);
+                schoolArea.setAreaType(Area.AREA_TYPE_SCHOOL);
                 schoolAreas.add(schoolArea);
 
             }
