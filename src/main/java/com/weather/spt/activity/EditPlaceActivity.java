@@ -104,11 +104,11 @@ public class EditPlaceActivity extends BaseActivity
         // Retyping it to 100 before the loop is what keeps it out of the results. An empty or null
         // list throws here.
         selfArea = rawList.get(0);
-        selfArea.setAreaType(Area.AREA_TYPE_POSITON);
+        selfArea.setAreaType(Area.AREA_TYPE_POSITION);
         // Entries whose type is not 200, 300 or 0 are dropped. For example, raw [self, local A,
         // cloud C] becomes [C, school placeholder, school placeholder, A, local placeholder].
         for (Area area : rawList) {
-            if (area.getAreaType() != Area.AREA_TYPE_POSITON) {
+            if (area.getAreaType() != Area.AREA_TYPE_POSITION) {
                 if (area.getAreaType() == Area.AREA_TYPE_HOME) areaCloud.add(area);
                 if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) areaFamily.add(area);
                 if (area.getAreaType() == Area.AREA_TYPE_OTHER_CITY) areaLocal.add(area);
@@ -154,7 +154,7 @@ public class EditPlaceActivity extends BaseActivity
                     }
                     // Only self-location and local entries block the add. A matching cloud or
                     // school entry does not.
-                    if (area.getAreaType() == Area.AREA_TYPE_POSITON && !area.isPlaceholderArea() && isDup) {
+                    if (area.getAreaType() == Area.AREA_TYPE_POSITION && !area.isPlaceholderArea() && isDup) {
                         Toast.makeText(EditPlaceActivity.this, getString(R.string.add_city_repeat2), Toast.LENGTH_LONG).show();
                         return true;
                     }

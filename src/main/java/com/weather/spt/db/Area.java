@@ -10,7 +10,7 @@ import org.xutils.db.annotation.Table;
 public class Area implements Parcelable, java.io.Serializable {
 
     public static final int AREA_TYPE_OTHER_CITY = 0;
-    public static final int AREA_TYPE_POSITON = 100;
+    public static final int AREA_TYPE_POSITION = 100;
     public static final int AREA_TYPE_HOME = 200;
     public static final int AREA_TYPE_SCHOOL = 300;
     public static final int AREA_TYPE_SCHOOL_ONE = 399;

@@ -780,7 +780,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
         // Tab highlight uses 100 for the home page, otherwise the area type. Other types keep the
         // layout's icons.
         if (isHomePage) {
-            updateTabIcons(Area.AREA_TYPE_POSITON);
+            updateTabIcons(Area.AREA_TYPE_POSITION);
         } else if (area.getAreaType() == Area.AREA_TYPE_HOME) {
             updateTabIcons(Area.AREA_TYPE_HOME);
         } else if (area.getAreaType() == Area.AREA_TYPE_SCHOOL) {
@@ -1141,7 +1141,7 @@ public class HomeWeatherFragment3 extends BaseFragment implements SwipeRefreshLa
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_press);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_normal);
             schoolTabImage.setBackgroundResource(R.mipmap.ic_tab_no_school_gray_normal);
-        } else if (from == Area.AREA_TYPE_POSITON) {
+        } else if (from == Area.AREA_TYPE_POSITION) {
             homeTabImage.setBackgroundResource(R.mipmap.ic_tab_home_normal);
             locationTabImage.setBackgroundResource(R.mipmap.ic_tab_location_press);
         } else if (from == Area.AREA_TYPE_SCHOOL) {
