@@ -84,7 +84,7 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
         } else if (!DeviceUtils.isValidMobile(mobile)) {
             mobileEditText.setError(getString(R.string.mobile_error));
             mobileEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(BindingMobileActivity.this) == 0) {
+        } else if (NetworkUtils.getNetworkType(BindingMobileActivity.this) == NetworkUtils.NETWORK_NONE) {
             loadingProgressBar.setVisibility(View.GONE);
             Toast.makeText(BindingMobileActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 
@@ -129,7 +129,7 @@ public class BindingMobileActivity extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(vcode)) {
             codeEditText.setError(getString(R.string.vcode_nonull));
             codeEditText.requestFocus();
-        } else if (NetworkUtils.getNetworkType(BindingMobileActivity.this) == 0) {
+        } else if (NetworkUtils.getNetworkType(BindingMobileActivity.this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(BindingMobileActivity.this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);

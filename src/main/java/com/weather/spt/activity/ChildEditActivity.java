@@ -247,7 +247,7 @@ public class ChildEditActivity extends BaseActivity implements View.OnClickListe
 
         String sex = maleRadio.isChecked() ? "0" : "1";
         // Network type 0 counts as offline. Only a toast is shown and no request is made.
-        if (NetworkUtils.getNetworkType(this) == 0) {
+        if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             Toast.makeText(this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();
 
         } else {

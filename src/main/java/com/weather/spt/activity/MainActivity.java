@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void uploadPhoneInfo() {
-        if (NetworkUtils.getNetworkType(this) != 0 && PrefsUtil.getBoolean("isLogin", false, getActivity())) {
+        if (NetworkUtils.getNetworkType(this) != NetworkUtils.NETWORK_NONE && PrefsUtil.getBoolean("isLogin", false, getActivity())) {
             userInfoPresenter.uploadPhoneInfo(PrefsUtil.getString("mobile", this), DeviceUtils.getDeviceId(this), PrefsUtil.getString("token", this));
         }
     }
