@@ -1066,8 +1066,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A selected index of 0 means the location page, which triggers a fresh
-        // fix instead of a jump.
+        // A selected index of 0 means the location page, which triggers a fresh fix instead of a
+        // jump.
         if (requestCode == 1100 && resultCode == RESULT_OK) {
             int currentItem = data.getIntExtra("selectCityView", 0);
             if (currentItem != 0) {
